@@ -106,7 +106,7 @@ class ThingsListViewModel : ViewModel() {
         // 1700000000000 becomes 1700000000.
         val query = realm.where(Activity::class.java)
                 .equalTo("thingId", thing.id)
-                .greaterThanOrEqualTo("date", Utils.startOfToday.time.time / 1000)
+                .greaterThanOrEqualTo("date", Utils.getStartOfToday().time.time / 1000)
 
         return (if (activityTypeId != -1) query.equalTo("activityTypeId", activityTypeId) else query).count()
     }
