@@ -109,7 +109,7 @@ public class MapView extends FrameLayout {
 
     @Override protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        if (hasSize() && map.hasMapLoadedCallback()) handler.post(map::deliverMapLoaded);
+        if (right > left && bottom > top && map.hasMapLoadedCallback()) handler.post(map::deliverMapLoaded);
     }
 
     // ---- drawing

@@ -1,0 +1,17 @@
+// Stand-in for Realm (io.realm): an in-memory database for running the app under Robolectric,
+// where the real Realm (a native library built for Android devices) cannot load.
+package io.realm;
+
+public enum Case {
+    SENSITIVE(true), INSENSITIVE(false);
+
+    private final boolean value;
+
+    Case(boolean value) {
+        this.value = value;
+    }
+
+    public boolean getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Realm (io.realm): an in-memory database for running the app under Robolectric,
+// where the real Realm (a native library built for Android devices) cannot load.
+package io.realm;
+
+import androidx.annotation.Nullable;
+
+public interface RealmObjectChangeListener<T extends RealmModel> {
+    void onChange(T t, @Nullable ObjectChangeSet changeSet);
+}
