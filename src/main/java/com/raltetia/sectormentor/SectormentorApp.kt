@@ -29,7 +29,7 @@ class SectormentorApp : Application() {
         // Production is written only when no URL is stored yet, so a previously chosen server is
         // kept across restarts.
         if (dataStore.nullableServerUrl == null) {
-            dataStore.serverUrl = SERVER_PRODUCTION
+            dataStore.setServerUrl(SERVER_PRODUCTION)
         }
     }
 

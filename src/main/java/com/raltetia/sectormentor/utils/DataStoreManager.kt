@@ -17,17 +17,17 @@ import kotlinx.coroutines.runBlocking
  */
 class DataStoreManager(private val context: Context) {
 
-    private val activeFarmIdKey = intPreferencesKey("dataStoreActiveFarmId")
-    private val serverUrlKey = stringPreferencesKey("dataStoreServerUrl")
-    private val optimisePhotosKey = booleanPreferencesKey("dataStoreOptimisePhotos")
-    private val lastUpdateKey = longPreferencesKey("dataStoreLastUpdate")
+    internal val activeFarmIdKey = intPreferencesKey("dataStoreActiveFarmId")
+    internal val serverUrlKey = stringPreferencesKey("dataStoreServerUrl")
+    internal val optimisePhotosKey = booleanPreferencesKey("dataStoreOptimisePhotos")
+    internal val lastUpdateKey = longPreferencesKey("dataStoreLastUpdate")
 
-    private val expandedBlocksKey = stringSetPreferencesKey("dataStoreExpandedBlocks")
-    private val expandedSamplesKey = stringSetPreferencesKey("dataStoreExpandedSamples")
-    private val lastUsernameKey = stringPreferencesKey("dataStoreLastUsername")
-    private val mapShowMarkersKey = booleanPreferencesKey("dataStoreMapShowMarkers")
-    private val mapShowBlocksKey = booleanPreferencesKey("dataStoreMapShowBlocks")
-    private val showHelpGuideKey = booleanPreferencesKey("dataStoreShowHelpGuide")
+    internal val expandedBlocksKey = stringSetPreferencesKey("dataStoreExpandedBlocks")
+    internal val expandedSamplesKey = stringSetPreferencesKey("dataStoreExpandedSamples")
+    internal val lastUsernameKey = stringPreferencesKey("dataStoreLastUsername")
+    internal val mapShowMarkersKey = booleanPreferencesKey("dataStoreMapShowMarkers")
+    internal val mapShowBlocksKey = booleanPreferencesKey("dataStoreMapShowBlocks")
+    internal val showHelpGuideKey = booleanPreferencesKey("dataStoreShowHelpGuide")
 
     /**
      * Runs on every construction, so Hawk must already be initialised before this class is
@@ -340,4 +340,35 @@ class DataStoreManager(private val context: Context) {
             }
         }
     }
+
+    // The same values as properties, the form most callers use (JVM names apart from the functions).
+    var activeFarmId: Int
+        @JvmName("activeFarmIdProperty") get() = getActiveFarmId()
+        @JvmName("activeFarmIdProperty") set(value) = setActiveFarmId(value)
+    val nullableActiveFarmId: Int?
+        @JvmName("nullableActiveFarmIdProperty") get() = getNullableActiveFarmId()
+    val nullableServerUrl: String?
+        @JvmName("nullableServerUrlProperty") get() = getNullableServerUrl()
+    var optimisePhotos: Boolean
+        @JvmName("optimisePhotosProperty") get() = getOptimisePhotos()
+        @JvmName("optimisePhotosProperty") set(value) = setOptimisePhotos(value)
+    val nullableLastUpdate: Long?
+        @JvmName("nullableLastUpdateProperty") get() = getNullableLastUpdate()
+    var expandedBlocks: Set<String>
+        @JvmName("expandedBlocksProperty") get() = getExpandedBlocks()
+        @JvmName("expandedBlocksProperty") set(value) = setExpandedBlocks(value)
+    var expandedSamples: Set<String>
+        @JvmName("expandedSamplesProperty") get() = getExpandedSamples()
+        @JvmName("expandedSamplesProperty") set(value) = setExpandedSamples(value)
+    val nullableLastUsername: String?
+        @JvmName("nullableLastUsernameProperty") get() = getNullableLastUsername()
+    var mapShowMarkers: Boolean
+        @JvmName("mapShowMarkersProperty") get() = getMapShowMarkers()
+        @JvmName("mapShowMarkersProperty") set(value) = setMapShowMarkers(value)
+    var mapShowBlocks: Boolean
+        @JvmName("mapShowBlocksProperty") get() = getMapShowBlocks()
+        @JvmName("mapShowBlocksProperty") set(value) = setMapShowBlocks(value)
+    var showHelpGuide: Boolean
+        @JvmName("showHelpGuideProperty") get() = getShowHelpGuide()
+        @JvmName("showHelpGuideProperty") set(value) = setShowHelpGuide(value)
 }

@@ -110,8 +110,8 @@ class ActivitiesFragment
         adapter = ActivitiesAdapter(realm)
 
         // Set the listener for clicks on the Activity and add the context
-        adapter.setListener(this)
-        adapter.setContext(requireContext())
+        adapter.listener = this
+        adapter.context = requireContext()
 
         // Assign the LayoutManager and the adapter for the RecyclerView
         val layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
@@ -122,7 +122,7 @@ class ActivitiesFragment
         vm.setActivities(currentSearchQuery)
         // The !! throws if activities still holds null, so setActivities has to run first. Later
         // changes reach the adapter only through the observer below.
-        adapter.setData(vm.activities.value!!)
+        adapter.data = vm.activities.value!!
         vm.activities.observe(viewLifecycleOwner) {
             adapter.updateData(it)
             // The placeholder follows the adapter's data after every update, so it shows whenever

@@ -749,8 +749,8 @@ class ActivityDetailActivity : BaseActivity(), TimePickerDialog.OnTimeSetListene
 
                     // Show the options that the user can pick_from
                     optionsAdapter = ActivityDetailOptionsAdapter()
-                    optionsAdapter!!.setListener(this)
-                    optionsAdapter!!.setData(activityOptions)
+                    optionsAdapter!!.listener = this
+                    optionsAdapter!!.data = activityOptions
                     binding.inlineOptionsList.layoutManager =
                         LinearLayoutManager(this, RecyclerView.VERTICAL, false)
                     val dividerItemDecoration =

@@ -42,7 +42,7 @@ class AddActivityListActivity : BaseActivity(), AddActivityListClickListener {
             if (savedInstanceState.containsKey("thingID")) {
                 vm.thingId = savedInstanceState.getInt("thingID")
             } else {
-                vm.setThingIdsList(
+                vm.thingIdsList = (
                     savedInstanceState.getIntArray(
                         "thingIDList"
                     )
@@ -55,7 +55,7 @@ class AddActivityListActivity : BaseActivity(), AddActivityListClickListener {
             if (bundle.containsKey("thingID")) {
                 vm.thingId = bundle.getInt("thingID")
             } else {
-                vm.setThingIdsList(bundle.getIntArray("thingIDList"))
+                vm.thingIdsList = bundle.getIntArray("thingIDList")
             }
         }
 

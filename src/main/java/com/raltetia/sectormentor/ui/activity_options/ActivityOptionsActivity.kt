@@ -54,7 +54,7 @@ class ActivityOptionsActivity : BaseActivity(), SearchView.OnQueryTextListener {
 
         // Must run after activityTypeId is set, since the view model throws if it is read before
         // then.
-        onActivityOptionsLoaded(vm.getActivityOptions(getRealm()))
+        onActivityOptionsLoaded(vm.getActivityOptions(realm))
 
         // on back pressed handler
         onBackPressedDispatcher.addCallback(this, object: OnBackPressedCallback(true) {
@@ -99,7 +99,7 @@ class ActivityOptionsActivity : BaseActivity(), SearchView.OnQueryTextListener {
     override fun onQueryTextChange(query: String): Boolean {
         // Every keystroke builds a new adapter from the filtered list. Returning false leaves the
         // SearchView's default handling in place.
-        onActivityOptionsLoaded(vm.getActivityOptions(getRealm(), query))
+        onActivityOptionsLoaded(vm.getActivityOptions(realm, query))
         return false
     }
 

@@ -64,13 +64,13 @@ class BlocksListFragment : Fragment(), androidx.appcompat.widget.SearchView.OnQu
         dataStore = DataStoreManager(requireContext())
         // The farm id must be set before the first getBlocks call so the query is scoped to the
         // active farm.
-        vm.setFarmId(dataStore.activeFarmId)
+        vm.farmId = dataStore.activeFarmId
 
         binding.addActivityForMultipleBlocksBtn.setOnClickListener {
             onAddActivityForMultipleBlocksBtnClicked()
         }
         adapter = BlocksListAdapter(vm, realm)
-        adapter.setListener(this)
+        adapter.listener = this
         binding.recyclerView.layoutManager = LinearLayoutManager(
             context, RecyclerView.VERTICAL, false
         )
@@ -248,7 +248,7 @@ class BlocksListFragment : Fragment(), androidx.appcompat.widget.SearchView.OnQu
         changeItemVisibility(true, newBlockOrSampleItem!!)
 
         //reset
-        adapter.setSelectedList(ArrayList())
+        adapter.selectedList = ArrayList()
         adapter.setSelectionMultiple(false)
         // Rebinds every row so each one redraws its selection state.
         adapter.notifyItemRangeChanged(0, adapter.itemCount)
@@ -268,7 +268,7 @@ class BlocksListFragment : Fragment(), androidx.appcompat.widget.SearchView.OnQu
             changeItemVisibility(false, closeItem!!)
         }
         // Multiple selection always starts from an empty list.
-        adapter.setSelectedList(ArrayList())
+        adapter.selectedList = ArrayList()
 
         adapter.setSelectionMultiple(true)
         adapter.notifyItemRangeChanged(0, adapter.itemCount)

@@ -523,7 +523,7 @@ open class HomeActivity : BaseActivity() {
                 // User has done a successful sync before successfully syncing now.
                 mapFragment.saveMapCameraPosition()
             }
-            dataStore.lastUpdate = syncTimestamp
+            dataStore.setLastUpdate(syncTimestamp)
             onSyncCompleted(true)
         } else {
             // Only the first error is shown. isSyncing stays true until the dialog button calls

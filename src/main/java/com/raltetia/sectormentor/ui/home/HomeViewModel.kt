@@ -96,7 +96,7 @@ class HomeViewModel : ViewModel() {
     fun cleanDatabaseClicked(realm: Realm) {
         Timber.i("Cleaning database...")
 
-        Utils.deleteFarmsData(context, realm, listener.getDataStore())
+        Utils.deleteFarmsData(context, realm, listener.dataStore)
     }
 
     fun beginSync(realm: Realm, syncStartDate: Date) {
@@ -853,13 +853,13 @@ class HomeViewModel : ViewModel() {
     fun cleanDatastoreExpandedCategories(realm: Realm) {
         // Expanded category names are pruned to those still present for the active farm. The same
         // logic runs separately for THING and SAMPLE categories.
-        val activeFarm = Utils.getActiveFarm(realm, listener.getDataStore().activeFarmId)
+        val activeFarm = Utils.getActiveFarm(realm, listener.dataStore.activeFarmId)
         val categories = realm.where(ActivityTypeCategory::class.java).equalTo("farmId", activeFarm.id).findAll()
 
         for (type in arrayListOf("THING", "SAMPLE")) {
             val expandedCategories = when (type) {
-                "THING" -> listener.getDataStore().expandedBlocks
-                "SAMPLE" -> listener.getDataStore().expandedSamples
+                "THING" -> listener.dataStore.expandedBlocks
+                "SAMPLE" -> listener.dataStore.expandedSamples
                 else -> setOf<String>()
             }
 
@@ -884,8 +884,8 @@ class HomeViewModel : ViewModel() {
             }
 
             when (type) {
-                "THING" -> listener.getDataStore().setExpandedBlocks(newExpandedCategories)
-                "SAMPLE" -> listener.getDataStore().setExpandedSamples(newExpandedCategories)
+                "THING" -> listener.dataStore.setExpandedBlocks(newExpandedCategories)
+                "SAMPLE" -> listener.dataStore.setExpandedSamples(newExpandedCategories)
             }
         }
     }

@@ -39,8 +39,8 @@ class LoginActivity : BaseActivity() {
 
         // The view model gets this activity as its listener, so its results arrive through the
         // public methods below.
-        vm.setListener(this)
-        vm.setInteractor(LoginInteractor())
+        vm.listener = this
+        vm.interactor = LoginInteractor()
 
         // If server is updated then show the appropriate message
         val extras = intent.extras

@@ -112,7 +112,7 @@ class HomeMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnInfoWindowCl
         val root: View = binding.root
         dataStore = DataStoreManager(requireContext())
         // The farm id must be set before the view model runs any of the queries below.
-        vm.setFarmId(dataStore.activeFarmId)
+        vm.farmId = dataStore.activeFarmId
 
         setupToolbar()
 

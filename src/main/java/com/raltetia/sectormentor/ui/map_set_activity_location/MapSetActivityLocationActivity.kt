@@ -212,7 +212,7 @@ class MapSetActivityLocationActivity : BaseActivity(), OnMapReadyCallback, Activ
         }
 
         // If there are known boundaries, then add a polygon so the user can see which boundary they are in
-        val block = vm.getBlock(getRealm())
+        val block = vm.getBlock(realm)
         // With no boundaries, no polygon is added.
         if (block.boundaries.size != 0) {
             val mapPolygonOptions: PolygonOptions = PolygonOptions().strokeColor(getColor(R.color.mapBlockSelectedStroke)).strokeWidth(6f)

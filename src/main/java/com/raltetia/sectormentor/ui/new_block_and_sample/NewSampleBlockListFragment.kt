@@ -37,7 +37,7 @@ class NewSampleBlockListFragment : BottomSheetDialogFragment() {
         super.onCreate(savedInstanceState)
         dataStore = DataStoreManager(requireContext())
         // Sets the farm before getAllBlocks runs in onViewCreated.
-        vm.setFarmId(dataStore.activeFarmId)
+        vm.farmId = dataStore.activeFarmId
         // The sheet must be shown as a child of a fragment implementing
         // NewSampleBlockListCallback, otherwise creation fails with ClassCastException.
         if (parentFragment is NewSampleBlockListCallback) {

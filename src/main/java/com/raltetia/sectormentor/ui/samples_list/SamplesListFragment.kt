@@ -68,7 +68,7 @@ class SamplesListFragment : Fragment(), SearchView.OnQueryTextListener, NewBlock
 
         dataStore = DataStoreManager(requireContext())
         // The view model gets the active farm before the first load below.
-        vm.setFarmId(dataStore.activeFarmId)
+        vm.farmId = dataStore.activeFarmId
 
         // The button stays hidden until at least one sample is selected.
         binding.addActivityForMultipleSamplesBtn.hide()
@@ -230,7 +230,7 @@ class SamplesListFragment : Fragment(), SearchView.OnQueryTextListener, NewBlock
         changeItemVisibility(true, searchItem!!, selectionMultipleItem!!)
         changeItemVisibility(false, closeItem!!)
         changeItemVisibility(true, newBlockOrSampleItem!!)
-        adapter.setSelectedList(ArrayList())
+        adapter.selectedList = ArrayList()
         adapter.setSelectionMultipleIfThingNotNull(false)
         // Every row is rebound so each one redraws its selection state.
         adapter.notifyItemRangeChanged(0, adapter.itemCount)
@@ -249,7 +249,7 @@ class SamplesListFragment : Fragment(), SearchView.OnQueryTextListener, NewBlock
             changeItemVisibility(false, closeItem!!)
         }
         // Entering multiple selection always starts from an empty selection.
-        adapter.setSelectedList(ArrayList())
+        adapter.selectedList = ArrayList()
         adapter.setSelectionMultipleIfThingNotNull(true)
         adapter.notifyItemRangeChanged(0, adapter.itemCount)
         return true

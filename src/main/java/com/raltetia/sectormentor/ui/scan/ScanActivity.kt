@@ -65,7 +65,7 @@ class ScanActivity : BaseActivity(), NfcAdapter.ReaderCallback {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityScanBinding.inflate(layoutInflater)
-        setDisableNFC(false)
+        disableNFC = false
 
         setContentView(binding.root)
         vm.farmId = dataStore.activeFarmId

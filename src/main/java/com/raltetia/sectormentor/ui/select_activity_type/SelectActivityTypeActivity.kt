@@ -121,11 +121,11 @@ class SelectActivityTypeActivity : BaseActivity(), AddActivityListClickListener,
     private fun setupAdapter() {
         adapter = AddActivityListAdapter(
             context = this,
-            addActivityListViewModel = vm,
+            vm = vm,
             realm = realm,
             dataStore = dataStore,
-            observeActivityTypeId = null,
-            addActivityListClickListener = this
+            thingType = null,
+            clickListener = this
         )
 
         binding.addActivityList.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
@@ -133,21 +133,21 @@ class SelectActivityTypeActivity : BaseActivity(), AddActivityListClickListener,
 
         val activeFarm = Utils.getActiveFarm(realm, dataStore.activeFarmId)
 
-        adapter.setBlockTitle(
+        adapter.blockTitle = (
             String.format(
                 Locale.getDefault(),
                 getString(R.string.select_activity_subtitle),
                 activeFarm.thingNameSingular.lowercase()
             )
         )
-        adapter.setSampleTitle(
+        adapter.sampleTitle = (
             String.format(
                 Locale.getDefault(),
                 getString(R.string.select_activity_subtitle),
                 activeFarm.sampleNameSingular.lowercase()
             )
         )
-        adapter.setRecentTitle(
+        adapter.recentTitle = (
             getString(R.string.recent_subtitle)
         )
 

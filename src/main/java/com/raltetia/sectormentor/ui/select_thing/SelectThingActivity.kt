@@ -51,7 +51,7 @@ class SelectThingActivity : BaseActivity(), SearchView.OnQueryTextListener, Bloc
         super.onCreate(savedInstanceState)
         binding = ActivitySelectThingBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        vm.setFarmId(dataStore.activeFarmId)
+        vm.farmId = dataStore.activeFarmId
         setSupportActionBar(binding.toolbar)
 
         // Set toolbar navigation icon
@@ -258,13 +258,13 @@ class SelectThingActivity : BaseActivity(), SearchView.OnQueryTextListener, Bloc
         binding.recyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         if (thingType == "THING") {
             blocksAdapter = BlocksListAdapter(vm, realm).apply {
-                setListener(this@SelectThingActivity)
+                listener = this@SelectThingActivity
             }
             binding.recyclerView.adapter = blocksAdapter
             blocksAdapter?.setData(vm.getBlocks(realm, currentSearchQuery))
         } else {
             samplesAdapter = SamplesListAdapter(vm, realm).apply {
-                setListener(this@SelectThingActivity)
+                listener = this@SelectThingActivity
             }
             binding.recyclerView.adapter = samplesAdapter
             samplesAdapter?.setData(vm.getSamplesMap(realm, currentSearchQuery))

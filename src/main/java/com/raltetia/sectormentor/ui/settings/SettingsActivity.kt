@@ -132,7 +132,7 @@ class SettingsActivity : BaseActivity() {
     private fun onServerUrlUpdated(newUrl: String) {
         // The new URL is saved before the wipe. The data is removed because it came from the old
         // server.
-        dataStore.serverUrl = newUrl
+        dataStore.setServerUrl(newUrl)
         vm.wipeDatabase(realm, dataStore)
 
         val updateServerUrlFirebaseBundle = Bundle()

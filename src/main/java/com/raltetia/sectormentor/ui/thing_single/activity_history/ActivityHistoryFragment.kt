@@ -47,7 +47,7 @@ class ActivityHistoryFragment : Fragment() {
         // The host activity must be a SingleThingActivity or this cast throws; item clicks are
         // forwarded to it.
         listener = activity as SingleThingActivity
-        onActivitiesLoaded(vm.getActivities(realm, singleThingVm.getThingId()))
+        onActivitiesLoaded(vm.getActivities(realm, singleThingVm.thingId))
         return view
     }
 
@@ -55,7 +55,7 @@ class ActivityHistoryFragment : Fragment() {
         super.onResume()
         // The adapter exists here because onCreateView always runs before onResume and builds it.
         // Reloading picks up activities changed while another screen was in front.
-        adapter.updateData(vm.getActivities(realm, singleThingVm.getThingId()))
+        adapter.updateData(vm.getActivities(realm, singleThingVm.thingId))
         Timber.i("ActivityHistoryFragment displayed")
     }
 
@@ -71,12 +71,12 @@ class ActivityHistoryFragment : Fragment() {
             binding.placeholder.visibility = View.GONE
         }
         adapter = ActivityHistoryAdapter()
-        adapter.setListener(this)
+        adapter.listener = this
         adapter.context = requireContext()
         val linearLayoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         binding.activityHistoryRecyclerView.layoutManager = linearLayoutManager
         binding.activityHistoryRecyclerView.adapter = adapter
-        adapter.setData(activities)
+        adapter.data = activities
         adapter.notifyDataSetChanged()
         // Only one decoration is kept, at index 0. The old one is removed first so that repeated
         // loads don't stack decorations.

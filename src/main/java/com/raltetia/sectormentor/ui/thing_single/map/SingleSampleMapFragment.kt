@@ -84,7 +84,7 @@ class SingleSampleMapFragment : Fragment(), OnMapReadyCallback {
         val root: View = binding.root
 
         dataStore = DataStoreManager(requireContext())
-        vm.setFarmId(dataStore.activeFarmId)
+        vm.farmId = dataStore.activeFarmId
 
         if (savedInstanceState != null) {
             Timber.i("Restoring ThingMapFragment from savedInstanceState.")
@@ -150,7 +150,7 @@ class SingleSampleMapFragment : Fragment(), OnMapReadyCallback {
             requestLocationPermission()
 
             sample = singleThingVm.getThing(realm)
-            vm.setSampleId(sample.id)
+            vm.sampleId = sample.id
 
             // Reload the map on the next onResume call when the sample's location changes
             sample.addChangeListener { _, changeSet ->
