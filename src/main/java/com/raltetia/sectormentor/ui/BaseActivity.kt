@@ -5,6 +5,7 @@ import android.nfc.NfcAdapter
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.MotionEvent
+import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 
 import androidx.appcompat.app.AppCompatActivity

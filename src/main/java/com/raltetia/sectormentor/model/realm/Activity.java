@@ -205,7 +205,7 @@ public class Activity extends RealmObject {
         return isUploaded;
     }
 
-    public void setIsUploaded(boolean isUploaded) {
+    public void setUploaded(boolean isUploaded) {
         this.isUploaded = isUploaded;
     }
 

@@ -126,7 +126,7 @@ public class ActivityPhoto extends RealmObject {
         return isUploaded;
     }
 
-    public void setIsUploaded(boolean isUploaded) {
+    public void setUploaded(boolean isUploaded) {
         this.isUploaded = isUploaded;
     }
 

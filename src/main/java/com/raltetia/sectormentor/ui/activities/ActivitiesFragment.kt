@@ -137,7 +137,7 @@ class ActivitiesFragment
         // Launch a new activity to display the activity
         activityDetailActivityLauncher.launch(
             ActivityDetailActivityInputs(
-                thingIds = intArrayOf(activity.thingId),
+                thingIdList = intArrayOf(activity.thingId),
                 activityTypeId = activity.activityTypeId,
                 activityId = activity.id
             )

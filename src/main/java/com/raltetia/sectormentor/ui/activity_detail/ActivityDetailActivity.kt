@@ -456,7 +456,7 @@ class ActivityDetailActivity : BaseActivity(), TimePickerDialog.OnTimeSetListene
             .error(R.drawable.cloud_off_w_bg)
         requestManager.applyDefaultRequestOptions(requestOptions)
 
-        adapter = ActivityDetailPhotosListAdapter(empty, requestManager) { view: ImageView, activityPhoto: ActivityPhoto ->
+        adapter = ActivityDetailPhotosListAdapter(empty, requestManager) { view: View, activityPhoto: ActivityPhoto ->
             Timber.i("User clicked photo with id %s", activityPhoto.id)
             val options = ActivityOptionsCompat.makeSceneTransitionAnimation(
                 this@ActivityDetailActivity,

@@ -30,7 +30,7 @@ class ActivityDetailPhotosListAdapter(
      * Each row's stable id is the photo's id, so getItem must return a photo for every index.
      */
     override fun getItemId(index: Int): Long {
-        return this.getItem(index)!!.id
+        return this.getItem(index)!!.id.toLong()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PhotoViewHolder {

@@ -196,7 +196,7 @@ class ActivityDetailViewModel : ViewModel() {
                 if (existingActivity!!.dismissedDate != null) {
                     existingActivity!!.dismissedDate
                 } else {
-                    Date()
+                    Date().time / 1000
                 }
             } else {
                 null
@@ -211,13 +211,13 @@ class ActivityDetailViewModel : ViewModel() {
                 existingActivity!!.value = value
                 existingActivity!!.notes = notes
                 existingActivity!!.date = date
-                existingActivity!!.location = location.toList()
+                existingActivity!!.setLocation(location.toList())
                 existingActivity!!.dismissedDate = dismissedDate
-                existingActivity!!.lastUpdated = Date()
+                existingActivity!!.setLastUpdated(Date())
                 // Only activities that were already uploaded are flagged for resend; edits to
                 // local ones go up with their first upload.
                 if (existingActivity!!.isUploaded && hasActivityBeenUpdated) {
-                    existingActivity!!.updateNeeded = true
+                    existingActivity!!.isUpdateNeeded = true
                 }
                 Timber.i(
                     "Updating activity for %s (%d) with typeId=%d, value=%s, notes=%s, date=%s, location=%s, dismissedDate=%s",

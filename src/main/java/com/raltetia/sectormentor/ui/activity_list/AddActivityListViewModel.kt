@@ -114,7 +114,7 @@ class AddActivityListViewModel : ViewModel() {
 
     fun getThingsList(realm: Realm): List<Thing> {
         // Ids with no matching Thing are dropped, not reported.
-        return thingIdsList!!.mapNotNull {
+        return thingIdsList!!.toList().mapNotNull {
             realm.where<Thing>().equalTo("id", it).findFirst()
         }
     }

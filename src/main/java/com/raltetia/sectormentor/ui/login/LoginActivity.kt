@@ -268,7 +268,7 @@ class LoginActivity : BaseActivity() {
     fun showUnsyncedDataDialog(
         numItemsPendingUpload: Long,
         lastUsername: String,
-        userFarms: List<Farm>,
+        userFarms: List<Farm?>,
         otherAccountFarms: List<Farm>
     ) {
         // The format arguments must stay in this order: the pending count first, then the last

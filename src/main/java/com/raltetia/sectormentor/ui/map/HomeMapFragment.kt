@@ -78,18 +78,18 @@ class HomeMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnInfoWindowCl
     private var selectedPolygon: Polygon? = null
 
     private val sampleMarkerMap = HashMap<Thing, Marker?>()
-    private val activityMarkerMap = HashMap<Activity, Marker?>()
+    val activityMarkerMap = HashMap<Activity, Marker?>()
     private val boundaryPolygonMarkerMap = HashMap<Polygon, Marker?>()
 
     lateinit var binding: FragmentHomeMapBinding
-    private var markersAreLoaded = false
+    var markersAreLoaded = false
     private var markersAreVisible = true
     private var blocksAreVisible = true
 
     private lateinit var map: GoogleMap
     private lateinit var samples: RealmResults<Thing>
-    private lateinit var activities: RealmResults<Activity>
-    private lateinit var activitiesSnapshot: List<Activity> // snapshot from the previous change notification, so deletion indexes can be resolved
+    lateinit var activities: RealmResults<Activity>
+    lateinit var activitiesSnapshot: List<Activity> // snapshot from the previous change notification, so deletion indexes can be resolved
     private var mapIsLoaded = false
     private lateinit var mFirebaseAnalytics: FirebaseAnalytics
     private lateinit var supportFragmentManager: FragmentManager

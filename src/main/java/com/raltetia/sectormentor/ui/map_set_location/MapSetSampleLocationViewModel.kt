@@ -28,7 +28,7 @@ class MapSetSampleLocationViewModel : ViewModel() {
             sample.latitude = latitude
             sample.longitude = longitude
             // Written in one transaction so the coordinates and updateNeeded commit together.
-            sample.updateNeeded = true
+            sample.isUpdateNeeded = true
         }
     }
 

@@ -22,10 +22,10 @@ class NewBlockViewModel: ViewModel() {
         // Only non-deleted THING records of this farm count, and names must match exactly.
         val countWithSameName =
             realm.where<Thing>()
-                .equalTo(Thing::farmId.name, farm.id)
-                .equalTo(Thing::type.name, "THING")
-                .equalTo(Thing::name.name, blockName)
-                .equalTo(Thing::deleted.name, false)
+                .equalTo(Thing.FARM_ID, farm.id)
+                .equalTo(Thing.TYPE, "THING")
+                .equalTo(Thing.NAME, blockName)
+                .equalTo(Thing.DELETED, false)
                 .count()
         if (blockName.isEmpty()) {
             return context.getString(R.string.name_is_empty)
@@ -49,8 +49,8 @@ class NewBlockViewModel: ViewModel() {
             // Get smallest ID of thing
             // We use negative IDs for Things created on device that haven't been uploaded yet.
             val minId = transactionRealm.where<Thing>()
-                .equalTo(Thing::isUploaded.name, false)
-                .min(Thing::id.name)
+                .equalTo(Thing.IS_UPLOADED, false)
+                .min(Thing.ID)
 
             // One below the smallest non-uploaded ID, e.g. a minimum of -3 gives -4; with none,
             // starts at -1.
@@ -59,12 +59,12 @@ class NewBlockViewModel: ViewModel() {
 
             // Add thing's properties
             val property_types = transactionRealm.where<PropertyType>()
-                .equalTo(PropertyType::thingType.name, "THING")
-                .equalTo(PropertyType::farmId.name, farm.id)
+                .equalTo(PropertyType.THING_TYPE, "THING")
+                .equalTo(PropertyType.FARM_ID, farm.id)
                 .findAll()
 
             val properties = RealmList<Property>()
-            val maxIdResults = transactionRealm.where<Property>().max(Property::id.name)
+            val maxIdResults = transactionRealm.where<Property>().max(Property.ID)
             // Property IDs continue from the maximum over all properties: a max of 10 gives 11,
             // 12, and so on; an empty table starts at 1.
             var newPropertyId = (maxIdResults?.toInt() ?: 0) + 1
@@ -85,9 +85,9 @@ class NewBlockViewModel: ViewModel() {
         // nothing matched.
         val blockId =
             realm.where<Thing>()
-                .equalTo(Thing::isUploaded.name, false)
-                .equalTo(Thing::type.name, "THING")
-                .min(Thing::id.name)
+                .equalTo(Thing.IS_UPLOADED, false)
+                .equalTo(Thing.TYPE, "THING")
+                .min(Thing.ID)
 
         return blockId?.toInt()
     }

@@ -19,11 +19,11 @@ class PropertyDetailViewModel : ViewModel() {
      * Each getter throws NullPointerException when no row matches the id, including while the id
      * is still null.
      */
-    fun getThing(realm: Realm): Thing = realm.where(Thing::class.java).equalTo(Thing::id.name, thingId).findFirst()!!
+    fun getThing(realm: Realm): Thing = realm.where(Thing::class.java).equalTo(Thing.ID, thingId).findFirst()!!
 
-    fun getPropertyType(realm: Realm): PropertyType = realm.where(PropertyType::class.java).equalTo(PropertyType::id.name, propertyTypeId).findFirst()!!
+    fun getPropertyType(realm: Realm): PropertyType = realm.where(PropertyType::class.java).equalTo(PropertyType.ID, propertyTypeId).findFirst()!!
 
-    fun getProperty(realm: Realm): Property = realm.where(Property::class.java).equalTo(Property::id.name, propertyId).findFirst()!!
+    fun getProperty(realm: Realm): Property = realm.where(Property::class.java).equalTo(Property.ID, propertyId).findFirst()!!
 
     fun saveProperty(realm: Realm, value: String) {
         // Changing a managed Property is only allowed inside a write transaction, so the lookup
@@ -31,7 +31,7 @@ class PropertyDetailViewModel : ViewModel() {
         realm.executeTransaction { _realm ->
             val property = getProperty(realm)
             // Flags the row as changed along with the new value.
-            property.updateNeeded = true
+            property.isUpdateNeeded = true
             property.value = value
             _realm.insertOrUpdate(property)
             Timber.i("Update property with id=%d for thing with id=%d", property.id, thingId)

@@ -29,8 +29,8 @@ class SamplesListAdapter(private val vm: ThingsListViewModel, private val realm:
 
         @BindingAdapter("app:tint")
         @JvmStatic
-        fun ImageView.setImageTint(color: Int) {
-            setColorFilter(color)
+        fun setImageTint(view: ImageView, color: Int) {
+            view.setColorFilter(color)
         }
     }
 

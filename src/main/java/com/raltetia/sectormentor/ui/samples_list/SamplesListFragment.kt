@@ -186,7 +186,7 @@ class SamplesListFragment : Fragment(), SearchView.OnQueryTextListener, NewBlock
      * Shows the given things in the list, or a placeholder when there are none
      * @param thingsMap LinkedHashMap of parent things and their children
      */
-    private fun onThingsLoaded(thingsMap: LinkedHashMap<Thing, List<Thing>?>) {
+    private fun onThingsLoaded(thingsMap: LinkedHashMap<Thing, List<Thing>>) {
 
         // If there are no samples, show the placeholder, otherwise, hide it
         if (thingsMap.isEmpty()) {

@@ -19,7 +19,7 @@ class ThingDescriptionViewModel(): ViewModel() {
     fun saveDescription(realm: Realm, value: String) {
         realm.executeTransaction { r: Realm ->
             val savedThing = getThing(r)
-            savedThing.updateNeeded = true
+            savedThing.isUpdateNeeded = true
             savedThing.description = value
             r.insertOrUpdate(savedThing)
             Timber.i("Update description for thing with id=%d", savedThing.id)

@@ -34,7 +34,7 @@ class SingleThingViewModel : ViewModel() {
     fun writeTag(realm: Realm, tagUuid: String?, thing: Thing) {
         realm.executeTransaction {
             thing.tagUUID = tagUuid
-            thing.updateNeeded = true
+            thing.isUpdateNeeded = true
         }
     }
 
@@ -48,11 +48,11 @@ class SingleThingViewModel : ViewModel() {
             for (t in existingThingsWithTagUuid) {
                 //delete existing thing's tag
                 t.tagUUID = null
-                t.updateNeeded = true
+                t.isUpdateNeeded = true
             }
             //assign tag uuid to current thing
             thing.tagUUID = tagUuid
-            thing.updateNeeded = true
+            thing.isUpdateNeeded = true
         }
     }
 }

@@ -68,14 +68,14 @@ class AddActivityListAdapter(
     )
 
     @SuppressLint("NotifyDataSetChanged")
-    fun setData(recentActivities: List<ActivityType> = emptyList(),
-                blockActivities: LinkedHashMap<String, List<ActivityType>> = linkedMapOf(),
-                sampleActivities: LinkedHashMap<String, List<ActivityType>> = linkedMapOf(),
+    fun setData(recentActivities: List<ActivityType>? = emptyList(),
+                blockActivities: LinkedHashMap<String, List<ActivityType>>? = linkedMapOf(),
+                sampleActivities: LinkedHashMap<String, List<ActivityType>>? = linkedMapOf(),
                 hasActiveSearch: Boolean = false) {
 
-        recentActivityTypes = recentActivities
-        blockActivityTypes = blockActivities
-        sampleActivityTypes = sampleActivities
+        recentActivityTypes = recentActivities ?: emptyList()
+        blockActivityTypes = blockActivities ?: linkedMapOf()
+        sampleActivityTypes = sampleActivities ?: linkedMapOf()
 
         /**
          * During a search every category is expanded. Header taps still change the stored set, but

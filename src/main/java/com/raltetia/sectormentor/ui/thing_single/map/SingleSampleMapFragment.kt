@@ -153,12 +153,12 @@ class SingleSampleMapFragment : Fragment(), OnMapReadyCallback {
             vm.sampleId = sample.id
 
             // Reload the map on the next onResume call when the sample's location changes
-            sample.addChangeListener { _, changeSet ->
+            sample.addChangeListener<Thing> { _, changeSet ->
                 if (changeSet != null) {
                     // Only a latitude or longitude change triggers a reload. Edits to other fields
                     // leave the map as it is.
-                    if (changeSet.isFieldChanged(Thing::longitude.name) ||
-                        changeSet.isFieldChanged(Thing::latitude.name)
+                    if (changeSet.isFieldChanged(Thing.LONGITUDE) ||
+                        changeSet.isFieldChanged(Thing.LATITUDE)
                     ) {
                         Timber.i("Sample location updated. Map will be reloaded on next onResume call.")
                         mapIsLoaded = false
