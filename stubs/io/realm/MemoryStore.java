@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.locks.ReentrantLock;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /**
  * One database file (one path): its schema version, tables of rows, the write transaction and the
@@ -50,15 +50,19 @@ final class MemoryStore {
     final String path;
     long schemaVersion = -1;
     /** Bumped by every commit, cancel and schema change; results re-run their query when it moves. */
-    long version;
+    volatile long version;
     final LinkedHashMap<String, Table> tables = new LinkedHashMap<>();
-    final Map<Thread, Realm> typedInstances = new HashMap<>();
-    final Map<Thread, DynamicRealm> dynamicInstances = new HashMap<>();
+    final Map<Thread, Realm> typedInstances = new ConcurrentHashMap<>();
+    final Map<Thread, DynamicRealm> dynamicInstances = new ConcurrentHashMap<>();
     final List<Listener> listeners = new ArrayList<>();
     boolean dead;
 
-    private final ReentrantLock writeLock = new ReentrantLock();
-    BaseRealm txOwner;
+    /**
+     * The write transaction holds the write lock; queries take the read lock, so a query on
+     * another thread (OkHttp's, reading the User) waits for a running transaction to end.
+     */
+    private final ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
+    volatile BaseRealm txOwner;
     private LinkedHashMap<String, Table> txTables;
     private final List<Row> txCreated = new ArrayList<>();
 
@@ -130,7 +134,7 @@ final class MemoryStore {
     // ---------------------------------------------------------------- tables
 
     /** The typed table of a model class, created or switched to typed mode as needed. */
-    Table typed(Class<?> cls) {
+    synchronized Table typed(Class<?> cls) {
         Model m = Model.of(cls);
         Table t = tables.get(m.name);
         if (t == null) {
@@ -147,7 +151,7 @@ final class MemoryStore {
     }
 
     /** A table in dynamic mode, or null when the class does not exist. */
-    Table dynamic(String name) {
+    synchronized Table dynamic(String name) {
         Table t = tables.get(name);
         if (t != null && t.typed) t.dematerialise();
         return t;
@@ -160,18 +164,19 @@ final class MemoryStore {
     }
 
     void checkWrite() {
-        if (txOwner == null || !writeLock.isHeldByCurrentThread())
+        if (txOwner == null || !lock.isWriteLockedByCurrentThread())
             throw new IllegalStateException("Cannot modify managed objects outside of a write transaction.");
     }
 
     void begin(BaseRealm owner) {
-        if (writeLock.isHeldByCurrentThread())
+        if (lock.isWriteLockedByCurrentThread())
             throw new IllegalStateException("The Realm is already in a write-transaction in " + path);
-        writeLock.lock();
+        if (lock.getReadHoldCount() > 0) throw new IllegalStateException("A write transaction cannot begin inside a query.");
+        lock.writeLock().lock();
         try {
             checkNoOutsideWrites();
         } catch (RuntimeException e) {
-            writeLock.unlock();
+            lock.writeLock().unlock();
             throw e;
         }
         txOwner = owner;
@@ -241,7 +246,15 @@ final class MemoryStore {
         txTables = null;
         txCreated.clear();
         for (Table t : tables.values()) t.saved = null;
-        writeLock.unlock();
+        lock.writeLock().unlock();
+    }
+
+    void readLock() {
+        lock.readLock().lock();
+    }
+
+    void readUnlock() {
+        lock.readLock().unlock();
     }
 
     // ---------------------------------------------------------------- writes

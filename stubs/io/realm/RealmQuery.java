@@ -99,11 +99,16 @@ public class RealmQuery<E> {
     List<MemoryStore.Row> evaluate(Pred pred, List<Descriptor> descs) {
         realm.checkIfValid();
         MemoryStore.Table t = table();
-        List<MemoryStore.Row> base = source != null ? source.rows() : t.rows;
-        ArrayList<MemoryStore.Row> out = new ArrayList<>();
-        for (MemoryStore.Row r : base) if (!r.deleted && pred.test(r)) out.add(r);
-        if (descs != null) for (Descriptor d : descs) d.apply(out);
-        return out;
+        realm.store.readLock();
+        try {
+            List<MemoryStore.Row> base = source != null ? source.rows() : t.rows;
+            ArrayList<MemoryStore.Row> out = new ArrayList<>();
+            for (MemoryStore.Row r : base) if (!r.deleted && pred.test(r)) out.add(r);
+            if (descs != null) for (Descriptor d : descs) d.apply(out);
+            return out;
+        } finally {
+            realm.store.readUnlock();
+        }
     }
 
     private Pred frozen() {

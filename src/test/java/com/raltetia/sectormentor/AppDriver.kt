@@ -1,0 +1,94 @@
+package com.raltetia.sectormentor
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.io.File
+
+/**
+ * Plays the device's part under Robolectric: starts the manifest's launcher Intent, as a tap on
+ * the launcher icon does, and then every Activity that the app itself starts.
+ */
+object AppDriver {
+    private val started = mutableListOf<ActivityController<out Activity>>()
+
+    val app get() = RuntimeEnvironment.getApplication()
+
+    /** Starts the launcher Intent and whatever it starts in turn; returns the Activity in front. */
+    fun launch(): Activity = start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+
+    /** As the device does, an Activity that finishes in onCreate is never shown. */
+    fun start(intent: Intent): Activity {
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        val controller = Robolectric.buildActivity(type, intent).create()
+        if (!controller.get().isFinishing) controller.start().postCreate(null).resume().visible()
+        started += controller
+        return follow()
+    }
+
+    /**
+     * Runs the main looper, destroys the Activities that finished and starts the ones the app has
+     * asked for since; returns the one in front.
+     */
+    fun follow(): Activity {
+        idle()
+        started.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach {
+            if (it.get().window.decorView.isAttachedToWindow) it.pause().stop()
+            it.destroy()
+        }
+        shadowOf(app).nextStartedActivity?.let { return start(it) }
+        return front()
+    }
+
+    fun front(): Activity = started.map { it.get() }.last { !it.isFinishing }
+
+    /** Lets the main looper and the app's background work run until [done] holds (10 s at most). */
+    fun waitFor(done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            idle()
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        return done()
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The texts a person sees on the screen: visible text views, and the hints of empty fields. */
+    fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
+
+    fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        view is EditText && view.text.isEmpty() -> listOfNotNull(view.hint?.toString())
+        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+        else -> emptyList()
+    }
+
+    /** Draws the Activity's window into a PNG file. */
+    fun screenshot(activity: Activity, file: File) {
+        val root = activity.window.decorView
+        val metrics = activity.resources.displayMetrics
+        root.measure(
+            View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.EXACTLY)
+        )
+        root.layout(0, 0, metrics.widthPixels, metrics.heightPixels)
+        val bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        file.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
