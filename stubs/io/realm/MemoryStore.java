@@ -174,15 +174,19 @@ final class MemoryStore {
         if (lock.getReadHoldCount() > 0) throw new IllegalStateException("A write transaction cannot begin inside a query.");
         lock.writeLock().lock();
         try {
-            checkNoOutsideWrites();
+            synchronized (this) {
+                checkNoOutsideWrites();
+            }
         } catch (RuntimeException e) {
             lock.writeLock().unlock();
             throw e;
         }
-        txOwner = owner;
-        txTables = new LinkedHashMap<>(tables);
-        for (Table t : tables.values()) t.save();
-        txCreated.clear();
+        synchronized (this) {
+            txOwner = owner;
+            txTables = new LinkedHashMap<>(tables);
+            for (Table t : tables.values()) t.save();
+            txCreated.clear();
+        }
     }
 
     /** Managed objects may only change inside a transaction; a change found here was made outside one. */
@@ -200,6 +204,15 @@ final class MemoryStore {
 
     void commit(BaseRealm owner) {
         if (txOwner != owner) throw new IllegalStateException("Changes cannot be committed while not in a write transaction.");
+        synchronized (this) {
+            applyCommit();
+        }
+        endTx();
+        deliver();
+    }
+
+    /** Copies in what setters left unmanaged, stamps changed rows and fields, drops deleted rows. */
+    private void applyCommit() {
         long v = version + 1;
         for (Table t : new ArrayList<>(tables.values())) if (t.typed) for (Row r : new ArrayList<>(t.rows)) if (!r.deleted) t.normalise(r);
         for (Table t : tables.values()) {
@@ -220,12 +233,18 @@ final class MemoryStore {
             t.rows.removeIf(r -> r.deleted);
         }
         version = v;
-        endTx();
-        deliver();
     }
 
     void cancel(BaseRealm owner) {
         if (txOwner != owner) throw new IllegalStateException("Transaction cannot be cancelled while not in a write transaction.");
+        synchronized (this) {
+            rollback();
+        }
+        endTx();
+    }
+
+    /** Puts back the schema, the rows and their committed values as they were when the transaction began. */
+    private void rollback() {
         tables.clear();
         tables.putAll(txTables);
         for (Row r : txCreated) r.deleted = true;
@@ -238,14 +257,15 @@ final class MemoryStore {
             t.reindex();
         }
         version++;
-        endTx();
     }
 
     private void endTx() {
-        txOwner = null;
-        txTables = null;
-        txCreated.clear();
-        for (Table t : tables.values()) t.saved = null;
+        synchronized (this) {
+            txOwner = null;
+            txTables = null;
+            txCreated.clear();
+            for (Table t : tables.values()) t.saved = null;
+        }
         lock.writeLock().unlock();
     }
 
