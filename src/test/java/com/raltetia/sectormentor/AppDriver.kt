@@ -13,6 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /**
@@ -25,7 +26,10 @@ object AppDriver {
     val app get() = RuntimeEnvironment.getApplication()
 
     /** Starts the launcher Intent and whatever it starts in turn; returns the Activity in front. */
-    fun launch(): Activity = start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+    fun launch(): Activity {
+        started.clear()
+        return start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+    }
 
     /** As the device does, an Activity that finishes in onCreate is never shown. */
     fun start(intent: Intent): Activity {
@@ -47,8 +51,11 @@ object AppDriver {
             if (it.get().window.decorView.isAttachedToWindow) it.pause().stop()
             it.destroy()
         }
-        shadowOf(app).nextStartedActivity?.let { return start(it) }
-        return front()
+        // A permission request is the system's dialog, not one of the app's screens: left unanswered.
+        while (true) {
+            val next = shadowOf(app).nextStartedActivity ?: return front()
+            if (next.component != null) return start(next)
+        }
     }
 
     fun front(): Activity = started.map { it.get() }.last { !it.isFinishing }
@@ -62,6 +69,17 @@ object AppDriver {
             Thread.sleep(20)
         }
         return done()
+    }
+
+    /** Waits for the app's background work to start another Activity, then follows it. */
+    fun waitForStart(): Activity {
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        return follow()
+    }
+
+    /** Whether a dialog showing [text] comes up (waiting for the app's background work). */
+    fun dialogShows(text: String): Boolean = waitFor {
+        ShadowDialog.getLatestDialog()?.let { it.isShowing && text in texts(it.window!!.decorView) } == true
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()

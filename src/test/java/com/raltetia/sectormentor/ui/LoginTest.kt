@@ -1,0 +1,96 @@
+package com.raltetia.sectormentor.ui
+
+import android.app.Activity
+import android.content.Intent
+import android.widget.EditText
+import com.google.android.material.textfield.TextInputLayout
+import com.raltetia.sectormentor.AppDriver
+import com.raltetia.sectormentor.R
+import com.raltetia.sectormentor.ui.home.HomeActivity
+import com.raltetia.sectormentor.ui.login.LoginActivity
+import com.raltetia.sectormentor.ui.select_farm.SelectFarmActivity
+import com.raltetia.sectormentor.utils.DataStoreManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.StubServer
+
+/** J2, J3, J4, J6: logging in against the stub server, choosing a farm, logging out. */
+@RunWith(RobolectricTestRunner::class)
+class LoginTest {
+    private val server = StubServer(0).start()
+    private val dataStore get() = DataStoreManager(AppDriver.app)
+
+    @Before
+    fun pointAppAtServer() = dataStore.setServerUrl(server.url())
+
+    @After
+    fun stopServer() = server.stop()
+
+    private fun logIn(username: String, password: String): Activity {
+        val login = AppDriver.launch()
+        login.findViewById<EditText>(R.id.edit_text_user).setText(username)
+        login.findViewById<EditText>(R.id.edit_text_password).setText(password)
+        login.findViewById<android.view.View>(R.id.button_login).performClick()
+        return login
+    }
+
+    @Test
+    fun userWithOneFarmGoesStraightHome() {
+        logIn("anna", "anna-pass")
+        assertEquals(HomeActivity::class.java, AppDriver.waitForStart().javaClass)
+        assertEquals(1, dataStore.nullableActiveFarmId)
+    }
+
+    @Test
+    fun userWithSeveralFarmsChoosesOneThenLaterStartsAtHome() {
+        logIn("ben", "ben-pass")
+        val select = AppDriver.waitForStart()
+        assertEquals(SelectFarmActivity::class.java, select.javaClass)
+        assertTrue(AppDriver.texts(select).containsAll(listOf("River Station", "Dry Creek")))
+
+        val list = select.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.select_farm_recycler_view)
+        (0 until list.childCount).map { list.getChildAt(it) }
+            .first { AppDriver.texts(it) == listOf("Dry Creek") }.performClick()
+        assertEquals(HomeActivity::class.java, AppDriver.follow().javaClass)
+        assertEquals(3, dataStore.nullableActiveFarmId)
+
+        assertEquals(HomeActivity::class.java, AppDriver.launch().javaClass)
+    }
+
+    @Test
+    fun emptyFieldsShowTheRequiredFieldError() {
+        val login = logIn("", "")
+        val required = login.getString(R.string.required_field)
+        assertEquals(required, login.findViewById<TextInputLayout>(R.id.text_input_layout_user).error)
+        assertEquals(required, login.findViewById<TextInputLayout>(R.id.text_input_layout_password).error)
+    }
+
+    @Test
+    fun wrongPasswordGivesTheInvalidCredentialsDialog() {
+        val login = logIn("anna", "wrong")
+        assertTrue(AppDriver.dialogShows(login.getString(R.string.error_invalid_credentials)))
+        assertEquals(LoginActivity::class.java, AppDriver.follow().javaClass)
+    }
+
+    @Test
+    fun unreachableServerGivesTheNoInternetDialog() {
+        dataStore.setServerUrl("https://no-such-host.invalid")
+        val login = logIn("anna", "anna-pass")
+        assertTrue(AppDriver.dialogShows(login.getString(R.string.error_no_internet_connected)))
+    }
+
+    @Test
+    fun forgotPasswordOpensTheResetPageInABrowser() {
+        val login = AppDriver.launch()
+        login.findViewById<android.view.View>(R.id.forgot_password).performClick()
+        val sent = shadowOf(AppDriver.app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, sent.action)
+        assertTrue(sent.dataString!!.startsWith("https://"))
+    }
+}
