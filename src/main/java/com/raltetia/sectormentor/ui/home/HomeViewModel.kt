@@ -482,8 +482,8 @@ class HomeViewModel : ViewModel() {
 
             val activityPhoto = activityPhotosToUpload.first()
             if (activityPhoto?.path != null) {
-                interactor.postActivityPhoto(api, activityPhoto, object : OnCallResult<ActivityPhoto> {
-                    override fun onSuccess(result: ActivityPhoto) {
+                interactor.postActivityPhoto(api, activityPhoto, object : OnCallResult<ActivityPhoto?> {
+                    override fun onSuccess(result: ActivityPhoto?) {
                         realm.executeTransaction {
                             // After a successful upload, both the local file and the record are
                             // removed. That is what takes the photo out of activityPhotosToUpload

@@ -1,0 +1,163 @@
+package com.raltetia.sectormentor.ui
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import androidx.appcompat.widget.Toolbar
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.gson.JsonObject
+import com.raltetia.sectormentor.AppDriver
+import com.raltetia.sectormentor.R
+import com.raltetia.sectormentor.model.realm.Activity as FarmActivity
+import com.raltetia.sectormentor.model.realm.ActivityPhoto
+import com.raltetia.sectormentor.model.realm.Farm
+import com.raltetia.sectormentor.model.realm.Thing
+import com.raltetia.sectormentor.ui.home.HomeActivity
+import com.raltetia.sectormentor.utils.DataStoreManager
+import io.realm.Realm
+import io.realm.RealmList
+import java.util.Date
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import server.StubServer
+
+/** J7 sync and J8 clean database, from the launcher against the stub server. */
+@RunWith(RobolectricTestRunner::class)
+class SyncTest {
+    private val server = StubServer(0).start()
+    private val dataStore get() = DataStoreManager(AppDriver.app)
+    private val realm get() = Realm.getDefaultInstance()
+
+    @Before
+    fun pointAppAtServer() = dataStore.setServerUrl(server.url())
+
+    @After
+    fun stopServer() = server.stop()
+
+    private fun home(): Activity {
+        val login = AppDriver.launch()
+        login.findViewById<EditText>(R.id.edit_text_user).setText("anna")
+        login.findViewById<EditText>(R.id.edit_text_password).setText("anna-pass")
+        login.findViewById<View>(R.id.button_login).performClick()
+        return AppDriver.waitForStart().also { assertEquals(HomeActivity::class.java, it.javaClass) }
+    }
+
+    private fun sync(home: Activity) =
+        home.findViewById<BottomNavigationView>(R.id.bottom_navigation).menu.performIdentifierAction(R.id.sync_nav_bar, 0)
+
+    /**
+     * The progress dialog that the Sync tap opened has closed with no error dialog after it. (The
+     * "sync done" snackbar is not waited for: Material's SnackbarManager is a JVM-wide singleton
+     * that keeps an earlier test's snackbar current, so a later test's one may stay queued.)
+     */
+    private fun syncDone(): Boolean {
+        val progress = ShadowDialog.getLatestDialog()
+        // A cold first run of a test JVM can take longer than one 10 s wait.
+        return (1..3).any { AppDriver.waitFor { !progress.isShowing } } && ShadowDialog.getLatestDialog() === progress
+    }
+
+    private fun press(text: String) = buttons(ShadowDialog.getLatestDialog().window!!.decorView).first { it.text == text }.performClick()
+
+    private fun buttons(view: View): List<Button> = when (view) {
+        is Button -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { buttons(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun things() = realm.where(Thing::class.java).equalTo("farmId", 1).findAll().map { it.name }
+
+    @Test
+    fun syncDownloadsTheFarmAndTheBlocksTabShowsIt() {
+        val home = home()
+        sync(home)
+        assertTrue(syncDone())
+        assertEquals(12, things().size)
+        assertNotNull(realm.where(Farm::class.java).equalTo("id", 1).findFirst()!!.lastSyncDate)
+        home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.blocks_nav_bar
+        AppDriver.idle()
+        val shown = AppDriver.texts(home)
+        assertTrue(shown.toString(), shown.containsAll(listOf("Paddocks", "North Paddock", "South Paddock", "Creek Flat")))
+    }
+
+    @Test
+    fun secondSyncDownloadsOnlyWhatChangedSince() {
+        val home = home()
+        sync(home)
+        assertTrue(syncDone())
+        // A local-only rename that a full download would overwrite, and a server-side change.
+        realm.executeTransaction { it.where(Thing::class.java).equalTo("id", 102).findFirst()!!.name = "Local name" }
+        server.change("things", 101, JsonObject().apply { addProperty("name", "North Paddock Renamed") })
+        sync(home)
+        assertTrue(AppDriver.waitFor { "North Paddock Renamed" in things() })
+        assertTrue(things().toString(), "Local name" in things())
+    }
+
+    @Test
+    fun syncUploadsANewBlockWithItsActivityAndSkipsAPhotoWhoseFileIsGone() {
+        val home = home()
+        sync(home)
+        assertTrue(syncDone())
+        realm.executeTransaction {
+            it.insert(Thing(-1, "New Block", "THING", 1, false))
+            it.insert(FarmActivity(-2, 1_735_300_000L, -1, 401, "anna", "", "first visit", 1_735_300_000L, false, null, RealmList<Double>()))
+            it.insert(ActivityPhoto(-3, 501, Date(), "/nowhere/gone.jpg"))
+        }
+        sync(home)
+        assertTrue(syncDone())
+        val block = server.rows("things").single { it["name"]?.asString == "New Block" }
+        assertTrue(server.rows("activities").any { "first visit" in it.toString() && it["thing_id"].asInt == block["id"].asInt })
+        assertNull(realm.where(ActivityPhoto::class.java).equalTo("id", -3).findFirst())
+        assertTrue("New Block" in things())
+    }
+
+    @Test
+    fun cleanDatabaseWipesSyncsAgainAndEndsOnSelectFarm() {
+        val home = home()
+        sync(home)
+        assertTrue(syncDone())
+        realm.executeTransaction { it.insert(Thing(-5, "Local block", "THING", 1)) }
+        home.findViewById<Toolbar>(R.id.map_toolbar).menu.performIdentifierAction(R.id.action_clean_database, 0)
+        assertTrue(AppDriver.dialogShows(home.getString(R.string.clean_database_warning)))
+        press(home.getString(R.string.continue_text))
+        val next = AppDriver.waitForStart()
+        assertTrue(next.javaClass.simpleName, next.javaClass.simpleName in listOf("SelectFarmActivity", "HomeActivity"))
+        assertEquals(12, things().size)
+        assertTrue("Local block" !in things())
+    }
+
+    @Test
+    fun expiredSessionShowsItsDialog() {
+        val home = home()
+        server.expireTokens()
+        sync(home)
+        assertTrue(AppDriver.dialogShows(home.getString(R.string.error_session_expired)))
+        assertNull(dataStore.nullableLastUpdate)
+    }
+
+    @Test
+    fun forbiddenDownloadShowsTheSyncErrorAndKeepsNoSyncDate() {
+        val home = home()
+        server.fail("/api/things/", 403)
+        sync(home)
+        assertTrue(AppDriver.dialogShows(home.getString(R.string.error_forbidden)))
+        assertNull(realm.where(Farm::class.java).equalTo("id", 1).findFirst()!!.lastSyncDate)
+    }
+
+    @Test
+    fun noConnectionShowsItsDialog() {
+        val home = home()
+        server.stop()
+        sync(home)
+        assertTrue(AppDriver.dialogShows(home.getString(R.string.error_no_internet)))
+    }
+}
