@@ -160,4 +160,22 @@ class SyncTest {
         sync(home)
         assertTrue(AppDriver.dialogShows(home.getString(R.string.error_no_internet)))
     }
+
+    @Test
+    fun activeFarmGoneFromTheServerMovesToTheOneLeft() {
+        val login = AppDriver.launch()
+        login.findViewById<EditText>(R.id.edit_text_user).setText("ben")
+        login.findViewById<EditText>(R.id.edit_text_password).setText("ben-pass")
+        login.findViewById<View>(R.id.button_login).performClick()
+        val list = AppDriver.waitForStart().findViewById<ViewGroup>(R.id.select_farm_recycler_view)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { AppDriver.texts(it) == listOf("River Station") }.performClick()
+        val home = AppDriver.follow()
+        server.setFarms("ben", 3)
+
+        sync(home)
+
+        assertTrue(AppDriver.dialogShows(home.getString(R.string.single_active_farm_reset_info).format("Dry Creek")))
+        assertEquals(3, dataStore.nullableActiveFarmId)
+        assertEquals(null, realm.where(Farm::class.java).equalTo("id", 2).findFirst())
+    }
 }
