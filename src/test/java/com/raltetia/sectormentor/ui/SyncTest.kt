@@ -178,4 +178,17 @@ class SyncTest {
         assertEquals(3, dataStore.nullableActiveFarmId)
         assertEquals(null, realm.where(Farm::class.java).equalTo("id", 2).findFirst())
     }
+
+    @Test
+    fun serverWithNoFarmsCleansTheDatabaseAndLogsOut() {
+        val home = home()
+        server.setFarms("anna")
+
+        sync(home)
+
+        assertTrue(AppDriver.dialogShows(home.getString(R.string.dialog_logout_user_with_inactive_accounts)))
+        press(home.getString(R.string.ok_text))
+        assertEquals(com.raltetia.sectormentor.ui.login.LoginActivity::class.java, AppDriver.follow().javaClass)
+        assertEquals(0L, realm.where(Farm::class.java).count())
+    }
 }
