@@ -32,6 +32,15 @@ object AppDriver {
     }
 
     /** As the device does, an Activity that finishes in onCreate is never shown. */
+    /** From the launcher: types the credentials into the login screen and taps Log in. */
+    fun logIn(username: String, password: String): Activity {
+        val login = launch()
+        login.findViewById<EditText>(R.id.edit_text_user).setText(username)
+        login.findViewById<EditText>(R.id.edit_text_password).setText(password)
+        login.findViewById<View>(R.id.button_login).performClick()
+        return login
+    }
+
     fun start(intent: Intent): Activity {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>

@@ -33,10 +33,7 @@ class HomeTest {
     fun stopServer() = server.stop()
 
     private fun home(): Activity {
-        val login = AppDriver.launch()
-        login.findViewById<EditText>(R.id.edit_text_user).setText("anna")
-        login.findViewById<EditText>(R.id.edit_text_password).setText("anna-pass")
-        login.findViewById<View>(R.id.button_login).performClick()
+        AppDriver.logIn("anna", "anna-pass")
         return AppDriver.waitForStart().also { assertEquals(HomeActivity::class.java, it.javaClass) }
     }
 

@@ -32,24 +32,16 @@ class LoginTest {
     @After
     fun stopServer() = server.stop()
 
-    private fun logIn(username: String, password: String): Activity {
-        val login = AppDriver.launch()
-        login.findViewById<EditText>(R.id.edit_text_user).setText(username)
-        login.findViewById<EditText>(R.id.edit_text_password).setText(password)
-        login.findViewById<android.view.View>(R.id.button_login).performClick()
-        return login
-    }
-
     @Test
     fun userWithOneFarmGoesStraightHome() {
-        logIn("anna", "anna-pass")
+        AppDriver.logIn("anna", "anna-pass")
         assertEquals(HomeActivity::class.java, AppDriver.waitForStart().javaClass)
         assertEquals(1, dataStore.nullableActiveFarmId)
     }
 
     @Test
     fun userWithSeveralFarmsChoosesOneThenLaterStartsAtHome() {
-        logIn("ben", "ben-pass")
+        AppDriver.logIn("ben", "ben-pass")
         val select = AppDriver.waitForStart()
         assertEquals(SelectFarmActivity::class.java, select.javaClass)
         assertTrue(AppDriver.texts(select).containsAll(listOf("River Station", "Dry Creek")))
@@ -65,7 +57,7 @@ class LoginTest {
 
     @Test
     fun emptyFieldsShowTheRequiredFieldError() {
-        val login = logIn("", "")
+        val login = AppDriver.logIn("", "")
         val required = login.getString(R.string.required_field)
         assertEquals(required, login.findViewById<TextInputLayout>(R.id.text_input_layout_user).error)
         assertEquals(required, login.findViewById<TextInputLayout>(R.id.text_input_layout_password).error)
@@ -73,7 +65,7 @@ class LoginTest {
 
     @Test
     fun wrongPasswordGivesTheInvalidCredentialsDialog() {
-        val login = logIn("anna", "wrong")
+        val login = AppDriver.logIn("anna", "wrong")
         assertTrue(AppDriver.dialogShows(login.getString(R.string.error_invalid_credentials)))
         assertEquals(LoginActivity::class.java, AppDriver.follow().javaClass)
     }
@@ -81,7 +73,7 @@ class LoginTest {
     @Test
     fun unreachableServerGivesTheNoInternetDialog() {
         dataStore.setServerUrl("https://no-such-host.invalid")
-        val login = logIn("anna", "anna-pass")
+        val login = AppDriver.logIn("anna", "anna-pass")
         assertTrue(AppDriver.dialogShows(login.getString(R.string.error_no_internet_connected)))
     }
 

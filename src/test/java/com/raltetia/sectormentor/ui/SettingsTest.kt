@@ -48,10 +48,7 @@ class SettingsTest {
     }
 
     private fun settingsFromHome(): Activity {
-        val login = AppDriver.launch()
-        login.findViewById<EditText>(R.id.edit_text_user).setText("anna")
-        login.findViewById<EditText>(R.id.edit_text_password).setText("anna-pass")
-        login.findViewById<View>(R.id.button_login).performClick()
+        AppDriver.logIn("anna", "anna-pass")
         val home = AppDriver.waitForStart().also { assertEquals(HomeActivity::class.java, it.javaClass) }
         home.findViewById<Toolbar>(R.id.map_toolbar).menu.performIdentifierAction(R.id.action_settings, 0)
         return AppDriver.follow().also { assertEquals(SettingsActivity::class.java, it.javaClass) }

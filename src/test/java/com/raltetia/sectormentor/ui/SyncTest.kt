@@ -45,10 +45,7 @@ class SyncTest {
     fun stopServer() = server.stop()
 
     private fun home(): Activity {
-        val login = AppDriver.launch()
-        login.findViewById<EditText>(R.id.edit_text_user).setText("anna")
-        login.findViewById<EditText>(R.id.edit_text_password).setText("anna-pass")
-        login.findViewById<View>(R.id.button_login).performClick()
+        AppDriver.logIn("anna", "anna-pass")
         return AppDriver.waitForStart().also { assertEquals(HomeActivity::class.java, it.javaClass) }
     }
 
@@ -163,10 +160,7 @@ class SyncTest {
 
     @Test
     fun activeFarmGoneFromTheServerMovesToTheOneLeft() {
-        val login = AppDriver.launch()
-        login.findViewById<EditText>(R.id.edit_text_user).setText("ben")
-        login.findViewById<EditText>(R.id.edit_text_password).setText("ben-pass")
-        login.findViewById<View>(R.id.button_login).performClick()
+        AppDriver.logIn("ben", "ben-pass")
         val list = AppDriver.waitForStart().findViewById<ViewGroup>(R.id.select_farm_recycler_view)
         (0 until list.childCount).map { list.getChildAt(it) }.first { AppDriver.texts(it) == listOf("River Station") }.performClick()
         val home = AppDriver.follow()
