@@ -7,14 +7,6 @@ import java.util.Collection;
 public interface RealmCollection<E> extends Collection<E> {
     RealmQuery<E> where();
 
-    Number min(String fieldName);
-
-    Number max(String fieldName);
-
-    Number sum(String fieldName);
-
-    double average(String fieldName);
-
     boolean deleteAllFromRealm();
 
     boolean isLoaded();

@@ -210,26 +210,6 @@ public class RealmList<E> extends AbstractList<E> implements OrderedRealmCollect
         return backing.isEmpty() ? defaultValue : get(backing.size() - 1);
     }
 
-    @Override
-    public Number min(String fieldName) {
-        return where().min(fieldName);
-    }
-
-    @Override
-    public Number max(String fieldName) {
-        return where().max(fieldName);
-    }
-
-    @Override
-    public Number sum(String fieldName) {
-        return where().sum(fieldName);
-    }
-
-    @Override
-    public double average(String fieldName) {
-        return where().average(fieldName);
-    }
-
     /** Deletes the list's objects from the store (which also empties the list). */
     @Override
     public boolean deleteAllFromRealm() {

@@ -474,84 +474,8 @@ public class RealmQuery<E> {
         }, typesOf(bound));
     }
 
-    public RealmQuery<E> greaterThan(String fieldName, int value) {
-        return range(fieldName, value, 1, 1);
-    }
-
-    public RealmQuery<E> greaterThan(String fieldName, long value) {
-        return range(fieldName, value, 1, 1);
-    }
-
-    public RealmQuery<E> greaterThan(String fieldName, double value) {
-        return range(fieldName, value, 1, 1);
-    }
-
-    public RealmQuery<E> greaterThan(String fieldName, float value) {
-        return range(fieldName, value, 1, 1);
-    }
-
-    public RealmQuery<E> greaterThan(String fieldName, Date value) {
-        return range(fieldName, value, 1, 1);
-    }
-
-    public RealmQuery<E> greaterThanOrEqualTo(String fieldName, int value) {
-        return range(fieldName, value, 0, 1);
-    }
-
     public RealmQuery<E> greaterThanOrEqualTo(String fieldName, long value) {
         return range(fieldName, value, 0, 1);
-    }
-
-    public RealmQuery<E> greaterThanOrEqualTo(String fieldName, double value) {
-        return range(fieldName, value, 0, 1);
-    }
-
-    public RealmQuery<E> greaterThanOrEqualTo(String fieldName, float value) {
-        return range(fieldName, value, 0, 1);
-    }
-
-    public RealmQuery<E> greaterThanOrEqualTo(String fieldName, Date value) {
-        return range(fieldName, value, 0, 1);
-    }
-
-    public RealmQuery<E> lessThan(String fieldName, int value) {
-        return range(fieldName, value, -1, -1);
-    }
-
-    public RealmQuery<E> lessThan(String fieldName, long value) {
-        return range(fieldName, value, -1, -1);
-    }
-
-    public RealmQuery<E> lessThan(String fieldName, double value) {
-        return range(fieldName, value, -1, -1);
-    }
-
-    public RealmQuery<E> lessThan(String fieldName, float value) {
-        return range(fieldName, value, -1, -1);
-    }
-
-    public RealmQuery<E> lessThan(String fieldName, Date value) {
-        return range(fieldName, value, -1, -1);
-    }
-
-    public RealmQuery<E> lessThanOrEqualTo(String fieldName, int value) {
-        return range(fieldName, value, -1, 0);
-    }
-
-    public RealmQuery<E> lessThanOrEqualTo(String fieldName, long value) {
-        return range(fieldName, value, -1, 0);
-    }
-
-    public RealmQuery<E> lessThanOrEqualTo(String fieldName, double value) {
-        return range(fieldName, value, -1, 0);
-    }
-
-    public RealmQuery<E> lessThanOrEqualTo(String fieldName, float value) {
-        return range(fieldName, value, -1, 0);
-    }
-
-    public RealmQuery<E> lessThanOrEqualTo(String fieldName, Date value) {
-        return range(fieldName, value, -1, 0);
     }
 
     // ---------------------------------------------------------------- grouping
@@ -725,23 +649,5 @@ public class RealmQuery<E> {
     public Number max(String fieldName) {
         List<Object> values = numbers(fieldName);
         return values.isEmpty() ? null : typed(Collections.max(values, RealmQuery::compare), new Path(fieldName).def.type);
-    }
-
-    public Number sum(String fieldName) {
-        RealmFieldType type = new Path(fieldName).def.type;
-        long l = 0;
-        double d = 0;
-        for (Object v : numbers(fieldName)) {
-            l += ((Number) v).longValue();
-            d += ((Number) v).doubleValue();
-        }
-        return type == RealmFieldType.INTEGER ? (Number) l : (Number) d;
-    }
-
-    public double average(String fieldName) {
-        List<Object> values = numbers(fieldName);
-        double d = 0;
-        for (Object v : values) d += ((Number) v).doubleValue();
-        return values.isEmpty() ? 0 : d / values.size();
     }
 }

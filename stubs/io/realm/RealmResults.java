@@ -166,26 +166,6 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
     }
 
     @Override
-    public Number min(String fieldName) {
-        return where().min(fieldName);
-    }
-
-    @Override
-    public Number max(String fieldName) {
-        return where().max(fieldName);
-    }
-
-    @Override
-    public Number sum(String fieldName) {
-        return where().sum(fieldName);
-    }
-
-    @Override
-    public double average(String fieldName) {
-        return where().average(fieldName);
-    }
-
-    @Override
     public boolean deleteAllFromRealm() {
         List<MemoryStore.Row> rows = new ArrayList<>(rows());
         query.realm.store.checkWrite();
