@@ -7,8 +7,10 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -39,6 +41,38 @@ object AppDriver {
         login.findViewById<EditText>(R.id.edit_text_password).setText(password)
         login.findViewById<View>(R.id.button_login).performClick()
         return login
+    }
+
+    /** Logs in from the launcher, taps Sync on Home and waits for the sync to end; returns Home. */
+    fun syncedHome(username: String = "anna", password: String = "anna-pass"): Activity {
+        logIn(username, password)
+        val home = waitForStart()
+        sync(home)
+        check(syncDone()) { "sync did not end cleanly: " + texts(ShadowDialog.getLatestDialog().window!!.decorView) }
+        return home
+    }
+
+    fun sync(home: Activity) =
+        home.findViewById<BottomNavigationView>(R.id.bottom_navigation).menu.performIdentifierAction(R.id.sync_nav_bar, 0)
+
+    /**
+     * The progress dialog that the Sync tap opened has closed with no error dialog after it. (The
+     * "sync done" snackbar is not waited for: Material's SnackbarManager is a JVM-wide singleton
+     * that keeps an earlier test's snackbar current, so a later test's one may stay queued.)
+     */
+    fun syncDone(): Boolean {
+        val progress = ShadowDialog.getLatestDialog()
+        // A cold first run of a test JVM can take longer than one 10 s wait.
+        return (1..3).any { waitFor { !progress.isShowing } } && ShadowDialog.getLatestDialog() === progress
+    }
+
+    /** Taps the button showing [text] in the latest dialog. */
+    fun press(text: String) = buttons(ShadowDialog.getLatestDialog().window!!.decorView).first { it.text == text }.performClick()
+
+    private fun buttons(view: View): List<Button> = when (view) {
+        is Button -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { buttons(view.getChildAt(it)) }
+        else -> emptyList()
     }
 
     fun start(intent: Intent): Activity {

@@ -1,9 +1,7 @@
 package com.raltetia.sectormentor.ui
 
 import android.app.Activity
-import android.view.View
 import android.view.ViewGroup
-import android.widget.Button
 import android.widget.EditText
 import androidx.appcompat.widget.Toolbar
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -28,7 +26,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowDialog
 import server.StubServer
 
 /** J7 sync and J8 clean database, from the launcher against the stub server. */
@@ -49,27 +46,11 @@ class SyncTest {
         return AppDriver.waitForStart().also { assertEquals(HomeActivity::class.java, it.javaClass) }
     }
 
-    private fun sync(home: Activity) =
-        home.findViewById<BottomNavigationView>(R.id.bottom_navigation).menu.performIdentifierAction(R.id.sync_nav_bar, 0)
+    private fun sync(home: Activity) = AppDriver.sync(home)
 
-    /**
-     * The progress dialog that the Sync tap opened has closed with no error dialog after it. (The
-     * "sync done" snackbar is not waited for: Material's SnackbarManager is a JVM-wide singleton
-     * that keeps an earlier test's snackbar current, so a later test's one may stay queued.)
-     */
-    private fun syncDone(): Boolean {
-        val progress = ShadowDialog.getLatestDialog()
-        // A cold first run of a test JVM can take longer than one 10 s wait.
-        return (1..3).any { AppDriver.waitFor { !progress.isShowing } } && ShadowDialog.getLatestDialog() === progress
-    }
+    private fun syncDone() = AppDriver.syncDone()
 
-    private fun press(text: String) = buttons(ShadowDialog.getLatestDialog().window!!.decorView).first { it.text == text }.performClick()
-
-    private fun buttons(view: View): List<Button> = when (view) {
-        is Button -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { buttons(view.getChildAt(it)) }
-        else -> emptyList()
-    }
+    private fun press(text: String) = AppDriver.press(text)
 
     private fun things() = realm.where(Thing::class.java).equalTo("farmId", 1).findAll().map { it.name }
 
