@@ -422,7 +422,7 @@ public class RealmMigrations implements RealmMigration {
                 thingSchema.addField("colour", String.class);
                 // Set default colour for existing things depending on type
                 thingSchema.transform(obj -> {
-                    if (obj.getType().equals("THING")) {
+                    if (obj.getString("type").equals("THING")) {
                         obj.setString("colour", "3688BF");
                     } else {
                         obj.setString("colour", "8E4ED6");
