@@ -39,7 +39,7 @@ done
 rm -rf "$T/app-res" "$GEN" && mkdir -p "$GEN" && cp -r src/main/res "$T/app-res"
 [ -f "$T/app-res/values/public.xml" ] && perl -pi -e "s/0x7f01([0-9a-f]{4})/0x7f${ANIM#0x}\$1/g if /type=\"anim\"/" "$T/app-res/values/public.xml"
 aapt package -f --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -I "$framework" \
-  -S "$T/app-res" "${sources[@]}" --extra-packages "$(IFS=:; echo "${extra[*]}")" -m -J "$GEN" -F "$T/resources.ap_"
+  -A src/main/assets -S "$T/app-res" "${sources[@]}" --extra-packages "$(IFS=:; echo "${extra[*]}")" -m -J "$GEN" -F "$T/resources.ap_"
 java build/AnimSwap.java "$T/resources.ap_" "$T/resources.ap_" 0x01 $ANIM
 find "$GEN" -name R.java -print0 | xargs -0 perl -pi -e "s/0x7f(01|${ANIM#0x})([0-9a-f]{4})/'0x7f'.(\$1 eq '01' ? '${ANIM#0x}' : '01').\$2/ge"
 mv "$GEN/com/raltetia/sectormentor/R.java" "$T/R-generated.java"

@@ -10,12 +10,14 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
 /**
@@ -24,12 +26,16 @@ import java.io.File
  */
 object AppDriver {
     private val started = mutableListOf<ActivityController<out Activity>>()
+    /** Which Activity started each one, with the Intent it used, to hand a result back. */
+    private val callers = mutableMapOf<Activity, Pair<Activity, Intent>>()
 
     val app get() = RuntimeEnvironment.getApplication()
 
     /** Starts the launcher Intent and whatever it starts in turn; returns the Activity in front. */
     fun launch(): Activity {
         started.clear()
+        callers.clear()
+        forgetSnackbars()
         return start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
     }
 
@@ -75,13 +81,38 @@ object AppDriver {
         else -> emptyList()
     }
 
-    fun start(intent: Intent): Activity {
+    /**
+     * Material's SnackbarManager is one per JVM: a snackbar of an earlier test, whose timeout never
+     * ran, would keep this test's snackbars queued behind it.
+     */
+    private fun forgetSnackbars() {
+        val manager = ReflectionHelpers.callStaticMethod<Any>(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "getInstance")
+        ReflectionHelpers.setField(manager, "currentSnackbar", null)
+        ReflectionHelpers.setField(manager, "nextSnackbar", null)
+    }
+
+    /** A screen started for a result hands it back to its caller as it closes. */
+    private fun handBackResult(finished: Activity) {
+        val (caller, intent) = callers.remove(finished) ?: return
+        if (caller.isDestroyed) return
+        try {
+            shadowOf(caller).receiveResult(intent, shadowOf(finished).resultCode, shadowOf(finished).resultIntent)
+        } catch (notForResult: RuntimeException) {
+            // Started with a plain startActivity: there is no result to hand back.
+            if (notForResult.message?.startsWith("No intent matches") != true) throw notForResult
+        }
+        idle()
+    }
+
+    fun start(intent: Intent): Activity = start(intent, follow = true)
+
+    private fun start(intent: Intent, follow: Boolean): Activity {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         val controller = Robolectric.buildActivity(type, intent).create()
         if (!controller.get().isFinishing) controller.start().postCreate(null).resume().visible()
         started += controller
-        return follow()
+        return if (follow) follow() else controller.get()
     }
 
     /**
@@ -93,11 +124,16 @@ object AppDriver {
         started.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach {
             if (it.get().window.decorView.isAttachedToWindow) it.pause().stop()
             it.destroy()
+            handBackResult(it.get())
         }
         // A permission request is the system's dialog, not one of the app's screens: left unanswered.
         while (true) {
             val next = shadowOf(app).nextStartedActivity ?: return front()
-            if (next.component != null) return start(next)
+            if (next.component == null) continue
+            val caller = started.map { it.get() }.lastOrNull { !it.isFinishing }
+            val activity = start(next, follow = false)
+            if (caller != null) callers[activity] = caller to next
+            return follow()
         }
     }
 
@@ -123,6 +159,18 @@ object AppDriver {
     /** Whether a dialog showing [text] comes up (waiting for the app's background work). */
     fun dialogShows(text: String): Boolean = waitFor {
         ShadowDialog.getLatestDialog()?.let { it.isShowing && text in texts(it.window!!.decorView) } == true
+    }
+
+    /** The row of [list] showing [text], scrolled into view as a person would. */
+    fun row(list: RecyclerView, text: String): View {
+        for (position in 0 until list.adapter!!.itemCount) {
+            list.scrollToPosition(position)
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.height, View.MeasureSpec.EXACTLY))
+            list.layout(list.left, list.top, list.right, list.bottom)
+            val row = list.findViewHolderForAdapterPosition(position)?.itemView ?: continue
+            if (texts(row).any { text in it }) return row
+        }
+        throw AssertionError("no row showing $text")
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()

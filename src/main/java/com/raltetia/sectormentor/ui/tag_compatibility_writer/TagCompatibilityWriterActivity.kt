@@ -247,7 +247,7 @@ class TagCompatibilityWriterActivity : BaseActivity(), NfcAdapter.ReaderCallback
                     // Bit 7 of the status byte selects UTF-16. When it is clear, the text is
                     // UTF-8.
                     textEncoding = if (payload[0].toInt() and 128 == 0) "UTF-8" else "UTF-16"
-                    val languageCodeLength = payload[0].toInt() and 0x33
+                    val languageCodeLength = payload[0].toInt() and 0x3F
                     // Skips the status byte and the language code. For "04a1" written by
                     // createTextMessage, the payload is 0x02 'e' 'n' '0' '4' 'a' '1', so the text
                     // starts at offset 3 with length 4.
