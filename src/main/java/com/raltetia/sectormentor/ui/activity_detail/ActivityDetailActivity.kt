@@ -1102,9 +1102,9 @@ class ActivityDetailActivity : BaseActivity(), TimePickerDialog.OnTimeSetListene
 
             "STRING", "NUMERIC_CATEGORY" -> {
                 val defaultType = vm.getActivityType(realm).defaultType
-                // Must match the basal cover condition used when building the UI, or save would
-                // take a path the screen never offered.
-                val createBasalCover = (defaultType == "BASAL_COVER" || defaultType == "CUSTOM_BASAL_COVER") && vm.activityId == null
+                // The basal cover condition used when building the UI: a new activity of a basal
+                // cover type with 8 or fewer options.
+                val createBasalCover = (defaultType == "BASAL_COVER" || defaultType == "CUSTOM_BASAL_COVER") && vm.activityId == null && vm.getActivityOptions(realm).size <= 8
 
                 // Basal cover needs at least one option with a non-zero count.
                 if (createBasalCover && vm.basalCoverToAdd.values.all { it == 0 }) {

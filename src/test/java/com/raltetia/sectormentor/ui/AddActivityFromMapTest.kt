@@ -1,0 +1,127 @@
+package com.raltetia.sectormentor.ui
+
+import android.app.Activity
+import android.view.View
+import android.widget.EditText
+import androidx.appcompat.widget.SearchView
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
+import com.raltetia.sectormentor.AppDriver
+import com.raltetia.sectormentor.R
+import com.raltetia.sectormentor.model.realm.Activity as FarmActivity
+import com.raltetia.sectormentor.ui.activity_detail.ActivityDetailActivity
+import com.raltetia.sectormentor.ui.select_activity_type.SelectActivityTypeActivity
+import com.raltetia.sectormentor.ui.select_thing.SelectThingActivity
+import com.raltetia.sectormentor.utils.DataStoreManager
+import io.realm.Realm
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.StubServer
+
+/** J26: Home map's add button → activity type (search) → thing (one, or several) → detail → back. */
+@RunWith(RobolectricTestRunner::class)
+class AddActivityFromMapTest {
+    private val server = StubServer(0).start()
+    private val realm get() = Realm.getDefaultInstance()
+
+    @Before
+    fun pointAppAtServer() = DataStoreManager(AppDriver.app).setServerUrl(server.url())
+
+    @After
+    fun stopServer() = server.stop()
+
+    private fun row(list: RecyclerView, text: String): View {
+        AppDriver.idle()
+        return (0 until list.childCount).map { list.getChildAt(it) }.first { text in AppDriver.texts(it) }
+    }
+
+    /** Plays the system's part: hands [from]'s result back to [to], the screen that started it. */
+    private fun returnResult(from: Activity, to: Activity): Activity {
+        shadowOf(to).receiveResult(from.intent, shadowOf(from).resultCode, shadowOf(from).resultIntent)
+        return AppDriver.follow()
+    }
+
+    /** From Home: the add button, then the type found by searching [query]; returns the thing list. */
+    private fun pickType(home: Activity, query: String, typeName: String): Activity {
+        home.findViewById<View>(R.id.add_activity).performClick()
+        val types = AppDriver.follow()
+        assertEquals(SelectActivityTypeActivity::class.java, types.javaClass)
+        val search = types.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_filter_search)
+        search.expandActionView()
+        (search.actionView as SearchView).setQuery(query, false)
+        row(types.findViewById(R.id.add_activity_list), typeName).performClick()
+        return AppDriver.follow().also { assertEquals(SelectThingActivity::class.java, it.javaClass) }
+    }
+
+    /** Saves on [detail] and hands each screen's result back down the chain to Home. */
+    private fun saveAndGoBack(detail: Activity, things: Activity, home: Activity): String {
+        detail.findViewById<View>(R.id.save_button).performClick()
+        AppDriver.idle()
+        val types = returnResult(detail, things)
+        assertEquals(SelectActivityTypeActivity::class.java, types.javaClass)
+        assertEquals(home, returnResult(things, types))
+        assertEquals(Activity.RESULT_OK, shadowOf(types).resultCode)
+        assertEquals(home, returnResult(types, home))
+        return shadowOf(types).resultIntent.getStringExtra("snackbarMessage")!!
+    }
+
+    private fun newActivities() = realm.where(FarmActivity::class.java).equalTo("isUploaded", false).findAll()
+
+    @Test
+    fun oneThingFromTheMapsAddButton() {
+        val home = AppDriver.syncedHome()
+        val things = pickType(home, "rain", "Rainfall")
+        assertEquals("Select a paddock", things.findViewById<Toolbar>(R.id.toolbar).title)
+        row(things.findViewById(R.id.recyclerView), "North Paddock").findViewById<View>(R.id.thing_button).performClick()
+        val detail = AppDriver.follow()
+        assertEquals(ActivityDetailActivity::class.java, detail.javaClass)
+        detail.findViewById<EditText>(R.id.value_input).apply { requestFocus(); setText("7") }
+        assertEquals("Rainfall activity added", saveAndGoBack(detail, things, home))
+        val saved = newActivities().single()
+        assertEquals(listOf(101, 402, -1), listOf(saved.thingId, saved.activityTypeId, saved.id))
+        assertEquals("7", saved.value)
+    }
+
+    @Test
+    fun severalThingsThroughTheSelectionButton() {
+        val home = AppDriver.syncedHome()
+        val things = pickType(home, "weed", "Weed spraying")
+        val fab = things.findViewById<View>(R.id.fab_add_activity_multiple)
+        things.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_selection_multiple, 0)
+        val list = things.findViewById<RecyclerView>(R.id.recyclerView)
+        row(list, "North Paddock").findViewById<View>(R.id.thing_button).performClick()
+        AppDriver.idle()
+        assertTrue(fab.visibility != View.VISIBLE)
+        row(list, "Creek Flat").findViewById<View>(R.id.thing_button).performClick()
+        AppDriver.idle()
+        assertEquals(View.VISIBLE, fab.visibility)
+        fab.performClick()
+        val detail = AppDriver.follow()
+        assertEquals(ActivityDetailActivity::class.java, detail.javaClass)
+        assertTrue(detail.findViewById<View>(R.id.add_photo_buttons).visibility != View.VISIBLE)
+        assertEquals("Weed spraying activity added", saveAndGoBack(detail, things, home))
+        assertEquals(setOf(101, 103), newActivities().map { it.thingId }.toSet())
+        assertEquals(setOf(-1, -2), newActivities().map { it.id }.toSet())
+    }
+
+    @Test
+    fun saveAndAddAnotherReopensTheDetailScreen() {
+        val home = AppDriver.syncedHome()
+        val things = pickType(home, "weed", "Weed spraying")
+        row(things.findViewById(R.id.recyclerView), "South Paddock").findViewById<View>(R.id.thing_button).performClick()
+        val detail = AppDriver.follow()
+        detail.findViewById<View>(R.id.save_and_add_another_button).performClick()
+        AppDriver.idle()
+        val next = returnResult(detail, things)
+        assertEquals(ActivityDetailActivity::class.java, next.javaClass)
+        assertTrue(next !== detail)
+        assertEquals("Weed spraying activity added", next.intent.getStringExtra("snackbarMessage"))
+        assertEquals(102, newActivities().single().thingId)
+    }
+}
