@@ -121,10 +121,15 @@ object AppDriver {
      */
     fun follow(): Activity {
         idle()
-        started.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach {
-            if (it.get().window.decorView.isAttachedToWindow) it.pause().stop()
-            it.destroy()
-            handBackResult(it.get())
+        // A result handed back can finish its caller in turn.
+        while (true) {
+            val finished = started.filter { it.get().isFinishing && !it.get().isDestroyed }
+            if (finished.isEmpty()) break
+            finished.forEach {
+                if (it.get().window.decorView.isAttachedToWindow) it.pause().stop()
+                it.destroy()
+                handBackResult(it.get())
+            }
         }
         // A permission request is the system's dialog, not one of the app's screens: left unanswered.
         while (true) {

@@ -41,16 +41,13 @@ class AddActivityFromMapTest {
         return (0 until list.childCount).map { list.getChildAt(it) }.first { text in AppDriver.texts(it) }
     }
 
-    /** Plays the system's part: hands [from]'s result back to [to], the screen that started it. */
-    private fun returnResult(from: Activity, to: Activity): Activity {
-        shadowOf(to).receiveResult(from.intent, shadowOf(from).resultCode, shadowOf(from).resultIntent)
-        return AppDriver.follow()
-    }
+    /** The type list, which hands the detail screen's message back to Home. */
+    private lateinit var types: Activity
 
     /** From Home: the add button, then the type found by searching [query]; returns the thing list. */
     private fun pickType(home: Activity, query: String, typeName: String): Activity {
         home.findViewById<View>(R.id.add_activity).performClick()
-        val types = AppDriver.follow()
+        types = AppDriver.follow()
         assertEquals(SelectActivityTypeActivity::class.java, types.javaClass)
         val search = types.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_filter_search)
         search.expandActionView()
@@ -59,15 +56,11 @@ class AddActivityFromMapTest {
         return AppDriver.follow().also { assertEquals(SelectThingActivity::class.java, it.javaClass) }
     }
 
-    /** Saves on [detail] and hands each screen's result back down the chain to Home. */
-    private fun saveAndGoBack(detail: Activity, things: Activity, home: Activity): String {
+    /** Saves on [detail]; each screen's result goes back down the chain to Home. */
+    private fun saveAndGoBack(detail: Activity, home: Activity): String {
         detail.findViewById<View>(R.id.save_button).performClick()
-        AppDriver.idle()
-        val types = returnResult(detail, things)
-        assertEquals(SelectActivityTypeActivity::class.java, types.javaClass)
-        assertEquals(home, returnResult(things, types))
+        assertEquals(home, AppDriver.follow())
         assertEquals(Activity.RESULT_OK, shadowOf(types).resultCode)
-        assertEquals(home, returnResult(types, home))
         return shadowOf(types).resultIntent.getStringExtra("snackbarMessage")!!
     }
 
@@ -82,7 +75,7 @@ class AddActivityFromMapTest {
         val detail = AppDriver.follow()
         assertEquals(ActivityDetailActivity::class.java, detail.javaClass)
         detail.findViewById<EditText>(R.id.value_input).apply { requestFocus(); setText("7") }
-        assertEquals("Rainfall activity added", saveAndGoBack(detail, things, home))
+        assertEquals("Rainfall activity added", saveAndGoBack(detail, home))
         val saved = newActivities().single()
         assertEquals(listOf(101, 402, -1), listOf(saved.thingId, saved.activityTypeId, saved.id))
         assertEquals("7", saved.value)
@@ -105,7 +98,7 @@ class AddActivityFromMapTest {
         val detail = AppDriver.follow()
         assertEquals(ActivityDetailActivity::class.java, detail.javaClass)
         assertTrue(detail.findViewById<View>(R.id.add_photo_buttons).visibility != View.VISIBLE)
-        assertEquals("Weed spraying activity added", saveAndGoBack(detail, things, home))
+        assertEquals("Weed spraying activity added", saveAndGoBack(detail, home))
         assertEquals(setOf(101, 103), newActivities().map { it.thingId }.toSet())
         assertEquals(setOf(-1, -2), newActivities().map { it.id }.toSet())
     }
@@ -117,8 +110,7 @@ class AddActivityFromMapTest {
         row(things.findViewById(R.id.recyclerView), "South Paddock").findViewById<View>(R.id.thing_button).performClick()
         val detail = AppDriver.follow()
         detail.findViewById<View>(R.id.save_and_add_another_button).performClick()
-        AppDriver.idle()
-        val next = returnResult(detail, things)
+        val next = AppDriver.follow()
         assertEquals(ActivityDetailActivity::class.java, next.javaClass)
         assertTrue(next !== detail)
         assertEquals("Weed spraying activity added", next.intent.getStringExtra("snackbarMessage"))

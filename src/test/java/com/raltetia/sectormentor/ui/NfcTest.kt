@@ -52,9 +52,10 @@ class NfcTest {
 
     /** Holds [tag] to the phone while [screen] is in front, and follows what the app does. */
     private fun present(screen: Activity, tag: Tag): Activity {
+        assertSame(screen, AppDriver.front())
         assertTrue(nfc.isInReaderMode)
         nfc.dispatchTagDiscovered(tag)
-        return AppDriver.follow().also { assertTrue(screen.isFinishing || it === screen) }
+        return AppDriver.follow()
     }
 
     private fun scanScreen() = AppDriver.syncedHome().run {

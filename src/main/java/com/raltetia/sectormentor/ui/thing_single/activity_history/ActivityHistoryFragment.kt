@@ -55,7 +55,9 @@ class ActivityHistoryFragment : Fragment() {
         super.onResume()
         // The adapter exists here because onCreateView always runs before onResume and builds it.
         // Reloading picks up activities changed while another screen was in front.
-        adapter.updateData(vm.getActivities(realm, singleThingVm.thingId))
+        val activities = vm.getActivities(realm, singleThingVm.thingId)
+        binding.placeholder.visibility = if (activities.isEmpty()) View.VISIBLE else View.GONE
+        adapter.updateData(activities)
         Timber.i("ActivityHistoryFragment displayed")
     }
 

@@ -1,0 +1,88 @@
+package com.raltetia.sectormentor.ui
+
+import android.app.Activity
+import android.view.View
+import android.widget.EditText
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.tabs.TabLayout
+import com.raltetia.sectormentor.AppDriver
+import com.raltetia.sectormentor.R
+import com.raltetia.sectormentor.model.realm.Thing
+import com.raltetia.sectormentor.ui.thing_description.ThingDescriptionActivity
+import com.raltetia.sectormentor.ui.thing_single.SingleThingActivity
+import com.raltetia.sectormentor.utils.DataStoreManager
+import io.realm.Realm
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import server.StubServer
+
+/** Editing a thing's description from the thing screen's Details tab (J18). */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h800dp")
+class ThingDescriptionTest {
+    private val server = StubServer(0).start()
+
+    @Before
+    fun pointAppAtServer() = DataStoreManager(AppDriver.app).setServerUrl(server.url())
+
+    @After
+    fun stopServer() = server.stop()
+
+    @Test
+    fun descriptionIsSavedAndTheThingScreenSaysSo() {
+        val home = AppDriver.syncedHome()
+        home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.blocks_nav_bar
+        AppDriver.idle()
+        clickRowShowing(home, "North Paddock")
+        val thingIntent = shadowOf(AppDriver.app).nextStartedActivity
+        assertEquals(SingleThingActivity::class.java.name, thingIntent.component!!.className)
+        val thing = Robolectric.buildActivity(SingleThingActivity::class.java, thingIntent).setup()
+        AppDriver.idle()
+        thing.get().findViewById<TabLayout>(R.id.tab_layout).getTabAt(2)!!.view.performClick()
+        AppDriver.idle()
+
+        thing.get().findViewById<View>(R.id.description).performClick()
+        val request = shadowOf(AppDriver.app).peekNextStartedActivity()
+        thing.pause()
+        val edit = AppDriver.follow()
+        assertEquals(ThingDescriptionActivity::class.java, edit.javaClass)
+        val input = edit.findViewById<EditText>(R.id.description_input)
+        assertEquals("Hill paddock with the big dam.", input.text.toString())
+        input.setText("Hill paddock with the big dam and a new trough.")
+        edit.findViewById<View>(R.id.save_button).performClick()
+
+        assertTrue(edit.isFinishing)
+        Realm.getDefaultInstance().where(Thing::class.java).equalTo("id", 101).findFirst()!!.let {
+            assertEquals("Hill paddock with the big dam and a new trough.", it.description)
+            assertTrue(it.isUpdateNeeded)
+        }
+        AppDriver.follow()
+        shadowOf(thing.get()).receiveResult(request, shadowOf(edit).resultCode, shadowOf(edit).resultIntent)
+        thing.resume()
+        AppDriver.idle()
+        assertEquals(listOf("Description", "Hill paddock with the big dam and a new trough."), AppDriver.texts(thing.get().findViewById<View>(R.id.description)))
+        assertTrue("Description updated" in AppDriver.texts(thing.get()))
+    }
+
+    private fun clickRowShowing(activity: Activity, text: String) {
+        var view: View = find(activity.window.decorView, text) ?: error("no '$text' in " + AppDriver.texts(activity))
+        while (!view.hasOnClickListeners()) view = view.parent as View
+        view.performClick()
+        AppDriver.idle()
+    }
+
+    private fun find(view: View, text: String): View? = when {
+        view.visibility != View.VISIBLE -> null
+        view is android.widget.TextView && view.text.toString() == text -> view
+        view is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        else -> null
+    }
+}
