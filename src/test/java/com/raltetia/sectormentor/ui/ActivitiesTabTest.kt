@@ -100,6 +100,7 @@ class ActivitiesTabTest {
         assertEquals(502, intent.getIntExtra("activityId", 0))
         assertEquals(402, intent.getIntExtra("activityTypeId", 0))
         assertArrayEquals(intArrayOf(101), intent.getIntArrayExtra("thingIDList"))
+        assertEquals(ActivityDetailActivity::class.java, AppDriver.follow().javaClass)
     }
 
     @Test

@@ -114,9 +114,9 @@ class BlocksTabTest {
         assertEquals(tint(R.color.black_50), locationTint(row(tab, "South Paddock")))
 
         north.findViewById<View>(R.id.thing_button).performClick()
-        val intent = started()
-        assertEquals(SingleThingActivity::class.java.name, intent.component!!.className)
-        assertEquals(101, intent.getIntExtra("thingID", 0))
+        val opened = AppDriver.follow()
+        assertEquals(SingleThingActivity::class.java, opened.javaClass)
+        assertEquals(101, opened.intent.getIntExtra("thingID", 0))
     }
 
     private fun tint(colour: Int) = ContextCompat.getColor(AppDriver.app, colour)
@@ -161,9 +161,9 @@ class BlocksTabTest {
         assertTrue(rows(tab).all { it.findViewById<View>(R.id.selection).visibility == View.VISIBLE })
 
         fab.performClick()
-        val intent = started()
-        assertEquals(AddActivityListActivity::class.java.name, intent.component!!.className)
-        assertArrayEquals(intArrayOf(101, 103), intent.getIntArrayExtra("thingIDList"))
+        val list = AppDriver.follow()
+        assertEquals(AddActivityListActivity::class.java, list.javaClass)
+        assertArrayEquals(intArrayOf(101, 103), list.intent.getIntArrayExtra("thingIDList"))
 
         // A second tap unselects; closing the selection ends it.
         row(tab, "Creek Flat").findViewById<View>(R.id.thing_button).performClick()
@@ -192,9 +192,9 @@ class BlocksTabTest {
         assertEquals(listOf(201, 202, 203, 204), block.properties.map { it.propertyTypeId }.sorted())
         assertTrue(block.properties.all { it.value == "" })
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
-        val intent = started()
-        assertEquals(SingleThingActivity::class.java.name, intent.component!!.className)
-        assertEquals(block.id, intent.getIntExtra("thingID", 0))
+        val opened = AppDriver.follow()
+        assertEquals(SingleThingActivity::class.java, opened.javaClass)
+        assertEquals(block.id, opened.intent.getIntExtra("thingID", 0))
         assertTrue("West Paddock" in names(tab))
     }
 

@@ -179,10 +179,10 @@ class SamplesTabTest {
         assertEquals("SAMPLE", sample.type)
         assertEquals(102, sample.parentId)
         assertEquals(listOf(205, 206), sample.properties.map { it.propertyTypeId }.sorted())
-        val intent = started()!!
-        assertEquals(SingleThingActivity::class.java.name, intent.component!!.className)
-        assertEquals(sample.id, intent.getIntExtra("thingID", 0))
-        assertTrue(intent.getBooleanExtra("isNewSample", false))
+        val opened = AppDriver.follow()
+        assertEquals(SingleThingActivity::class.java, opened.javaClass)
+        assertEquals(sample.id, opened.intent.getIntExtra("thingID", 0))
+        assertTrue(AppDriver.dialogShows("Set this monitoring point's location now?"))
         assertTrue("  SP4" in lines(tab))
     }
 
