@@ -95,21 +95,19 @@ object AppDriver {
     private fun handBackResult(finished: Activity) {
         val (caller, intent) = callers.remove(finished) ?: return
         if (caller.isDestroyed) return
-        try {
-            shadowOf(caller).receiveResult(intent, shadowOf(finished).resultCode, shadowOf(finished).resultIntent)
-        } catch (notForResult: RuntimeException) {
-            // Started with a plain startActivity: there is no result to hand back.
-            if (notForResult.message?.startsWith("No intent matches") != true) throw notForResult
-        }
+        shadowOf(caller).receiveResult(intent, shadowOf(finished).resultCode, shadowOf(finished).resultIntent)
         idle()
     }
 
     fun start(intent: Intent): Activity = start(intent, follow = true)
 
-    private fun start(intent: Intent, follow: Boolean): Activity {
+    private fun start(intent: Intent, follow: Boolean, caller: Activity? = null): Activity {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
-        val controller = Robolectric.buildActivity(type, intent).create()
+        val controller = Robolectric.buildActivity(type, intent)
+        // As Android does, a screen started for a result knows its caller (getCallingActivity).
+        if (caller != null) shadowOf(controller.get()).setCallingActivity(caller.componentName)
+        controller.create()
         if (!controller.get().isFinishing) controller.start().postCreate(null).resume().visible()
         started += controller
         return if (follow) follow() else controller.get()
@@ -134,10 +132,12 @@ object AppDriver {
         // A permission request is the system's dialog, not one of the app's screens: left unanswered.
         while (true) {
             val next = shadowOf(app).nextStartedActivity ?: return front()
-            if (next.component == null) continue
             val caller = started.map { it.get() }.lastOrNull { !it.isFinishing }
-            val activity = start(next, follow = false)
-            if (caller != null) callers[activity] = caller to next
+            val forResult = caller != null && shadowOf(caller).peekNextStartedActivityForResult()?.intent?.filterEquals(next) == true
+            if (forResult) shadowOf(caller).nextStartedActivityForResult
+            if (next.component == null) continue
+            val activity = start(next, follow = false, caller = caller.takeIf { forResult })
+            if (forResult) callers[activity] = caller!! to next
             return follow()
         }
     }

@@ -228,17 +228,24 @@ class HomeMapTest {
         MapDriver.tapMarker(map, marker(map, "NP1"))
         assertEquals(marker(map, "NP1"), MapDriver.infoWindow(map))
         MapDriver.tapInfoWindow(map)
-        val thing = shadowOf(AppDriver.app).nextStartedActivity
-        assertEquals(SingleThingActivity::class.java.name, thing.component!!.className)
-        assertEquals(104, thing.getIntExtra("thingID", 0))
+        val thing = AppDriver.follow()
+        assertEquals(SingleThingActivity::class.java, thing.javaClass)
+        assertEquals(104, thing.intent.getIntExtra("thingID", 0))
+        thing.finish()
+        assertEquals(home, AppDriver.follow())
 
         MapDriver.tapMarker(map, marker(map, "Rainfall"))
         MapDriver.tapInfoWindow(map)
-        val detail = shadowOf(AppDriver.app).nextStartedActivity
-        assertEquals(ActivityDetailActivity::class.java.name, detail.component!!.className)
-        assertEquals(502, detail.getIntExtra("activityId", 0))
-        assertEquals(402, detail.getIntExtra("activityTypeId", 0))
-        assertArrayEquals(intArrayOf(101), detail.getIntArrayExtra("thingIDList"))
+        val detail = AppDriver.follow()
+        assertEquals(ActivityDetailActivity::class.java, detail.javaClass)
+        assertEquals(502, detail.intent.getIntExtra("activityId", 0))
+        assertEquals(402, detail.intent.getIntExtra("activityTypeId", 0))
+        assertArrayEquals(intArrayOf(101), detail.intent.getIntArrayExtra("thingIDList"))
+        // Opened from Home, the detail screen offers to go to its thing.
+        val menu = detail.findViewById<Toolbar>(R.id.toolbar).menu
+        assertEquals("Go to Paddock", menu.findItem(R.id.action_go_to_thing).title)
+        menu.performIdentifierAction(R.id.action_go_to_thing, 0)
+        assertEquals(101, AppDriver.follow().intent.getIntExtra("thingID", 0))
     }
 
     @Test
