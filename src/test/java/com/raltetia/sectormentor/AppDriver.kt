@@ -26,6 +26,8 @@ import java.io.File
  */
 object AppDriver {
     private val started = mutableListOf<ActivityController<out Activity>>()
+    /** The screens that another one covers: paused and stopped until they are in front again. */
+    private val covered = mutableSetOf<ActivityController<out Activity>>()
     /** Which Activity started each one, with the Intent it used, to hand a result back. */
     private val callers = mutableMapOf<Activity, Pair<Activity, Intent>>()
 
@@ -34,6 +36,7 @@ object AppDriver {
     /** Starts the launcher Intent and whatever it starts in turn; returns the Activity in front. */
     fun launch(): Activity {
         started.clear()
+        covered.clear()
         callers.clear()
         forgetSnackbars()
         return start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
@@ -107,38 +110,50 @@ object AppDriver {
         val controller = Robolectric.buildActivity(type, intent)
         // As Android does, a screen started for a result knows its caller (getCallingActivity).
         if (caller != null) shadowOf(controller.get()).setCallingActivity(caller.componentName)
+        val below = started.lastOrNull { !it.get().isFinishing && it !in covered }
+        below?.pause()
         controller.create()
-        if (!controller.get().isFinishing) controller.start().postCreate(null).resume().visible()
+        if (!controller.get().isFinishing) {
+            controller.start().postCreate(null).resume().visible()
+            below?.stop()?.also { covered += below }
+        } else {
+            below?.resume()
+        }
         started += controller
         return if (follow) follow() else controller.get()
     }
 
     /**
-     * Runs the main looper, destroys the Activities that finished and starts the ones the app has
-     * asked for since; returns the one in front.
+     * Runs the main looper, destroys the Activities that finished, starts the ones the app has
+     * asked for since and brings back the one uncovered; returns the one in front.
      */
     fun follow(): Activity {
         idle()
-        // A result handed back can finish its caller in turn.
         while (true) {
-            val finished = started.filter { it.get().isFinishing && !it.get().isDestroyed }
-            if (finished.isEmpty()) break
-            finished.forEach {
-                if (it.get().window.decorView.isAttachedToWindow) it.pause().stop()
+            started.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach {
+                if (it !in covered && it.get().window.decorView.isAttachedToWindow) it.pause().stop()
+                covered -= it
                 it.destroy()
                 handBackResult(it.get())
             }
-        }
-        // A permission request is the system's dialog, not one of the app's screens: left unanswered.
-        while (true) {
-            val next = shadowOf(app).nextStartedActivity ?: return front()
-            val caller = started.map { it.get() }.lastOrNull { !it.isFinishing }
-            val forResult = caller != null && shadowOf(caller).peekNextStartedActivityForResult()?.intent?.filterEquals(next) == true
-            if (forResult) shadowOf(caller).nextStartedActivityForResult
-            if (next.component == null) continue
-            val activity = start(next, follow = false, caller = caller.takeIf { forResult })
-            if (forResult) callers[activity] = caller!! to next
-            return follow()
+            val next = shadowOf(app).nextStartedActivity
+            if (next != null) {
+                val caller = started.map { it.get() }.lastOrNull { !it.isFinishing }
+                val forResult = caller != null && shadowOf(caller).peekNextStartedActivityForResult()?.intent?.filterEquals(next) == true
+                if (forResult) shadowOf(caller).nextStartedActivityForResult
+                // A permission request is the system's dialog, not one of the app's screens: left unanswered.
+                if (next.component == null) continue
+                if (next.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) started.forEach { it.get().finish() }
+                val activity = start(next, follow = false, caller = caller.takeIf { forResult })
+                if (forResult) callers[activity] = caller!! to next
+                continue
+            }
+            // The screen in front again comes back as a device brings it back; its results arrive as it starts.
+            val front = started.lastOrNull { !it.get().isFinishing } ?: return front()
+            if (front !in covered) return front.get()
+            covered -= front
+            front.restart().resume()
+            idle()
         }
     }
 

@@ -160,16 +160,18 @@ class BlocksTabTest {
         assertEquals(View.VISIBLE, fab.visibility)
         assertTrue(rows(tab).all { it.findViewById<View>(R.id.selection).visibility == View.VISIBLE })
 
+        // A second tap unselects, a third selects again.
+        row(tab, "Creek Flat").findViewById<View>(R.id.thing_button).performClick()
+        assertEquals(1, fab.count)
+        row(tab, "Creek Flat").findViewById<View>(R.id.thing_button).performClick()
+
         fab.performClick()
         val list = AppDriver.follow()
         assertEquals(AddActivityListActivity::class.java, list.javaClass)
         assertArrayEquals(intArrayOf(101, 103), list.intent.getIntArrayExtra("thingIDList"))
-
-        // A second tap unselects; closing the selection ends it.
-        row(tab, "Creek Flat").findViewById<View>(R.id.thing_button).performClick()
-        assertEquals(1, fab.count)
-        menu(tab).performIdentifierAction(R.id.action_close_selection, 0)
-        AppDriver.idle()
+        // Leaving the tab ends the selection, as closing it does.
+        list.finish()
+        AppDriver.follow()
         assertFalse(fab.isShown)
         assertTrue(rows(tab).all { it.findViewById<View>(R.id.selection).visibility == View.GONE })
         assertTrue(menu(tab).findItem(R.id.action_selection_multiple).isVisible)
