@@ -53,4 +53,24 @@ object MapDriver {
         }
         shadowOf(Looper.getMainLooper()).idle()
     }
+
+    /**
+     * A finger's drag on the map view from [point] to the map's centre (where a fixed pin stands),
+     * in one move: the map pans so that [point] comes under the centre. [point] must be further
+     * from the centre than the touch slop, or the finger taps.
+     */
+    fun dragToCentre(view: MapView, map: GoogleMap, point: LatLng) {
+        val from = map.toScreen(point)
+        val time = SystemClock.uptimeMillis()
+        for ((action, x, y) in listOf(
+            Triple(MotionEvent.ACTION_DOWN, from.x, from.y),
+            Triple(MotionEvent.ACTION_MOVE, map.centreX(), map.centreY()),
+            Triple(MotionEvent.ACTION_UP, map.centreX(), map.centreY()),
+        )) {
+            val event = MotionEvent.obtain(time, time, action, x, y, 0)
+            view.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 }
