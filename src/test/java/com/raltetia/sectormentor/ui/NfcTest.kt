@@ -7,6 +7,9 @@ import android.nfc.NdefRecord
 import android.nfc.NfcAdapter
 import android.nfc.Tag
 import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import androidx.appcompat.widget.Toolbar
 import com.raltetia.sectormentor.AppDriver
 import com.raltetia.sectormentor.R
@@ -133,6 +136,24 @@ class NfcTest {
         assertEquals("04a1b2c3d4e5f6" to true, thing(101).tagUUID to thing(101).isUpdateNeeded)
         assertTrue(thing(104).tagUUID.isNullOrEmpty() && thing(104).isUpdateNeeded)
     }
+
+    @Test
+    fun theThingScreenMenuAssignsAFreeTagToItsThing() {
+        val home = AppDriver.syncedHome()
+        home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.blocks_nav_bar
+        AppDriver.idle()
+        val blocks = views(home.window.decorView).filterIsInstance<RecyclerView>().single { it.isShown }
+        AppDriver.row(blocks, "South Paddock").findViewById<View>(R.id.thing_button).performClick()
+        val thing = AppDriver.follow()
+        thing.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_write_tag, 0)
+        val scan = AppDriver.follow()
+        assertEquals(ScanActivity::class.java, scan.javaClass)
+        assertSame(thing, present(scan, NfcTags.blank("04ffeeddccbbaa")))
+        assertEquals("04ffeeddccbbaa" to true, thing(102).tagUUID to thing(102).isUpdateNeeded)
+    }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
 
     private fun converter(): Activity {
         AppDriver.syncedHome().findViewById<Toolbar>(R.id.map_toolbar).menu.performIdentifierAction(R.id.action_settings, 0)
