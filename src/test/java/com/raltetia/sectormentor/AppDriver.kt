@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.robolectric.Robolectric
@@ -59,6 +60,13 @@ object AppDriver {
         sync(home)
         check(syncDone()) { "sync did not end cleanly: " + texts(ShadowDialog.getLatestDialog().window!!.decorView) }
         return home
+    }
+
+    /** Home's tab behind bottom-navigation [item]: the view of its fragment, tagged [tag]. */
+    fun tab(home: Activity, item: Int, tag: String): View {
+        home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = item
+        idle()
+        return (home as FragmentActivity).supportFragmentManager.findFragmentByTag(tag)!!.requireView()
     }
 
     fun sync(home: Activity) =

@@ -7,49 +7,35 @@ import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.raltetia.sectormentor.AppDriver
 import com.raltetia.sectormentor.R
+import com.raltetia.sectormentor.ServerTest
 import com.raltetia.sectormentor.model.realm.Activity as FarmActivity
 import com.raltetia.sectormentor.ui.activity_detail.ActivityDetailActivity
-import com.raltetia.sectormentor.ui.home.HomeActivity
-import com.raltetia.sectormentor.utils.DataStoreManager
 import com.raltetia.sectormentor.utils.Utils
 import io.realm.Realm
 import java.time.Duration
 import java.util.Date
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import server.StubServer
 
 /** J11 the Activities tab, from the launcher on synced seed data. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
-class ActivitiesTabTest {
-    private val server = StubServer(0).start()
+class ActivitiesTabTest : ServerTest() {
     private val realm get() = Realm.getDefaultInstance()
-
-    @Before
-    fun pointAppAtServer() = DataStoreManager(AppDriver.app).setServerUrl(server.url())
-
-    @After
-    fun stopServer() = server.stop()
 
     /** Home synced, then [setUp] (local changes the tab is to show), then the Activities tab. */
     private fun activitiesTab(setUp: () -> Unit = {}): View {
         val home = AppDriver.syncedHome()
         setUp()
-        home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.activities_nav_bar
-        AppDriver.idle()
-        return (home as HomeActivity).supportFragmentManager.findFragmentByTag("ACTIVITIES_FRAGMENT")!!.requireView()
+        return AppDriver.tab(home, R.id.activities_nav_bar, "ACTIVITIES_FRAGMENT")
     }
 
     private fun rows(tab: View): List<View> {

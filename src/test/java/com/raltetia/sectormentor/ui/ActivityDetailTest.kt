@@ -17,18 +17,17 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.raltetia.sectormentor.AppDriver
 import com.raltetia.sectormentor.R
+import com.raltetia.sectormentor.ServerTest
 import com.raltetia.sectormentor.model.realm.Activity as FarmActivity
 import com.raltetia.sectormentor.ui.activity_detail.ActivityDetailActivity
 import com.raltetia.sectormentor.ui.activity_detail.ActivityDetailActivityInputs
 import com.raltetia.sectormentor.ui.activity_detail.LaunchActivityDetailActivity
 import com.raltetia.sectormentor.ui.activity_options.ActivityOptionsActivity
 import com.raltetia.sectormentor.ui.description_detail.DescriptionDetailActivity
-import com.raltetia.sectormentor.utils.DataStoreManager
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog
 import io.realm.Realm
 import java.util.Calendar
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -37,19 +36,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import server.StubServer
 
 /** J20 record and edit an activity (values, options, date, discard), J21 basal cover, J24 attachments, J25 the type's description. */
 @RunWith(RobolectricTestRunner::class)
-class ActivityDetailTest {
-    private val server = StubServer(0).start()
+class ActivityDetailTest : ServerTest() {
     private val realm get() = Realm.getDefaultInstance()
-
-    @Before
-    fun pointAppAtServer() = DataStoreManager(AppDriver.app).setServerUrl(server.url())
-
-    @After
-    fun stopServer() = server.stop()
 
     /** Opens the detail screen from a synced Home as its callers do (the thing screen, the lists). */
     private fun detail(thingId: Int, typeId: Int, activityId: Int? = null): Activity {

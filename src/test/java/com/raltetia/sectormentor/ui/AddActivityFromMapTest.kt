@@ -8,33 +8,23 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.raltetia.sectormentor.AppDriver
 import com.raltetia.sectormentor.R
+import com.raltetia.sectormentor.ServerTest
 import com.raltetia.sectormentor.model.realm.Activity as FarmActivity
 import com.raltetia.sectormentor.ui.activity_detail.ActivityDetailActivity
 import com.raltetia.sectormentor.ui.select_activity_type.SelectActivityTypeActivity
 import com.raltetia.sectormentor.ui.select_thing.SelectThingActivity
-import com.raltetia.sectormentor.utils.DataStoreManager
 import io.realm.Realm
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import server.StubServer
 
 /** J26: Home map's add button → activity type (search) → thing (one, or several) → detail → back. */
 @RunWith(RobolectricTestRunner::class)
-class AddActivityFromMapTest {
-    private val server = StubServer(0).start()
+class AddActivityFromMapTest : ServerTest() {
     private val realm get() = Realm.getDefaultInstance()
-
-    @Before
-    fun pointAppAtServer() = DataStoreManager(AppDriver.app).setServerUrl(server.url())
-
-    @After
-    fun stopServer() = server.stop()
 
     private fun row(list: RecyclerView, text: String): View {
         AppDriver.idle()

@@ -6,39 +6,27 @@ import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.andremion.counterfab.CounterFab
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.raltetia.sectormentor.AppDriver
 import com.raltetia.sectormentor.R
+import com.raltetia.sectormentor.ServerTest
 import com.raltetia.sectormentor.model.realm.Activity as FarmActivity
 import com.raltetia.sectormentor.ui.activity_detail.ActivityDetailActivity
 import com.raltetia.sectormentor.ui.activity_list.AddActivityListActivity
-import com.raltetia.sectormentor.ui.home.HomeActivity
-import com.raltetia.sectormentor.utils.DataStoreManager
 import io.realm.Realm
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import server.StubServer
 
 /** J27 one activity for several things selected on the Blocks or Samples tab. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
-class AddActivityListTest {
-    private val server = StubServer(0).start()
+class AddActivityListTest : ServerTest() {
     private val realm get() = Realm.getDefaultInstance()
-
-    @Before
-    fun pointAppAtServer() = DataStoreManager(AppDriver.app).setServerUrl(server.url())
-
-    @After
-    fun stopServer() = server.stop()
 
     /**
      * On a synced Home, opens the tab, long-presses the first of [names] and taps the others, taps
@@ -46,9 +34,7 @@ class AddActivityListTest {
      */
     private fun selectAndAdd(navItem: Int, tag: String, fab: Int, vararg names: String): Activity {
         val home = AppDriver.syncedHome()
-        home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = navItem
-        AppDriver.idle()
-        val tab = (home as HomeActivity).supportFragmentManager.findFragmentByTag(tag)!!.requireView()
+        val tab = AppDriver.tab(home, navItem, tag)
         val list = tab.findViewById<RecyclerView>(R.id.recyclerView)
         names.forEachIndexed { i, name ->
             val button = AppDriver.row(list, name).findViewById<View>(R.id.thing_button)

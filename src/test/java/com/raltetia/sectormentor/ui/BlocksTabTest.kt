@@ -9,53 +9,39 @@ import androidx.core.content.ContextCompat
 import androidx.core.widget.ImageViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.andremion.counterfab.CounterFab
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.textfield.TextInputLayout
 import com.raltetia.sectormentor.AppDriver
 import com.raltetia.sectormentor.R
+import com.raltetia.sectormentor.ServerTest
 import com.raltetia.sectormentor.model.realm.Activity as FarmActivity
 import com.raltetia.sectormentor.model.realm.Thing
 import com.raltetia.sectormentor.ui.activity_list.AddActivityListActivity
-import com.raltetia.sectormentor.ui.home.HomeActivity
 import com.raltetia.sectormentor.ui.thing_single.SingleThingActivity
-import com.raltetia.sectormentor.utils.DataStoreManager
 import io.realm.Realm
 import io.realm.RealmList
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import server.StubServer
 
 /** J12 the Blocks tab and J14 a new block, from the launcher on synced seed data. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
-class BlocksTabTest {
-    private val server = StubServer(0).start()
+class BlocksTabTest : ServerTest() {
     private val realm get() = Realm.getDefaultInstance()
-
-    @Before
-    fun pointAppAtServer() = DataStoreManager(AppDriver.app).setServerUrl(server.url())
-
-    @After
-    fun stopServer() = server.stop()
 
     /** Home synced, then [setUp] (local data the tab is to show), then the Blocks tab. */
     private fun blocksTab(setUp: () -> Unit = {}): View {
         val home = AppDriver.syncedHome()
         setUp()
-        home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.blocks_nav_bar
-        AppDriver.idle()
-        return (home as HomeActivity).supportFragmentManager.findFragmentByTag("BLOCKS_FRAGMENT")!!.requireView()
+        return AppDriver.tab(home, R.id.blocks_nav_bar, "BLOCKS_FRAGMENT")
     }
 
     private fun rows(tab: View): List<View> {

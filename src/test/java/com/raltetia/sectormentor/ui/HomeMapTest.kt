@@ -21,6 +21,7 @@ import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.Polygon
 import com.raltetia.sectormentor.AppDriver
 import com.raltetia.sectormentor.R
+import com.raltetia.sectormentor.ServerTest
 import com.raltetia.sectormentor.model.realm.Thing
 import com.raltetia.sectormentor.ui.activity_detail.ActivityDetailActivity
 import com.raltetia.sectormentor.ui.home.HomeActivity
@@ -35,33 +36,23 @@ import com.raltetia.sectormentor.utils.DataStoreManager
 import com.raltetia.sectormentor.utils.Utils
 import io.realm.Realm
 import io.realm.RealmList
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import server.StubServer
 import java.time.Duration
 import com.raltetia.sectormentor.model.realm.Activity as FarmActivity
 
 /** J10, the home map tab, on anna's synced seed data (Hillside Farm). */
 @RunWith(RobolectricTestRunner::class)
-class HomeMapTest {
-    private val server = StubServer(0).start()
+class HomeMapTest : ServerTest() {
     private val dataStore get() = DataStoreManager(AppDriver.app)
     private val realm get() = Realm.getDefaultInstance()
-
-    @Before
-    fun pointAppAtServer() = dataStore.setServerUrl(server.url())
-
-    @After
-    fun stopServer() = server.stop()
 
     private fun tab(home: Activity) =
         (home as HomeActivity).supportFragmentManager.findFragmentByTag("MAP_FRAGMENT") as HomeMapFragment

@@ -7,6 +7,7 @@ import androidx.appcompat.widget.Toolbar
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.raltetia.sectormentor.AppDriver
 import com.raltetia.sectormentor.R
+import com.raltetia.sectormentor.ServerTest
 import com.raltetia.sectormentor.ui.home.HomeActivity
 import com.raltetia.sectormentor.ui.login.LoginActivity
 import com.raltetia.sectormentor.utils.DataStoreManager
@@ -14,23 +15,14 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import server.StubServer
 
 /** Home after logging in (J9 before the first sync, J6 log out). */
 @RunWith(RobolectricTestRunner::class)
-class HomeTest {
-    private val server = StubServer(0).start()
+class HomeTest : ServerTest() {
     private val dataStore get() = DataStoreManager(AppDriver.app)
-
-    @Before
-    fun pointAppAtServer() = dataStore.setServerUrl(server.url())
-
-    @After
-    fun stopServer() = server.stop()
 
     private fun home(): Activity {
         AppDriver.logIn("anna", "anna-pass")

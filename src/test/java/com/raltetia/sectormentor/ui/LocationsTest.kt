@@ -20,10 +20,10 @@ import com.google.android.gms.maps.MapDriver
 import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import com.raltetia.sectormentor.AppDriver
 import com.raltetia.sectormentor.R
+import com.raltetia.sectormentor.ServerTest
 import com.raltetia.sectormentor.model.realm.Thing
 import com.raltetia.sectormentor.ui.activity_detail.ActivityDetailActivityInputs
 import com.raltetia.sectormentor.ui.activity_detail.LaunchActivityDetailActivity
@@ -32,22 +32,18 @@ import com.raltetia.sectormentor.ui.map.HomeMapFragment
 import com.raltetia.sectormentor.ui.map_set_activity_location.MapSetActivityLocationActivity
 import com.raltetia.sectormentor.ui.map_set_location.MapSetLocationActivity
 import com.raltetia.sectormentor.ui.thing_single.SingleThingActivity
-import com.raltetia.sectormentor.utils.DataStoreManager
 import io.realm.Realm
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import server.StubServer
 import com.raltetia.sectormentor.model.realm.Activity as FarmActivity
 
 /**
@@ -56,15 +52,8 @@ import com.raltetia.sectormentor.model.realm.Activity as FarmActivity
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h800dp")
-class LocationsTest {
-    private val server = StubServer(0).start()
+class LocationsTest : ServerTest() {
     private val realm get() = Realm.getDefaultInstance()
-
-    @Before
-    fun pointAppAtServer() = DataStoreManager(AppDriver.app).setServerUrl(server.url())
-
-    @After
-    fun stopServer() = server.stop()
 
     // ---- J16 the map tab of a sample
 
@@ -399,9 +388,7 @@ class LocationsTest {
 
     /** Taps the sample in Home's Samples tab and follows to its thing screen. */
     private fun openSample(home: Activity, name: String): Activity {
-        home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.samples_nav_bar
-        AppDriver.idle()
-        val list = (home as HomeActivity).supportFragmentManager.findFragmentByTag("SAMPLES_FRAGMENT")!!.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        val list = AppDriver.tab(home, R.id.samples_nav_bar, "SAMPLES_FRAGMENT").findViewById<RecyclerView>(R.id.recyclerView)
         AppDriver.row(list, name).findViewById<View>(R.id.thing_button).performClick()
         return AppDriver.follow().also { assertEquals(SingleThingActivity::class.java, it.javaClass) }
     }

@@ -6,31 +6,22 @@ import android.widget.EditText
 import com.google.android.material.textfield.TextInputLayout
 import com.raltetia.sectormentor.AppDriver
 import com.raltetia.sectormentor.R
+import com.raltetia.sectormentor.ServerTest
 import com.raltetia.sectormentor.ui.home.HomeActivity
 import com.raltetia.sectormentor.ui.login.LoginActivity
 import com.raltetia.sectormentor.ui.select_farm.SelectFarmActivity
 import com.raltetia.sectormentor.utils.DataStoreManager
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import server.StubServer
 
 /** J2, J3, J4, J6: logging in against the stub server, choosing a farm, logging out. */
 @RunWith(RobolectricTestRunner::class)
-class LoginTest {
-    private val server = StubServer(0).start()
+class LoginTest : ServerTest() {
     private val dataStore get() = DataStoreManager(AppDriver.app)
-
-    @Before
-    fun pointAppAtServer() = dataStore.setServerUrl(server.url())
-
-    @After
-    fun stopServer() = server.stop()
 
     @Test
     fun userWithOneFarmGoesStraightHome() {

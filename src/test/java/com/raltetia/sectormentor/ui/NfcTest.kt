@@ -7,21 +7,18 @@ import android.nfc.NdefRecord
 import android.nfc.NfcAdapter
 import android.nfc.Tag
 import android.view.View
-import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import androidx.appcompat.widget.Toolbar
 import com.raltetia.sectormentor.AppDriver
 import com.raltetia.sectormentor.R
+import com.raltetia.sectormentor.ServerTest
 import com.raltetia.sectormentor.model.realm.Thing
 import com.raltetia.sectormentor.ui.scan.ScanActivity
 import com.raltetia.sectormentor.ui.settings.SettingsActivity
 import com.raltetia.sectormentor.ui.thing_single.SingleThingActivity
 import com.raltetia.sectormentor.ui.write_tag.WriteTagActivity
-import com.raltetia.sectormentor.utils.DataStoreManager
 import io.realm.Realm
 import nfc.NfcTags
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -33,25 +30,19 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
-import server.StubServer
 
 /** J28 scan a tag, J29 assign tags, J30 convert a tag to universal; tags presented through Robolectric's NfcAdapter. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [NfcTags.ShadowReader::class, NfcTags.ShadowBasicTagTechnology::class, NfcTags.ShadowNdef::class, NfcTags.ShadowNdefFormatable::class])
-class NfcTest {
-    private val server = StubServer(0).start()
+class NfcTest : ServerTest() {
     private val realm get() = Realm.getDefaultInstance()
     private val nfc get() = shadowOf(NfcAdapter.getDefaultAdapter(AppDriver.app))
 
     @Before
-    fun setUp() {
-        DataStoreManager(AppDriver.app).setServerUrl(server.url())
+    fun switchNfcOn() {
         shadowOf(AppDriver.app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
         nfc.setEnabled(true)
     }
-
-    @After
-    fun stopServer() = server.stop()
 
     /** Holds [tag] to the phone while [screen] is in front, and follows what the app does. */
     private fun present(screen: Activity, tag: Tag): Activity {
@@ -140,9 +131,7 @@ class NfcTest {
     @Test
     fun theThingScreenMenuAssignsAFreeTagToItsThing() {
         val home = AppDriver.syncedHome()
-        home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.blocks_nav_bar
-        AppDriver.idle()
-        val blocks = views(home.window.decorView).filterIsInstance<RecyclerView>().single { it.isShown }
+        val blocks = AppDriver.tab(home, R.id.blocks_nav_bar, "BLOCKS_FRAGMENT").findViewById<RecyclerView>(R.id.recyclerView)
         AppDriver.row(blocks, "South Paddock").findViewById<View>(R.id.thing_button).performClick()
         val thing = AppDriver.follow()
         thing.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_write_tag, 0)
@@ -151,9 +140,6 @@ class NfcTest {
         assertSame(thing, present(scan, NfcTags.blank("04ffeeddccbbaa")))
         assertEquals("04ffeeddccbbaa" to true, thing(102).tagUUID to thing(102).isUpdateNeeded)
     }
-
-    private fun views(view: View): List<View> =
-        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
 
     private fun converter(): Activity {
         AppDriver.syncedHome().findViewById<Toolbar>(R.id.map_toolbar).menu.performIdentifierAction(R.id.action_settings, 0)

@@ -23,6 +23,7 @@ import androidx.exifinterface.media.ExifInterface
 import androidx.recyclerview.widget.RecyclerView
 import com.raltetia.sectormentor.AppDriver
 import com.raltetia.sectormentor.R
+import com.raltetia.sectormentor.ServerTest
 import com.raltetia.sectormentor.model.realm.Activity as FarmActivity
 import com.raltetia.sectormentor.model.realm.ActivityPhoto
 import com.raltetia.sectormentor.ui.activity_detail.ActivityDetailActivityInputs
@@ -35,7 +36,6 @@ import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -50,7 +50,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.util.ReflectionHelpers
-import server.StubServer
 
 /**
  * J22 photos on the activity detail screen (camera, library, EXIF location, resizing, grid, photo
@@ -60,20 +59,15 @@ import server.StubServer
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp")
-class PhotosTest {
-    private val server = StubServer(0).start()
+class PhotosTest : ServerTest() {
     private val realm get() = Realm.getDefaultInstance()
 
     @Before
-    fun pointAppAtServer() {
-        DataStoreManager(AppDriver.app).setServerUrl(server.url())
+    fun forgetFileProviderRoots() {
         // FileProvider keeps each authority's roots for the life of the process; every test here
         // gets new app directories, which a device never does.
         ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
     }
-
-    @After
-    fun stopServer() = server.stop()
 
     /** Opens the detail screen as its callers do, for [thingIds] and a type. */
     private fun detail(thingIds: IntArray, typeId: Int, activityId: Int? = null): Activity =

@@ -14,18 +14,16 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import com.raltetia.sectormentor.AppDriver
 import com.raltetia.sectormentor.R
+import com.raltetia.sectormentor.ServerTest
 import com.raltetia.sectormentor.model.realm.Property
 import com.raltetia.sectormentor.model.realm.Thing
 import com.raltetia.sectormentor.ui.property_detail.PropertyDetailActivity
 import com.raltetia.sectormentor.ui.thing_single.SingleThingActivity
-import com.raltetia.sectormentor.utils.DataStoreManager
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import io.realm.Realm
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,21 +31,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import server.StubServer
 import java.text.DateFormat
 import java.util.GregorianCalendar
 
 /** Editing a property from the thing screen's Details tab (J17), on North Paddock of anna's synced farm. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h800dp")
-class PropertyDetailTest {
-    private val server = StubServer(0).start()
-
-    @Before
-    fun pointAppAtServer() = DataStoreManager(AppDriver.app).setServerUrl(server.url())
-
-    @After
-    fun stopServer() = server.stop()
+class PropertyDetailTest : ServerTest() {
 
     @Test
     fun changedDecimalIsStoredAndTheThingScreenSaysSo() {

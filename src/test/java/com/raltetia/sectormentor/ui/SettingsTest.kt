@@ -9,6 +9,7 @@ import androidx.appcompat.widget.Toolbar
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.raltetia.sectormentor.AppDriver
 import com.raltetia.sectormentor.R
+import com.raltetia.sectormentor.ServerTest
 import com.raltetia.sectormentor.model.realm.Farm
 import com.raltetia.sectormentor.model.realm.Thing
 import com.raltetia.sectormentor.ui.home.HomeActivity
@@ -21,7 +22,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,19 +33,12 @@ import java.io.File
 
 /** J5: settings, from the login screen's icon and the home menu, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
-class SettingsTest {
-    private val server = StubServer(0).start()
+class SettingsTest : ServerTest() {
     private val other = StubServer(0).start()
     private val dataStore get() = DataStoreManager(AppDriver.app)
 
-    @Before
-    fun pointAppAtServer() = dataStore.setServerUrl(server.url())
-
     @After
-    fun stopServers() {
-        server.stop()
-        other.stop()
-    }
+    fun stopOther() = other.stop()
 
     private fun settingsFromHome(): Activity {
         AppDriver.logIn("anna", "anna-pass")

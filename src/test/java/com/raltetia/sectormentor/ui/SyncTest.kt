@@ -8,6 +8,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonObject
 import com.raltetia.sectormentor.AppDriver
 import com.raltetia.sectormentor.R
+import com.raltetia.sectormentor.ServerTest
 import com.raltetia.sectormentor.model.realm.Activity as FarmActivity
 import com.raltetia.sectormentor.model.realm.ActivityPhoto
 import com.raltetia.sectormentor.model.realm.Farm
@@ -17,29 +18,19 @@ import com.raltetia.sectormentor.utils.DataStoreManager
 import io.realm.Realm
 import io.realm.RealmList
 import java.util.Date
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import server.StubServer
 
 /** J7 sync and J8 clean database, from the launcher against the stub server. */
 @RunWith(RobolectricTestRunner::class)
-class SyncTest {
-    private val server = StubServer(0).start()
+class SyncTest : ServerTest() {
     private val dataStore get() = DataStoreManager(AppDriver.app)
     private val realm get() = Realm.getDefaultInstance()
-
-    @Before
-    fun pointAppAtServer() = dataStore.setServerUrl(server.url())
-
-    @After
-    fun stopServer() = server.stop()
 
     private fun home(): Activity {
         AppDriver.logIn("anna", "anna-pass")

@@ -7,34 +7,24 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import com.raltetia.sectormentor.AppDriver
 import com.raltetia.sectormentor.R
+import com.raltetia.sectormentor.ServerTest
 import com.raltetia.sectormentor.model.realm.Thing
 import com.raltetia.sectormentor.ui.thing_description.ThingDescriptionActivity
 import com.raltetia.sectormentor.ui.thing_single.SingleThingActivity
-import com.raltetia.sectormentor.utils.DataStoreManager
 import io.realm.Realm
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import server.StubServer
 
 /** Editing a thing's description from the thing screen's Details tab (J18). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h800dp")
-class ThingDescriptionTest {
-    private val server = StubServer(0).start()
-
-    @Before
-    fun pointAppAtServer() = DataStoreManager(AppDriver.app).setServerUrl(server.url())
-
-    @After
-    fun stopServer() = server.stop()
+class ThingDescriptionTest : ServerTest() {
 
     @Test
     fun descriptionIsSavedAndTheThingScreenSaysSo() {

@@ -13,6 +13,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import com.raltetia.sectormentor.AppDriver
 import com.raltetia.sectormentor.R
+import com.raltetia.sectormentor.ServerTest
 import com.raltetia.sectormentor.model.realm.Activity as RealmActivity
 import com.raltetia.sectormentor.ui.activity_detail.ActivityDetailActivity
 import com.raltetia.sectormentor.ui.map_set_location.MapSetLocationActivity
@@ -21,13 +22,11 @@ import com.raltetia.sectormentor.ui.thing_single.SingleThingActivity
 import com.raltetia.sectormentor.utils.DataStoreManager
 import io.realm.Realm
 import io.realm.RealmList
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,7 +34,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import server.StubServer
 import java.text.DateFormat
 import java.util.Calendar
 import java.util.GregorianCalendar
@@ -43,15 +41,8 @@ import java.util.GregorianCalendar
 /** The thing screen (J16) from the Blocks and Samples tabs, on anna's synced Hillside Farm. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h800dp")
-class ThingScreenTest {
-    private val server = StubServer(0).start()
+class ThingScreenTest : ServerTest() {
     private val dataStore get() = DataStoreManager(AppDriver.app)
-
-    @Before
-    fun pointAppAtServer() = dataStore.setServerUrl(server.url())
-
-    @After
-    fun stopServer() = server.stop()
 
     @Test
     fun blockScreenShowsItsTabsAndStartsTheScreensItOpens() {
