@@ -1,9 +1,12 @@
 package com.raltetia.sectormentor
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -199,6 +202,36 @@ object AppDriver {
             if (texts(row).any { text in it }) return row
         }
         throw AssertionError("no row showing $text")
+    }
+
+    /** The clickable view (a row, a button) around the visible text [text]. */
+    fun clickable(activity: Activity, text: String): View {
+        var view: View = find(activity.window.decorView, text) ?: error("no '$text' in " + texts(activity))
+        while (!view.hasOnClickListeners()) view = view.parent as View
+        return view
+    }
+
+    /** A finger's tap on the text [text]. */
+    fun tap(activity: Activity, text: String) {
+        clickable(activity, text).performClick()
+        idle()
+    }
+
+    private fun find(view: View, text: String): View? = when {
+        view.visibility != View.VISIBLE -> null
+        view is TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    /** The app may read the location, and the device last knew it was at [latitude], [longitude]. */
+    fun deviceAt(latitude: Double, longitude: Double) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val location = Location(LocationManager.GPS_PROVIDER)
+        location.latitude = latitude
+        location.longitude = longitude
+        location.time = System.currentTimeMillis()
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location)
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -4,8 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.content.res.ColorStateList
 import android.graphics.Color
-import android.location.Location
-import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -94,15 +92,6 @@ class HomeMapTest : ServerTest() {
 
     private fun thing(realm: Realm, name: String) = realm.where(Thing::class.java).equalTo("name", name).findFirst()!!
 
-    private fun allowLocation(latitude: Double, longitude: Double) {
-        shadowOf(AppDriver.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val location = Location(LocationManager.GPS_PROVIDER).apply {
-            this.latitude = latitude
-            this.longitude = longitude
-            time = System.currentTimeMillis()
-        }
-        shadowOf(AppDriver.app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location)
-    }
 
     /** Waits for [done] while the main looper's clock runs on, as time passes on a device (the map polls with delay). */
     private fun waitAsTimePasses(done: () -> Boolean) =
@@ -306,7 +295,7 @@ class HomeMapTest : ServerTest() {
             r.where(Thing::class.java).equalTo("type", "SAMPLE").findAll().forEach { it.latitude = null; it.longitude = null }
             r.where(FarmActivity::class.java).findAll().forEach { it.setLocation(RealmList()) }
         }
-        allowLocation(-33.87, 151.21)
+        AppDriver.deviceAt(-33.87, 151.21)
         val home = AppDriver.launch()
         val map2 = mapOf(home)
         assertTrue(AppDriver.waitFor { map2.cameraPosition.target == LatLng(-33.87, 151.21) })
@@ -328,7 +317,7 @@ class HomeMapTest : ServerTest() {
         assertEquals(before, map.cameraPosition)
 
         // Allowed (in the system settings), the map shows the location layer and the button goes there.
-        allowLocation(-31.55, 148.25)
+        AppDriver.deviceAt(-31.55, 148.25)
         val again = AppDriver.launch()
         val map2 = mapOf(again)
         assertTrue(map2.isMyLocationEnabled)

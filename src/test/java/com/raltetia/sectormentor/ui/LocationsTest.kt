@@ -6,7 +6,6 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Color
 import android.location.Location
-import android.location.LocationManager
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -66,7 +65,7 @@ class LocationsTest : ServerTest() {
             r.insert(Thing(-2, "NP5", "SAMPLE", 1, 101, false).apply { latitude = -31.5035; longitude = 148.2045 })
         }
         // The device's location is known, but a located sample keeps the camera on itself.
-        allowLocation(-31.6, 148.3)
+        AppDriver.deviceAt(-31.6, 148.3)
         val thing = openSample(home, "NP1")
         val map = sampleMap(thing)
 
@@ -112,7 +111,7 @@ class LocationsTest : ServerTest() {
         assertFalse(map.isMyLocationEnabled)
 
         // The user allows it in the system's dialog: the camera goes close up to the device.
-        allowLocation(-31.52, 148.22)
+        AppDriver.deviceAt(-31.52, 148.22)
         thing.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         assertTrue(AppDriver.waitFor { map.cameraPosition.target == LatLng(-31.52, 148.22) })
         assertEquals(19f, map.cameraPosition.zoom)
@@ -169,7 +168,7 @@ class LocationsTest : ServerTest() {
     @Test
     fun updatingASampleLocationStoresItAndTheNextSyncSendsIt() {
         val home = AppDriver.syncedHome()
-        allowLocation(-31.5012, 148.2013)
+        AppDriver.deviceAt(-31.5012, 148.2013)
         val thing = openSample(home, "NP1")
         thing.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_update_location, 0)
         val picker = AppDriver.follow()
@@ -232,7 +231,7 @@ class LocationsTest : ServerTest() {
     @Test
     fun activityLocationIsPickedShownRepickedSavedAndMarkedOnTheHomeMap() {
         val home = AppDriver.syncedHome()
-        allowLocation(-31.502, 148.204)
+        AppDriver.deviceAt(-31.502, 148.204)
         val detail = openDetail(101, 402)
         assertTrue(shown(detail, R.id.add_location_button))
         assertFalse(shown(detail, R.id.location_map_fragment))
@@ -339,7 +338,7 @@ class LocationsTest : ServerTest() {
     @Test
     fun movingAnUploadedActivitysLocationMarksItForUploadAndMovesItsHomeMarker() {
         val home = AppDriver.syncedHome()
-        allowLocation(-31.502, 148.204)
+        AppDriver.deviceAt(-31.502, 148.204)
         val detail = openDetail(101, 401, 501)
         val small = detailMap(detail)
         MapDriver.tap(detail.findViewById(R.id.map), small, LatLng(-31.5025, 148.2035))
@@ -376,15 +375,6 @@ class LocationsTest : ServerTest() {
     private fun assertNear(expected: LatLng, actual: LatLng, within: Double) =
         assertTrue("$actual is not $expected", Math.abs(expected.latitude - actual.latitude) < within && Math.abs(expected.longitude - actual.longitude) < within)
 
-    private fun allowLocation(latitude: Double, longitude: Double) {
-        shadowOf(AppDriver.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val location = Location(LocationManager.GPS_PROVIDER).apply {
-            this.latitude = latitude
-            this.longitude = longitude
-            time = System.currentTimeMillis()
-        }
-        shadowOf(AppDriver.app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location)
-    }
 
     /** Taps the sample in Home's Samples tab and follows to its thing screen. */
     private fun openSample(home: Activity, name: String): Activity {

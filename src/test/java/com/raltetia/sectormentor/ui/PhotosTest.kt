@@ -7,8 +7,6 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
-import android.location.Location
-import android.location.LocationManager
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
@@ -80,12 +78,6 @@ class PhotosTest : ServerTest() {
 
     private fun shown(activity: Activity, id: Int) = activity.findViewById<View>(id).visibility == View.VISIBLE
 
-    /** The app may read the location, and the device last knew it was at [lat], [lng]. */
-    private fun deviceAt(lat: Double, lng: Double) {
-        shadowOf(AppDriver.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val location = Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng; time = System.currentTimeMillis() }
-        shadowOf(AppDriver.app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location)
-    }
 
     /** A real JPEG of [width]x[height] with an EXIF date and, when given, a GPS position. */
     private fun jpeg(width: Int, height: Int, gps: DoubleArray? = null): ByteArray {
@@ -137,7 +129,7 @@ class PhotosTest : ServerTest() {
     @Test
     fun takenPhotoGetsTheLastKnownLocationShowsInTheGridAndIsUploadedWithTheActivity() {
         val home = AppDriver.syncedHome()
-        deviceAt(-31.5021, 148.2033)
+        AppDriver.deviceAt(-31.5021, 148.2033)
         val detail = detail(intArrayOf(101), 406)
         click(detail, R.id.add_photo_button)
         camera(detail, jpeg(2000, 1000))
@@ -175,7 +167,7 @@ class PhotosTest : ServerTest() {
     @Test
     fun aPhotoThatCarriesItsOwnPositionKeepsIt() {
         AppDriver.syncedHome()
-        deviceAt(-31.5021, 148.2033)
+        AppDriver.deviceAt(-31.5021, 148.2033)
         val detail = detail(intArrayOf(101), 406)
         click(detail, R.id.add_photo_button)
         camera(detail, jpeg(400, 300, doubleArrayOf(-33.86, 151.21)))
@@ -253,7 +245,7 @@ class PhotosTest : ServerTest() {
     @Test
     fun gridPhotoOpensFullScreenWithItsPlaceCaptionAndBarsThatATapToggles() {
         AppDriver.syncedHome()
-        deviceAt(-31.5021, 148.2033)
+        AppDriver.deviceAt(-31.5021, 148.2033)
         val detail = detail(intArrayOf(101), 401, 501)
         click(detail, R.id.add_photo_button)
         camera(detail, jpeg(400, 300))

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.text.InputType
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.RadioGroup
@@ -135,7 +134,7 @@ class PropertyDetailTest : ServerTest() {
     private fun openDetails(home: Activity = AppDriver.syncedHome()): ActivityController<SingleThingActivity> {
         home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.blocks_nav_bar
         AppDriver.idle()
-        tap(home, "North Paddock")
+        AppDriver.tap(home, "North Paddock")
         val intent = shadowOf(AppDriver.app).nextStartedActivity
         assertEquals(SingleThingActivity::class.java.name, intent.component!!.className)
         val thing = Robolectric.buildActivity(SingleThingActivity::class.java, intent).setup()
@@ -149,7 +148,7 @@ class PropertyDetailTest : ServerTest() {
 
     /** Taps the property row; the thing screen pauses as the edit screen starts in front of it. */
     private fun openProperty(thing: ActivityController<SingleThingActivity>, name: String): Activity {
-        tap(thing.get(), name)
+        AppDriver.tap(thing.get(), name)
         request = shadowOf(AppDriver.app).peekNextStartedActivity()
         thing.pause()
         return AppDriver.follow().also { assertEquals(PropertyDetailActivity::class.java, it.javaClass) }
@@ -173,18 +172,4 @@ class PropertyDetailTest : ServerTest() {
         realm.where(Thing::class.java).equalTo("id", 101).findFirst()!!.properties.first { it.propertyTypeId == typeId }
 
     private fun medium(year: Int, month: Int, day: Int) = DateFormat.getDateInstance(DateFormat.MEDIUM).format(GregorianCalendar(year, month, day).time)
-
-    private fun tap(activity: Activity, text: String) {
-        var view: View = find(activity.window.decorView, text) ?: error("no '$text' in " + AppDriver.texts(activity))
-        while (!view.hasOnClickListeners()) view = view.parent as View
-        view.performClick()
-        AppDriver.idle()
-    }
-
-    private fun find(view: View, text: String): View? = when {
-        view.visibility != View.VISIBLE -> null
-        view is TextView && view.text.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
-        else -> null
-    }
 }

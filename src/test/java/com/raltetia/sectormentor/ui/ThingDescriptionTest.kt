@@ -31,7 +31,7 @@ class ThingDescriptionTest : ServerTest() {
         val home = AppDriver.syncedHome()
         home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.blocks_nav_bar
         AppDriver.idle()
-        clickRowShowing(home, "North Paddock")
+        AppDriver.tap(home, "North Paddock")
         val thingIntent = shadowOf(AppDriver.app).nextStartedActivity
         assertEquals(SingleThingActivity::class.java.name, thingIntent.component!!.className)
         val thing = Robolectric.buildActivity(SingleThingActivity::class.java, thingIntent).setup()
@@ -60,19 +60,5 @@ class ThingDescriptionTest : ServerTest() {
         AppDriver.idle()
         assertEquals(listOf("Description", "Hill paddock with the big dam and a new trough."), AppDriver.texts(thing.get().findViewById<View>(R.id.description)))
         assertTrue("Description updated" in AppDriver.texts(thing.get()))
-    }
-
-    private fun clickRowShowing(activity: Activity, text: String) {
-        var view: View = find(activity.window.decorView, text) ?: error("no '$text' in " + AppDriver.texts(activity))
-        while (!view.hasOnClickListeners()) view = view.parent as View
-        view.performClick()
-        AppDriver.idle()
-    }
-
-    private fun find(view: View, text: String): View? = when {
-        view.visibility != View.VISIBLE -> null
-        view is android.widget.TextView && view.text.toString() == text -> view
-        view is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
-        else -> null
     }
 }

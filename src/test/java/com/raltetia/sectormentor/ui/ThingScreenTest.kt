@@ -3,7 +3,6 @@ package com.raltetia.sectormentor.ui
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
@@ -55,7 +54,7 @@ class ThingScreenTest : ServerTest() {
         assertEquals(listOf("Recent", "Pasture condition", "Rainfall", "Cattle moved in", "Activities for a paddock", "Grazing", "Pasture", "General"),
             AppDriver.texts(thing.findViewById<View>(R.id.add_activity_list)))
 
-        tap(thing, "Rainfall")
+        AppDriver.tap(thing, "Rainfall")
         val detail = shadowOf(AppDriver.app).nextStartedActivity
         assertEquals(ActivityDetailActivity::class.java.name, detail.component!!.className)
         assertArrayEquals(intArrayOf(101), detail.getIntArrayExtra("thingIDList"))
@@ -73,14 +72,14 @@ class ThingScreenTest : ServerTest() {
     fun categoriesExpandAndCollapseAndStaySoAcrossVisits() {
         val home = AppDriver.syncedHome()
         var thing = openThing(home, "North Paddock")
-        tap(thing.get(), "Grazing")
+        AppDriver.tap(thing.get(), "Grazing")
         assertEquals(listOf("Grazing", "Cattle moved in", "Pasture", "General"), categoryRows(thing.get()))
         assertEquals(setOf("Grazing"), dataStore.expandedBlocks)
         thing.pause().stop().destroy()
 
         thing = openThing(home, "North Paddock")
         assertEquals(listOf("Grazing", "Cattle moved in", "Pasture", "General"), categoryRows(thing.get()))
-        tap(thing.get(), "Grazing")
+        AppDriver.tap(thing.get(), "Grazing")
         assertEquals(listOf("Grazing", "Pasture", "General"), categoryRows(thing.get()))
         assertEquals(emptySet<String>(), dataStore.expandedBlocks)
     }
@@ -98,11 +97,11 @@ class ThingScreenTest : ServerTest() {
             RealmActivity(-5, now, 102, 403, "anna", "1", null, now, false, null, RealmList()),
         )
         val thing = openThing(home, "North Paddock").get()
-        val rainfall = row(thing, "Rainfall")
+        val rainfall = AppDriver.clickable(thing, "Rainfall")
         assertEquals(View.VISIBLE, rainfall.findViewById<View>(R.id.recently_added_checkmark).visibility)
         assertEquals("2", rainfall.findViewById<TextView>(R.id.recently_added_counter).text.toString())
         // Recorded today only on another block: no checkmark here.
-        assertEquals(View.GONE, row(thing, "Pasture condition").findViewById<View>(R.id.recently_added_checkmark).visibility)
+        assertEquals(View.GONE, AppDriver.clickable(thing, "Pasture condition").findViewById<View>(R.id.recently_added_checkmark).visibility)
     }
 
     @Test
@@ -194,7 +193,7 @@ class ThingScreenTest : ServerTest() {
     private fun openThing(home: Activity, name: String, tab: Int = R.id.blocks_nav_bar): ActivityController<SingleThingActivity> {
         home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = tab
         AppDriver.idle()
-        tap(home, name)
+        AppDriver.tap(home, name)
         val intent = shadowOf(AppDriver.app).nextStartedActivity
         assertEquals(SingleThingActivity::class.java.name, intent.component!!.className)
         return Robolectric.buildActivity(SingleThingActivity::class.java, intent).setup().also { AppDriver.idle() }
@@ -220,23 +219,4 @@ class ThingScreenTest : ServerTest() {
     private fun short(year: Int, month: Int, day: Int) = DateFormat.getDateInstance(DateFormat.SHORT).format(GregorianCalendar(year, month, day).time)
 
     private fun short(millis: Long) = DateFormat.getDateInstance(DateFormat.SHORT).format(millis)
-
-    /** The list row (the clickable view) that shows [text]. */
-    private fun row(activity: Activity, text: String): View {
-        var view: View = find(activity.window.decorView, text) ?: error("no '$text' in " + AppDriver.texts(activity))
-        while (!view.hasOnClickListeners()) view = view.parent as View
-        return view
-    }
-
-    private fun tap(activity: Activity, text: String) {
-        row(activity, text).performClick()
-        AppDriver.idle()
-    }
-
-    private fun find(view: View, text: String): View? = when {
-        view.visibility != View.VISIBLE -> null
-        view is TextView && view.text.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
-        else -> null
-    }
 }
