@@ -126,6 +126,14 @@ class NfcTest : ServerTest() {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirm_replace).performClick()
         assertEquals("04a1b2c3d4e5f6" to true, thing(101).tagUUID to thing(101).isUpdateNeeded)
         assertTrue(thing(104).tagUUID.isNullOrEmpty() && thing(104).isUpdateNeeded)
+
+        // The next sync sends both things.
+        list.finish()
+        AppDriver.sync(AppDriver.follow())
+        assertTrue(AppDriver.syncDone())
+        val sent = server.rows("things").associateBy { it["id"].asInt }
+        assertEquals("04a1b2c3d4e5f6", sent[101]!!["tag_uuid"].asString)
+        assertTrue(sent[104]!!["tag_uuid"].let { it.isJsonNull || it.asString.isEmpty() })
     }
 
     @Test

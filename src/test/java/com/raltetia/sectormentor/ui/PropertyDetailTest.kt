@@ -40,7 +40,8 @@ class PropertyDetailTest : ServerTest() {
 
     @Test
     fun changedDecimalIsStoredAndTheThingScreenSaysSo() {
-        val thing = openDetails()
+        val home = AppDriver.syncedHome()
+        val thing = openDetails(home)
         val edit = openProperty(thing, "Area (ha)")
         assertEquals("Area (ha)", edit.findViewById<TextView>(R.id.title).text.toString())
         val input = edit.findViewById<EditText>(R.id.value_input)
@@ -55,6 +56,13 @@ class PropertyDetailTest : ServerTest() {
         backTo(thing, edit)
         assertTrue("14.25" in AppDriver.texts(thing.get().findViewById<View>(R.id.recyclerView)))
         assertTrue("Area (ha) updated" in AppDriver.texts(thing.get()))
+
+        // The next sync sends the change.
+        AppDriver.sync(home)
+        assertTrue(AppDriver.syncDone())
+        val sent = server.rows("things").single { it["id"].asInt == 101 }["properties"].asJsonArray.map { it.asJsonObject }
+        assertEquals("14.25", sent.single { it["property_type_id"].asInt == 201 }["value"].asString)
+        assertFalse(property(201).isUpdateNeeded)
     }
 
     @Test
