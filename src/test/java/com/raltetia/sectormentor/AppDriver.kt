@@ -16,6 +16,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.raltetia.sectormentor.ui.thing_single.SingleThingActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -202,6 +203,14 @@ object AppDriver {
             if (texts(row).any { text in it }) return row
         }
         throw AssertionError("no row showing $text")
+    }
+
+    /** The thing screen that a tap on [name] in Home's Blocks (or Samples) tab opens. */
+    fun thingScreen(home: Activity, name: String, item: Int = R.id.blocks_nav_bar): Activity {
+        home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = item
+        idle()
+        tap(home, name)
+        return follow().also { check(it is SingleThingActivity) { "the tap opened $it" } }
     }
 
     /** The clickable view (a row, a button) around the visible text [text]. */

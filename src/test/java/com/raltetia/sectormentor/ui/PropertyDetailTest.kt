@@ -1,7 +1,6 @@
 package com.raltetia.sectormentor.ui
 
 import android.app.Activity
-import android.content.Intent
 import android.text.InputType
 import android.view.View
 import android.widget.EditText
@@ -9,7 +8,6 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import com.raltetia.sectormentor.AppDriver
 import com.raltetia.sectormentor.R
@@ -17,18 +15,16 @@ import com.raltetia.sectormentor.ServerTest
 import com.raltetia.sectormentor.model.realm.Property
 import com.raltetia.sectormentor.model.realm.Thing
 import com.raltetia.sectormentor.ui.property_detail.PropertyDetailActivity
-import com.raltetia.sectormentor.ui.thing_single.SingleThingActivity
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import java.text.DateFormat
 import java.util.GregorianCalendar
@@ -54,8 +50,8 @@ class PropertyDetailTest : ServerTest() {
         assertEquals("14.25", property(201).value)
         assertTrue(property(201).isUpdateNeeded)
         backTo(thing, edit)
-        assertTrue("14.25" in AppDriver.texts(thing.get().findViewById<View>(R.id.recyclerView)))
-        assertTrue("Area (ha) updated" in AppDriver.texts(thing.get()))
+        assertTrue("14.25" in AppDriver.texts(thing.findViewById<View>(R.id.recyclerView)))
+        assertTrue("Area (ha) updated" in AppDriver.texts(thing))
 
         // The next sync sends the change.
         AppDriver.sync(home)
@@ -76,7 +72,7 @@ class PropertyDetailTest : ServerTest() {
         assertEquals(null, shadowOf(edit).resultIntent?.getStringExtra("snackbarMessage"))
         assertFalse(property(202).isUpdateNeeded)
         backTo(thing, edit)
-        assertFalse(AppDriver.texts(thing.get()).any { it.endsWith("updated") })
+        assertFalse(AppDriver.texts(thing).any { it.endsWith("updated") })
     }
 
     @Test
@@ -132,33 +128,21 @@ class PropertyDetailTest : ServerTest() {
             AppDriver.press("OK")
             edit.finish()
             AppDriver.follow()
-            thing.resume()
-            AppDriver.idle()
         }
         assertEquals(listOf("3", "", ""), listOf(202, 203, 204).map { property(it).value })
     }
 
     /** North Paddock's thing screen from the Blocks tab, on its Details tab. */
-    private fun openDetails(home: Activity = AppDriver.syncedHome()): ActivityController<SingleThingActivity> {
-        home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.blocks_nav_bar
-        AppDriver.idle()
-        AppDriver.tap(home, "North Paddock")
-        val intent = shadowOf(AppDriver.app).nextStartedActivity
-        assertEquals(SingleThingActivity::class.java.name, intent.component!!.className)
-        val thing = Robolectric.buildActivity(SingleThingActivity::class.java, intent).setup()
-        AppDriver.idle()
-        thing.get().findViewById<TabLayout>(R.id.tab_layout).getTabAt(2)!!.view.performClick()
+    private fun openDetails(home: Activity = AppDriver.syncedHome()): Activity {
+        val thing = AppDriver.thingScreen(home, "North Paddock")
+        thing.findViewById<TabLayout>(R.id.tab_layout).getTabAt(2)!!.view.performClick()
         AppDriver.idle()
         return thing
     }
 
-    private lateinit var request: Intent
-
-    /** Taps the property row; the thing screen pauses as the edit screen starts in front of it. */
-    private fun openProperty(thing: ActivityController<SingleThingActivity>, name: String): Activity {
-        AppDriver.tap(thing.get(), name)
-        request = shadowOf(AppDriver.app).peekNextStartedActivity()
-        thing.pause()
+    /** Taps the property row; the edit screen starts in front of the thing screen. */
+    private fun openProperty(thing: Activity, name: String): Activity {
+        AppDriver.tap(thing, name)
         return AppDriver.follow().also { assertEquals(PropertyDetailActivity::class.java, it.javaClass) }
     }
 
@@ -167,13 +151,10 @@ class PropertyDetailTest : ServerTest() {
         AppDriver.idle()
     }
 
-    /** The edit screen has finished: its result goes to the thing screen, which resumes. */
-    private fun backTo(thing: ActivityController<SingleThingActivity>, edit: Activity) {
+    /** The edit screen has finished: its result goes to the thing screen, which comes back. */
+    private fun backTo(thing: Activity, edit: Activity) {
         assertTrue(edit.isFinishing)
-        AppDriver.follow()
-        shadowOf(thing.get()).receiveResult(request, shadowOf(edit).resultCode, shadowOf(edit).resultIntent)
-        thing.resume()
-        AppDriver.idle()
+        assertSame(thing, AppDriver.follow())
     }
 
     private fun property(typeId: Int, realm: Realm = Realm.getDefaultInstance()): Property =

@@ -8,7 +8,6 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.gms.maps.MapView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import com.raltetia.sectormentor.AppDriver
 import com.raltetia.sectormentor.R
@@ -25,13 +24,13 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import java.text.DateFormat
 import java.util.Calendar
@@ -45,7 +44,7 @@ class ThingScreenTest : ServerTest() {
 
     @Test
     fun blockScreenShowsItsTabsAndStartsTheScreensItOpens() {
-        val thing = openThing(AppDriver.syncedHome(), "North Paddock").get()
+        val thing = AppDriver.thingScreen(AppDriver.syncedHome(), "North Paddock")
         val toolbar = thing.findViewById<Toolbar>(R.id.toolbar)
         assertEquals("North Paddock", toolbar.title)
         assertNull(toolbar.subtitle)
@@ -71,16 +70,17 @@ class ThingScreenTest : ServerTest() {
     @Test
     fun categoriesExpandAndCollapseAndStaySoAcrossVisits() {
         val home = AppDriver.syncedHome()
-        var thing = openThing(home, "North Paddock")
-        AppDriver.tap(thing.get(), "Grazing")
-        assertEquals(listOf("Grazing", "Cattle moved in", "Pasture", "General"), categoryRows(thing.get()))
+        var thing = AppDriver.thingScreen(home, "North Paddock")
+        AppDriver.tap(thing, "Grazing")
+        assertEquals(listOf("Grazing", "Cattle moved in", "Pasture", "General"), categoryRows(thing))
         assertEquals(setOf("Grazing"), dataStore.expandedBlocks)
-        thing.pause().stop().destroy()
+        thing.finish()
+        AppDriver.follow()
 
-        thing = openThing(home, "North Paddock")
-        assertEquals(listOf("Grazing", "Cattle moved in", "Pasture", "General"), categoryRows(thing.get()))
-        AppDriver.tap(thing.get(), "Grazing")
-        assertEquals(listOf("Grazing", "Pasture", "General"), categoryRows(thing.get()))
+        thing = AppDriver.thingScreen(home, "North Paddock")
+        assertEquals(listOf("Grazing", "Cattle moved in", "Pasture", "General"), categoryRows(thing))
+        AppDriver.tap(thing, "Grazing")
+        assertEquals(listOf("Grazing", "Pasture", "General"), categoryRows(thing))
         assertEquals(emptySet<String>(), dataStore.expandedBlocks)
     }
 
@@ -96,7 +96,7 @@ class ThingScreenTest : ServerTest() {
             RealmActivity(-4, now, 102, 402, "anna", "6", null, now, false, null, RealmList()),
             RealmActivity(-5, now, 102, 403, "anna", "1", null, now, false, null, RealmList()),
         )
-        val thing = openThing(home, "North Paddock").get()
+        val thing = AppDriver.thingScreen(home, "North Paddock")
         val rainfall = AppDriver.clickable(thing, "Rainfall")
         assertEquals(View.VISIBLE, rainfall.findViewById<View>(R.id.recently_added_checkmark).visibility)
         assertEquals("2", rainfall.findViewById<TextView>(R.id.recently_added_counter).text.toString())
@@ -106,7 +106,7 @@ class ThingScreenTest : ServerTest() {
 
     @Test
     fun activitiesTabListsNewestFirstAndOpensOne() {
-        val thing = openThing(AppDriver.syncedHome(), "North Paddock").get()
+        val thing = AppDriver.thingScreen(AppDriver.syncedHome(), "North Paddock")
         selectTab(thing, 1)
         val list = thing.findViewById<RecyclerView>(R.id.activityHistoryRecyclerView)
         assertEquals(listOf("Rainfall", "12.5mm", short(2024, 11, 28), "Cattle moved in", short(2024, 11, 27)), AppDriver.texts(list))
@@ -126,7 +126,7 @@ class ThingScreenTest : ServerTest() {
 
     @Test
     fun detailsTabShowsPropertiesWithFormattedDatesAndTheDescription() {
-        val thing = openThing(AppDriver.syncedHome(), "North Paddock").get()
+        val thing = AppDriver.thingScreen(AppDriver.syncedHome(), "North Paddock")
         selectTab(thing, 2)
         val medium = DateFormat.getDateInstance(DateFormat.MEDIUM).format(GregorianCalendar(2024, 2, 15).time)
         assertEquals(listOf("Area (ha)", "12.5", "Last fenced", medium, "Soil type", "Loam", "Water points", "3"),
@@ -136,7 +136,7 @@ class ThingScreenTest : ServerTest() {
 
     @Test
     fun sampleScreenShowsItsBlockTheMapTabAndTheLocationMenu() {
-        val thing = openThing(AppDriver.syncedHome(), "NP1", R.id.samples_nav_bar).get()
+        val thing = AppDriver.thingScreen(AppDriver.syncedHome(), "NP1", R.id.samples_nav_bar)
         val toolbar = thing.findViewById<Toolbar>(R.id.toolbar)
         assertEquals("NP1", toolbar.title)
         assertEquals("North Paddock", toolbar.subtitle)
@@ -172,31 +172,20 @@ class ThingScreenTest : ServerTest() {
 
     @Test
     fun activitiesTabDropsItsPlaceholderWhenAnActivityIsAddedWhilePaused() {
-        val thing = openThing(AppDriver.syncedHome(), "Creek Flat")
-        selectTab(thing.get(), 1)
-        val placeholder = thing.get().findViewById<View>(R.id.placeholder)
+        val thing = AppDriver.thingScreen(AppDriver.syncedHome(), "Creek Flat")
+        selectTab(thing, 1)
+        val placeholder = thing.findViewById<View>(R.id.placeholder)
         assertEquals(View.VISIBLE, placeholder.visibility)
 
-        thing.pause()
+        // Another screen covers it (the scan screen of "write tag") while an activity is added.
+        thing.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_write_tag, 0)
+        val scan = AppDriver.follow()
         val now = System.currentTimeMillis() / 1000
         addActivities(RealmActivity(-1, now, 103, 406, "anna", "", null, now, false, null, RealmList()))
-        thing.resume()
-        AppDriver.idle()
+        scan.finish()
+        assertSame(thing, AppDriver.follow())
         assertEquals(View.GONE, placeholder.visibility)
-        assertEquals(listOf("Weed spraying", short(now * 1000)), AppDriver.texts(thing.get().findViewById<View>(R.id.activityHistoryRecyclerView)))
-    }
-
-    /**
-     * Taps [name] in the Blocks (or Samples) tab of [home]; checks the app starts the thing screen
-     * and runs it from that Intent, with a controller the test keeps to pause and resume it.
-     */
-    private fun openThing(home: Activity, name: String, tab: Int = R.id.blocks_nav_bar): ActivityController<SingleThingActivity> {
-        home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = tab
-        AppDriver.idle()
-        AppDriver.tap(home, name)
-        val intent = shadowOf(AppDriver.app).nextStartedActivity
-        assertEquals(SingleThingActivity::class.java.name, intent.component!!.className)
-        return Robolectric.buildActivity(SingleThingActivity::class.java, intent).setup().also { AppDriver.idle() }
+        assertEquals(listOf("Weed spraying", short(now * 1000)), AppDriver.texts(thing.findViewById<View>(R.id.activityHistoryRecyclerView)))
     }
 
     private fun tabs(thing: Activity): List<String> {
