@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
+import java.time.Duration
 
 /**
  * Plays the device's part under Robolectric: starts the manifest's launcher Intent, as a tap on
@@ -47,7 +48,6 @@ object AppDriver {
         return start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
     }
 
-    /** As the device does, an Activity that finishes in onCreate is never shown. */
     /** From the launcher: types the credentials into the login screen and taps Log in. */
     fun logIn(username: String, password: String): Activity {
         val login = launch()
@@ -77,14 +77,18 @@ object AppDriver {
         home.findViewById<BottomNavigationView>(R.id.bottom_navigation).menu.performIdentifierAction(R.id.sync_nav_bar, 0)
 
     /**
-     * The progress dialog that the Sync tap opened has closed with no error dialog after it. (The
-     * "sync done" snackbar is not waited for: Material's SnackbarManager is a JVM-wide singleton
-     * that keeps an earlier test's snackbar current, so a later test's one may stay queued.)
+     * The progress dialog that the Sync tap opened has closed with no error dialog after it. Then
+     * time passes as on a device: the "Sync done" snackbar shows and times out. Material's
+     * SnackbarManager shows one snackbar at a time and holds a queued one only weakly, so a
+     * snackbar that a later screen shows behind a current "Sync done" could be collected unseen.
      */
     fun syncDone(): Boolean {
         val progress = ShadowDialog.getLatestDialog()
         // A cold first run of a test JVM can take longer than one 10 s wait.
-        return (1..3).any { waitFor { !progress.isShowing } } && ShadowDialog.getLatestDialog() === progress
+        val done = (1..3).any { waitFor { !progress.isShowing } } && ShadowDialog.getLatestDialog() === progress
+        // A long snackbar shows for 2.75 s, and its animations run a frame at a time.
+        if (done) repeat(40) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+        return done
     }
 
     /** Taps the button showing [text] in the latest dialog. */
