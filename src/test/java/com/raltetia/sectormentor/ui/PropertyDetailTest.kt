@@ -62,6 +62,29 @@ class PropertyDetailTest : ServerTest() {
     }
 
     @Test
+    fun editedPropertyAndDescriptionOfOneThingBothReachTheServer() {
+        val home = AppDriver.syncedHome()
+        val thing = openDetails(home)
+        val edit = openProperty(thing, "Water points")
+        edit.findViewById<EditText>(R.id.value_input).setText("4")
+        save(edit)
+        backTo(thing, edit)
+        thing.findViewById<View>(R.id.description).performClick()
+        val description = AppDriver.follow()
+        description.findViewById<EditText>(R.id.description_input).setText("Two new troughs.")
+        description.findViewById<View>(R.id.save_button).performClick()
+        assertSame(thing, AppDriver.follow())
+
+        AppDriver.sync(home)
+        assertTrue(AppDriver.syncDone())
+        val row = server.rows("things").single { it["id"].asInt == 101 }
+        assertEquals("Two new troughs.", row["description"].asString)
+        assertEquals("4", row["properties"].asJsonArray.map { it.asJsonObject }.single { it["property_type_id"].asInt == 202 }["value"].asString)
+        assertEquals("4" to false, property(202).let { it.value to it.isUpdateNeeded })
+        assertTrue("4" in AppDriver.texts(thing.findViewById<View>(R.id.recyclerView)))
+    }
+
+    @Test
     fun unchangedValueGoesBackWithNoMessage() {
         val thing = openDetails()
         val edit = openProperty(thing, "Water points")
