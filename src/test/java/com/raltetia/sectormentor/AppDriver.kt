@@ -175,6 +175,22 @@ object AppDriver {
 
     fun front(): Activity = started.map { it.get() }.last { !it.isFinishing }
 
+    /**
+     * Recreates [screens], bottom first, as a turn of the device does (Robolectric at once, a
+     * covered one back to stopped); results still go to the new instances. Returns the one in front.
+     */
+    fun recreate(vararg screens: Activity): Activity {
+        for (screen in screens) {
+            val controller = started.single { it.get() === screen }
+            controller.recreate()
+            val recreated = controller.get()
+            callers.remove(screen)?.let { callers[recreated] = it }
+            callers.replaceAll { _, (caller, intent) -> (if (caller === screen) recreated else caller) to intent }
+        }
+        idle()
+        return front()
+    }
+
     /** Lets the main looper and the app's background work run until [done] holds (10 s at most). */
     fun waitFor(done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + 10_000

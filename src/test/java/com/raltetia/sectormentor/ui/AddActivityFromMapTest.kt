@@ -14,6 +14,7 @@ import com.raltetia.sectormentor.ui.activity_detail.ActivityDetailActivity
 import com.raltetia.sectormentor.ui.select_activity_type.SelectActivityTypeActivity
 import com.raltetia.sectormentor.ui.select_thing.SelectThingActivity
 import io.realm.Realm
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -105,5 +106,18 @@ class AddActivityFromMapTest : ServerTest() {
         assertTrue(next !== detail)
         assertEquals("Weed spraying activity added", next.intent.getStringExtra("snackbarMessage"))
         assertEquals(102, newActivities().single().thingId)
+    }
+
+    @Test
+    fun addAnotherStillReopensTheDetailScreenAfterTheDeviceTurned() {
+        val home = AppDriver.syncedHome()
+        val things = pickType(home, "weed", "Weed spraying")
+        row(things.findViewById(R.id.recyclerView), "South Paddock").findViewById<View>(R.id.thing_button).performClick()
+        val detail = AppDriver.recreate(things, AppDriver.follow())
+        detail.findViewById<View>(R.id.save_and_add_another_button).performClick()
+        val next = AppDriver.follow()
+        assertEquals(ActivityDetailActivity::class.java, next.javaClass)
+        assertTrue(next !== detail)
+        assertArrayEquals(intArrayOf(102), next.intent.getIntArrayExtra("thingIDList"))
     }
 }

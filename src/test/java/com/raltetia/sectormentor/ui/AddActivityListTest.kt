@@ -81,4 +81,18 @@ class AddActivityListTest : ServerTest() {
         assertEquals(null, shadowOf(AppDriver.app).nextStartedActivity)
         assertEquals(0L, realm.where(FarmActivity::class.java).equalTo("isUploaded", false).count())
     }
+
+    @Test
+    fun addAnotherStillReopensTheDetailScreenAfterTheDeviceTurned() {
+        val list = selectAndAdd(R.id.blocks_nav_bar, "BLOCKS_FRAGMENT", R.id.add_activity_for_multiple_blocks_btn, "North Paddock", "Creek Flat")
+        tap(list, "Pasture")
+        tap(list, "Rainfall")
+        val detail = AppDriver.recreate(list, AppDriver.follow())
+        detail.findViewById<EditText>(R.id.value_input).apply { requestFocus(); setText("7") }
+        detail.findViewById<View>(R.id.save_and_add_another_button).performClick()
+        val next = AppDriver.follow()
+        assertEquals(ActivityDetailActivity::class.java, next.javaClass)
+        assertTrue(next !== detail)
+        assertEquals(setOf(101, 103), next.intent.getIntArrayExtra("thingIDList")!!.toSet())
+    }
 }

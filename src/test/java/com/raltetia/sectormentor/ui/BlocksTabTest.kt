@@ -115,6 +115,8 @@ class BlocksTabTest : ServerTest() {
             addActivity(-1, 102, 0)
             addActivity(-2, 102, 3 * 24 * 3600)
             addActivity(-3, 104, 0)
+            // Recorded today and then deleted: not counted.
+            realm.executeTransaction { it.insert(FarmActivity(506, System.currentTimeMillis() / 1000, 102, 402, "anna", "1", null, 0L, true, true, null, RealmList(), false)) }
         }
         val south = row(tab, "South Paddock")
         assertEquals(View.VISIBLE, south.findViewById<View>(R.id.recently_added_checkmark).visibility)

@@ -13,6 +13,7 @@ import androidx.activity.ComponentActivity
 import androidx.appcompat.widget.SwitchCompat
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapDriver
@@ -25,6 +26,7 @@ import com.raltetia.sectormentor.R
 import com.raltetia.sectormentor.ServerTest
 import com.raltetia.sectormentor.model.realm.Thing
 import com.raltetia.sectormentor.ui.activity_detail.ActivityDetailActivityInputs
+import com.raltetia.sectormentor.ui.activity_detail.ActivityLocationMapFragment
 import com.raltetia.sectormentor.ui.activity_detail.LaunchActivityDetailActivity
 import com.raltetia.sectormentor.ui.home.HomeActivity
 import com.raltetia.sectormentor.ui.map.HomeMapFragment
@@ -333,6 +335,14 @@ class LocationsTest : ServerTest() {
         (detail as ComponentActivity).onBackPressedDispatcher.onBackPressed()
         AppDriver.idle()
         assertTrue(detail.isFinishing)
+    }
+
+    @Test
+    fun aLocatedActivityStillShowsOneMapAfterTheDeviceTurned() {
+        AppDriver.syncedHome()
+        val detail = AppDriver.recreate(openDetail(101, 401, 501))
+        assertEquals(1, (detail as FragmentActivity).supportFragmentManager.fragments.count { it is ActivityLocationMapFragment })
+        assertEquals(LatLng(-31.502, 148.203), MapDriver.markers(detailMap(detail)).single().position)
     }
 
     @Test

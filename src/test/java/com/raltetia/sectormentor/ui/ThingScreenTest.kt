@@ -95,6 +95,8 @@ class ThingScreenTest : ServerTest() {
             RealmActivity(-3, yesterday, 101, 402, "anna", "5", null, now, false, null, RealmList()),
             RealmActivity(-4, now, 102, 402, "anna", "6", null, now, false, null, RealmList()),
             RealmActivity(-5, now, 102, 403, "anna", "1", null, now, false, null, RealmList()),
+            // Recorded today and then deleted: not counted.
+            RealmActivity(506, now, 101, 402, "anna", "7", null, now, true, true, null, RealmList(), false),
         )
         val thing = AppDriver.thingScreen(home, "North Paddock")
         val rainfall = AppDriver.clickable(thing, "Rainfall")

@@ -352,16 +352,16 @@ public class Thing extends RealmObject {
     }
 
     public Float getHue() {
-        if (HUES.containsKey(getColour())){
+        if (getColour() != null && HUES.containsKey(getColour())){
             return HUES.get(getColour());
         }
 
-        // Unknown colours use the hue of the non-THING default (280).
+        // Unknown or missing colours use the hue of the non-THING default (280).
         return HUES.get("8E4ED6");
     }
 
     public Integer getMapMarker() {
-        if (MAP_MARKERS.containsKey(getColour())){
+        if (getColour() != null && MAP_MARKERS.containsKey(getColour())){
             return MAP_MARKERS.get(getColour());
         }
 

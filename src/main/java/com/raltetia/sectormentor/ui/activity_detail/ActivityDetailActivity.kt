@@ -298,7 +298,7 @@ class ActivityDetailActivity : BaseActivity(), TimePickerDialog.OnTimeSetListene
                             val valueNumericInput: Float = parseNumericString(nf, numbers[0]).toFloat()
                             val divideBy: Float = parseNumericString(nf, numbers[1]).toFloat()
                             // Float division: a zero divisor gives Infinity, or NaN for 0/0,
-                            // rather than an exception. save() rejects the infinite result.
+                            // rather than an exception. save() rejects both results.
                             val rawResult = valueNumericInput / divideBy
                             // Stored with '.' decimals and at most two places, while the display
                             // uses the device locale. Example: 10/3 is saved as "3.33" and shown
@@ -395,7 +395,8 @@ class ActivityDetailActivity : BaseActivity(), TimePickerDialog.OnTimeSetListene
                 savedInstanceState
             )
             binding.saveButtonText.setText(R.string.update_title)
-            showLocationMapFragment()
+            // A restored screen has already shown its map with the saved location above.
+            if (savedInstanceState == null) showLocationMapFragment()
         } else {
             binding.saveButtonText.setText(R.string.save_text)
         }
@@ -1004,7 +1005,8 @@ class ActivityDetailActivity : BaseActivity(), TimePickerDialog.OnTimeSetListene
             val fusedLocationClient = LocationServices.getFusedLocationProviderClient(this)
             val task = fusedLocationClient.lastLocation
             // saveImage runs inside this callback, after the EXIF data is written, so the stored
-            // file contains the coordinates. A null last location saves the photo without them.
+            // file contains the coordinates. A null last location, or a failed lookup, saves the
+            // photo without them.
             val onLocation: (location: Location?) -> Unit = { location: Location? ->
                 if (location != null) {
                     try {
@@ -1027,7 +1029,7 @@ class ActivityDetailActivity : BaseActivity(), TimePickerDialog.OnTimeSetListene
                     currentPhotoPath
                 )
             }
-            task.addOnSuccessListener { location -> onLocation(location )}
+            task.addOnSuccessListener { location -> onLocation(location )}.addOnFailureListener { onLocation(null) }
         } else {
             // Without location permission the photo is saved without geolocation metadata.
             vm.saveImage(
@@ -1151,7 +1153,7 @@ class ActivityDetailActivity : BaseActivity(), TimePickerDialog.OnTimeSetListene
                 }
 
                 // Checks run in order: nothing typed, then a value that cannot be parsed, then an
-                // infinite result.
+                // infinite or not-a-number result.
                 if (correctValueToSave.isEmpty()) {
                     Utils.createErrorDialog(
                         this,
@@ -1168,8 +1170,8 @@ class ActivityDetailActivity : BaseActivity(), TimePickerDialog.OnTimeSetListene
                         "",
                         message
                     ).show()
-                } else if (correctValue.toFloat().isInfinite()) {
-                    // A division by zero gives an infinite value.
+                } else if (correctValue.toFloat().isInfinite() || correctValue.toFloat().isNaN()) {
+                    // A division by zero gives an infinite value, or NaN for 0/0.
                     val message = String.format(
                         getString(R.string.number_conversion_error_with_value),
                         valueToSave

@@ -1,11 +1,14 @@
 package com.raltetia.sectormentor.ui.activity_detail
 
+import java.io.Serializable
+
+/** Serializable, so a screen that launched the detail screen keeps its inputs across recreation. */
 data class ActivityDetailActivityInputs(
     val thingIdList: IntArray,
     val activityTypeId: Int,
     val activityId: Int? = null,
     var snackbarMessage: String = ""
-    ) {
+    ) : Serializable {
 
     /**
      * Only thingIdList contents decide equality and hash. activityTypeId, activityId and

@@ -23,7 +23,7 @@ class BasalCoverOptionsFragment : Fragment() {
     private lateinit var binding: FragmentBasalCoverOptionsBinding
     private val vm: ActivityDetailViewModel by activityViewModels()
     /**
-     * Opened when the fragment is constructed and closed in onDestroyView; every query in this
+     * Opened when the fragment is constructed and closed in onDestroy; every query in this
      * fragment goes through this one instance.
      */
     private val realm = Realm.getDefaultInstance()
@@ -75,8 +75,9 @@ class BasalCoverOptionsFragment : Fragment() {
         Timber.i("BasalCoverOptionsFragment displayed")
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
+    // The Realm is opened with the fragment, which may outlive its view.
+    override fun onDestroy() {
+        super.onDestroy()
         realm.close()
     }
 

@@ -37,6 +37,7 @@ class AddActivityListActivity : BaseActivity(), AddActivityListClickListener {
         // Get 'thing' IDs
         if (savedInstanceState != null) {
             Timber.i("Restoring DescriptionDetailActivity from savedInstanceState.")
+            currentActivityLaunchInputs = savedInstanceState.getSerializable("currentActivityLaunchInputs") as ActivityDetailActivityInputs?
             // Saving stores either "thingID" or "thingIDList", never both, so this key decides
             // which path built the screen.
             if (savedInstanceState.containsKey("thingID")) {
@@ -87,6 +88,7 @@ class AddActivityListActivity : BaseActivity(), AddActivityListClickListener {
         } else {
             outState.putIntArray("thingIDList", vm.thingIdsList)
         }
+        outState.putSerializable("currentActivityLaunchInputs", currentActivityLaunchInputs)
         super.onSaveInstanceState(outState)
     }
 

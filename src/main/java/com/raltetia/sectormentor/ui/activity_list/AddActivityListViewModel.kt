@@ -160,6 +160,7 @@ class AddActivityListViewModel : ViewModel() {
             .`in`("thingId", relevantThingIds.toTypedArray())
             .equalTo("activityTypeId", activityType.id)
             .greaterThanOrEqualTo("date", todayStart)
+            .equalTo("deleted", false)
             .count()
     }
 

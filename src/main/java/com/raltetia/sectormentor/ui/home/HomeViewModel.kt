@@ -283,6 +283,7 @@ class HomeViewModel : ViewModel() {
         val thingsToUpload = realm.where(Thing::class.java).equalTo("farmId", farm.id).equalTo("updateNeeded", true).findAll()
         if (thingsToUpload.isEmpty()) {
             Timber.i("Upload thing details for farm %s", farm.name)
+            currentItemIndex = 0
             patchThingProperties(realm, farm, allFarms, activeFarmIds, syncTimestamp, errors)
         } else {
             // Each success re-runs the query, so things keep being patched until none with
@@ -432,7 +433,7 @@ class HomeViewModel : ViewModel() {
             if (currentItemIndex == 0)
                 totalItemsInStage = activitiesToUpdate.size
             currentItemIndex += 1
-            listener.updateLoadingDialog("UPLOAD_ACTIVITIES", farm, currentItemIndex, totalItemsInStage)
+            listener.updateLoadingDialog("UPDATE_ACTIVITIES", farm, currentItemIndex, totalItemsInStage)
 
             val activityToUpdate = activitiesToUpdate[0]
 

@@ -66,6 +66,7 @@ class SelectThingActivity : BaseActivity(), SearchView.OnQueryTextListener, Bloc
                 intent.getIntExtra(ACTIVITY_TYPE_ID_KEY, -1)
             }
         vm.activityTypeId = activityTypeId
+        currentActivityLaunchInputs = savedInstanceState?.getSerializable("currentActivityLaunchInputs") as ActivityDetailActivityInputs?
         val activityType = getActivityType(vm.activityTypeId)
         thingType = activityType.thingType
 
@@ -97,11 +98,12 @@ class SelectThingActivity : BaseActivity(), SearchView.OnQueryTextListener, Bloc
     }
 
     /**
-     * Stored so that a recreated instance uses the same activity type; on restore, the saved value
-     * is read instead of the intent.
+     * Stored so that a recreated instance uses the same activity type and can still relaunch the
+     * detail screen for "add another"; on restore, the saved values are read instead of the intent.
      */
     override fun onSaveInstanceState(outState: Bundle) {
         outState.putInt(ACTIVITY_TYPE_ID_KEY, vm.activityTypeId)
+        outState.putSerializable("currentActivityLaunchInputs", currentActivityLaunchInputs)
         super.onSaveInstanceState(outState)
     }
 

@@ -107,6 +107,7 @@ class ThingsListViewModel : ViewModel() {
         val query = realm.where(Activity::class.java)
                 .equalTo("thingId", thing.id)
                 .greaterThanOrEqualTo("date", Utils.getStartOfToday().time.time / 1000)
+                .equalTo("deleted", false)
 
         return (if (activityTypeId != -1) query.equalTo("activityTypeId", activityTypeId) else query).count()
     }
