@@ -11,6 +11,9 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.tabs.TabLayout
+import com.google.gson.JsonNull
+import com.google.gson.JsonObject
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapDriver
 import com.google.android.gms.maps.model.LatLng
@@ -149,6 +152,7 @@ class HomeMapTest : ServerTest() {
 
         write {
             thing(it, "NP1").latitude = -31.5015
+            thing(it, "SP2").isDeleted = true
             it.where(FarmActivity::class.java).equalTo("id", 501).findFirst()!!.setDismissedDate(java.util.Date())
             it.insert(FarmActivity(-1, 1_735_700_000L, 102, 406, "anna", "", "", 1_735_700_000L, false, null, RealmList(-31.507, 148.204)))
             it.insert(FarmActivity(-2, 1_735_700_000L, 103, 406, "anna", "", "", 1_735_700_000L, false, null, RealmList()))
@@ -157,6 +161,7 @@ class HomeMapTest : ServerTest() {
         AppDriver.idle()
 
         assertEquals(LatLng(-31.5015, 148.201), marker(map, "NP1").position)
+        assertTrue(MapDriver.markers(map).none { it.title == "SP2" })
         assertEquals("North Paddock", marker(map, "NP4").snippet)
         assertEquals(LatLng(-31.5035, 148.2015), marker(map, "NP4").position)
         val activities = MapDriver.markers(map).filter { it.tag is FarmActivity }
@@ -164,6 +169,20 @@ class HomeMapTest : ServerTest() {
         val spraying = activities.single { (it.tag as FarmActivity).id == -1 }
         assertEquals("Weed spraying", spraying.title)
         assertEquals(LatLng(-31.507, 148.204), spraying.position)
+    }
+
+    @Test
+    fun aSampleTheServerSendsWithoutAColourGetsTheDefaultPinOnBothMaps() {
+        server.change("things", 111, JsonObject().apply { add("colour", JsonNull.INSTANCE) })
+        val home = AppDriver.syncedHome()
+        val map = mapOf(home)
+        assertEquals(280f, MapDriver.hue(map, marker(map, "CF2")), 1f)
+
+        // CF1's map tab shows CF2 beside it with the default marker image.
+        val thing = AppDriver.thingScreen(home, "CF1", R.id.samples_nav_bar)
+        thing.findViewById<TabLayout>(R.id.tab_layout).getTabAt(3)!!.view.performClick()
+        AppDriver.idle()
+        assertTrue(MapDriver.markers(MapDriver.map(thing.findViewById(R.id.map))).any { it.title == "CF2" })
     }
 
     @Test

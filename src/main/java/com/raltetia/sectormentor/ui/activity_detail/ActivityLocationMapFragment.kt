@@ -65,9 +65,10 @@ class ActivityLocationMapFragment : Fragment(), OnMapReadyCallback {
         binding.map.onStop()
     }
 
+    // The MapView belongs to the view, the Realm to the fragment, which may outlive several views.
     override fun onDestroyView() {
+        binding.map.onDestroy()
         super.onDestroyView()
-        realm.close()
     }
 
     override fun onMapReady(googleMap: GoogleMap) {
@@ -126,8 +127,8 @@ class ActivityLocationMapFragment : Fragment(), OnMapReadyCallback {
     }
 
     override fun onDestroy() {
-        binding.map.onDestroy()
         super.onDestroy()
+        realm.close()
     }
 
     @Deprecated("Deprecated in Java")

@@ -256,12 +256,12 @@ class HomeMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnInfoWindowCl
         super.onPause()
     }
 
-    // Need to clean up all observers and Realm
+    // Need to clean up all observers; a later view of this fragment loads its map again
     override fun onDestroyView() {
+        binding.map.onDestroy()
         super.onDestroyView()
         cleanupJobsAndListeners()
-        // The Realm is closed only after its listeners have been detached.
-        realm.close()
+        mapIsLoaded = false
     }
 
     fun cleanupJobsAndListeners() {
@@ -708,10 +708,10 @@ class HomeMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnInfoWindowCl
                 requireContext()
             )
             val locationResult = fusedLocationClient.lastLocation
-            // This listener is not tied to a lifecycle and touches map when it fires, so it relies
-            // on map already being assigned.
+            // This listener is not tied to a lifecycle and may fire before onMapReady has assigned
+            // map; onMapReady then positions the camera itself.
             locationResult.addOnSuccessListener { lastKnownLocation: Location? ->
-                if (lastKnownLocation != null) {
+                if (lastKnownLocation != null && this::map.isInitialized) {
                     val userLocation = LatLng(lastKnownLocation.latitude, lastKnownLocation.longitude)
                     // Zoom 17 with a 1000 ms animation.
                     map.animateCamera(
@@ -763,14 +763,19 @@ class HomeMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnInfoWindowCl
     }
 
     override fun onDestroy() {
-        // The MapView is destroyed before the fragment itself.
-        binding.map.onDestroy()
         super.onDestroy()
+        // The Realm is opened with the fragment and closed after its view has detached the listeners.
+        realm.close()
     }
 
     // Live data from Realm
     private val sampleChangeListener =
         OrderedRealmCollectionChangeListener<RealmResults<Thing>> { sampleCollection: RealmResults<Thing>, changeSet: OrderedCollectionChangeSet ->
+            // Deleted rows are gone from sampleCollection, so the markers of samples no longer in
+            // it are removed.
+            if (changeSet.deletionRanges.isNotEmpty()) {
+                sampleMarkerMap.keys.filter { !it.isValid || it !in sampleCollection }.forEach { sampleMarkerMap.remove(it)?.remove() }
+            }
             for (range in changeSet.insertionRanges) {
                 // A range covers startIndex up to, but not including, startIndex + length. For
                 // example, start 2 and length 3 give 2, 3 and 4.
@@ -783,9 +788,9 @@ class HomeMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnInfoWindowCl
             for (range in changeSet.changeRanges) {
                 for (i in range.startIndex until range.startIndex + range.length) {
                     val changedSample = sampleCollection[i]!!
-                    // A changed sample must already have a marker, added either in onMapReady or
-                    // by an earlier insertion.
-                    val existingMarker = sampleMarkerMap[changedSample]!!
+                    // A sample without a marker yet is still ahead in the loading job, which adds
+                    // it at its current position.
+                    val existingMarker = sampleMarkerMap[changedSample] ?: continue
                     existingMarker.position = LatLng(changedSample.latitude, changedSample.longitude)
                     Timber.i("Updated marker for sample: ${changedSample.name}")
                 }
@@ -818,7 +823,7 @@ class HomeMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnInfoWindowCl
             for (range in changeSet.changeRanges) {
                 for (i in range.startIndex until range.startIndex + range.length) {
                     val changedActivity = activityCollection[i]!!
-                    val activityMarker = activityMarkerMap[changedActivity]!!
+                    val activityMarker = activityMarkerMap[changedActivity] ?: continue
                     activityMarker.position = LatLng(
                         changedActivity.location[0]!!,
                         changedActivity.location[1]!!

@@ -139,10 +139,12 @@ class MapSetActivityLocationActivity : BaseActivity(), OnMapReadyCallback, Activ
         return when(item.itemId) {
             // User clicked on Done button (checkmark)
             R.id.action_done -> {
+                // map is only assigned in onMapReady; before the map has loaded there is no
+                // position to take, and the tap does nothing.
+                if (!this::map.isInitialized) return true
                 // Determine position at center of map
                 val center = map.cameraPosition.target
-                // Relies on onMapReady having run, since map is only assigned there. The camera
-                // target is the point at the center of the map.
+                // The camera target is the point at the center of the map.
                 Timber.i("Done button clicked - center of map at: %s", center)
 
                 // Return the location as the activity result and exit the activity

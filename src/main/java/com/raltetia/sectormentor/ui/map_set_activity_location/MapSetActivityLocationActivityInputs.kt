@@ -5,7 +5,7 @@ data class MapSetActivityLocationActivityInputs(
     val thingId: Int,
     val activityLocation: DoubleArray
 ) {
-    // Equality and hash code compare the content of activityLocation only
+    // Equality and hash code compare the thing id and the content of activityLocation
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (javaClass != other?.javaClass) return false
@@ -14,10 +14,10 @@ data class MapSetActivityLocationActivityInputs(
 
         // contentEquals compares element by element, whereas the default data-class equality would
         // compare the array references.
-        return activityLocation.contentEquals(other.activityLocation)
+        return thingId == other.thingId && activityLocation.contentEquals(other.activityLocation)
     }
 
     override fun hashCode(): Int {
-        return activityLocation.contentHashCode()
+        return 31 * thingId + activityLocation.contentHashCode()
     }
 }

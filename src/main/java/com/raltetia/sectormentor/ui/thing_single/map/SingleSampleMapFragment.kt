@@ -100,7 +100,8 @@ class SingleSampleMapFragment : Fragment(), OnMapReadyCallback {
         requestLocationPermissionLauncher = registerForActivityResult(
             ActivityResultContracts.RequestPermission()
         ) { isGranted: Boolean ->
-            if (isGranted) {
+            // Before the map is ready, onMapReady asks again and finds the permission granted.
+            if (isGranted && this::map.isInitialized) {
                 onLocationPermissionGranted()
             }
         }
@@ -149,6 +150,8 @@ class SingleSampleMapFragment : Fragment(), OnMapReadyCallback {
             // onLocationPermissionGranted, which uses map.
             requestLocationPermission()
 
+            // A reload replaces the listener of the previous load.
+            if (this::sample.isInitialized) sample.removeAllChangeListeners()
             sample = singleThingVm.getThing(realm)
             vm.sampleId = sample.id
 
@@ -332,8 +335,14 @@ class SingleSampleMapFragment : Fragment(), OnMapReadyCallback {
         super.onPause()
     }
 
-    override fun onDestroy() {
+    // The MapView belongs to the view; a later view of this fragment loads its map again.
+    override fun onDestroyView() {
         binding.map.onDestroy()
+        super.onDestroyView()
+        mapIsLoaded = false
+    }
+
+    override fun onDestroy() {
         super.onDestroy()
         realm.close()
     }
