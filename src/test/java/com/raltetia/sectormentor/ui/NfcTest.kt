@@ -106,6 +106,16 @@ class NfcTest : ServerTest() {
     }
 
     @Test
+    fun aTagScannedAfterTheDeviceTurnedGoesToThePickedThing() {
+        val list = writeTagsList()
+        AppDriver.row(list.findViewById(R.id.recyclerView), "North Paddock").findViewById<View>(R.id.thing_button).performClick()
+        val scan = AppDriver.recreate(list, AppDriver.follow())
+        assertEquals(ScanActivity::class.java, scan.javaClass)
+        present(scan, NfcTags.blank("04ffeeddccbbaa"))
+        assertEquals("04ffeeddccbbaa", thing(101).tagUUID)
+    }
+
+    @Test
     fun aTagOfThisThingOnlyIsAlreadyAssigned() {
         val list = writeTagsList()
         assign(list, "NP1", NfcTags.blank("04a1b2c3d4e5f6"))

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import java.text.DateFormat
 import java.util.GregorianCalendar
 
@@ -153,6 +154,16 @@ class PropertyDetailTest : ServerTest() {
             AppDriver.follow()
         }
         assertEquals(listOf("3", "", ""), listOf(202, 203, 204).map { property(it).value })
+    }
+
+    @Test
+    fun turningTheDeviceWithNoValueEnteredShowsNoError() {
+        val edit = openProperty(openDetails(), "Water points")
+        edit.findViewById<EditText>(R.id.value_input).setText("")
+        val again = AppDriver.recreate(edit)
+        assertEquals(PropertyDetailActivity::class.java, again.javaClass)
+        val latest = ShadowDialog.getLatestDialog()
+        assertFalse(latest.isShowing && "Please enter a value." in AppDriver.texts(latest.window!!.decorView))
     }
 
     /** North Paddock's thing screen from the Blocks tab, on its Details tab. */

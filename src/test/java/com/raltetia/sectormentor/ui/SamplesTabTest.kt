@@ -1,10 +1,12 @@
 package com.raltetia.sectormentor.ui
 
 import android.content.Intent
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.andremion.counterfab.CounterFab
 import com.google.android.material.textfield.TextInputLayout
@@ -130,10 +132,16 @@ class SamplesTabTest : ServerTest() {
     fun severalSamplesSelectedGetOneActivityAndClosingEndsTheSelection() {
         val tab = samplesTab()
         val fab = tab.findViewById<CounterFab>(R.id.add_activity_for_multiple_samples_btn)
+        // A sample a tap highlighted (and opened): once several can be picked, no row is highlighted.
+        tap(tab, "NP2").performClick()
+        started()
+        AppDriver.idle()
         menu(tab).performIdentifierAction(R.id.action_selection_multiple, 0)
         tap(tab, "NP1").performClick()
         tap(tab, "SP3").performClick()
         AppDriver.idle()
+        val highlight = ContextCompat.getColor(AppDriver.app, R.color.selected_item)
+        assertTrue(rows(tab).none { (it.background as? ColorDrawable)?.color == highlight })
         assertNull(started())
         assertEquals(2, fab.count)
         assertTrue(fab.isShown)

@@ -103,6 +103,12 @@ class ActivitiesFragment
         adapter.notifyDataSetChanged()
     }
 
+    // The Realm is opened with the fragment, so it is closed with it.
+    override fun onDestroy() {
+        super.onDestroy()
+        realm.close()
+    }
+
 
     private fun onCreateAdapter() {
 

@@ -22,6 +22,8 @@ class ActivitiesViewModel : ViewModel() {
     private lateinit var blockIds: Array<Int>
     private lateinit var sampleIds: Array<Int>
     private lateinit var activityTypeIds: Array<Int>
+    // The last search, which a reload after a new Thing keeps.
+    private var searchQuery = ""
 
     fun initialize(farmId: Int) {
         // A second call returns here, so the farmId and listener from the first call are kept.
@@ -50,11 +52,12 @@ class ActivitiesViewModel : ViewModel() {
         OrderedRealmCollectionChangeListener<RealmResults<Thing>> { _, changeSet ->
             if (changeSet.insertionRanges.isNotEmpty()) {
                 isInitialized = false
-                setActivities()
+                setActivities(searchQuery)
             }
         }
 
     fun setActivities(searchQuery: String = "") {
+        this.searchQuery = searchQuery
         activities.value = getActivities(searchQuery)
     }
 

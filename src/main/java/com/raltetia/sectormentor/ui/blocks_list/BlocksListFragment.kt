@@ -115,7 +115,8 @@ class BlocksListFragment : Fragment(), androidx.appcompat.widget.SearchView.OnQu
                 if (adapter.isBlockSelectionMultiple) {
                     changeItemVisibility(true, closeItem!!)
                 }
-                changeItemVisibility(true, newBlockOrSampleItem!!)
+                // Multiple selection keeps the new item hidden.
+                changeItemVisibility(!adapter.isBlockSelectionMultiple, newBlockOrSampleItem!!)
                 return true // Return true to collapse action view
             }
         })
@@ -165,6 +166,12 @@ class BlocksListFragment : Fragment(), androidx.appcompat.widget.SearchView.OnQu
         if (adapter.isBlockSelectionMultiple) {
             handleCloseSelection()
         }
+    }
+
+    // The Realm is opened with the fragment, so it is closed with it.
+    override fun onDestroy() {
+        super.onDestroy()
+        realm.close()
     }
 
     override fun onQueryTextSubmit(query: String): Boolean {

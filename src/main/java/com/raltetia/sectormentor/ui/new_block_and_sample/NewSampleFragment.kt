@@ -41,7 +41,7 @@ class NewSampleFragment : BottomSheetDialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         dataStore = DataStoreManager(requireContext())
-        if (parentFragment is NewSampleBlockListCallback) {
+        if (parentFragment is NewSampleCallback) {
             newSampleCallback = parentFragment as NewSampleCallback
         } else {
             throw ClassCastException("$parentFragment must implement NewSampleCallback")

@@ -82,7 +82,8 @@ class PropertyDetailActivity : BaseActivity(), DatePickerDialog.OnDateSetListene
         outState.putInt("thingID", vm.thingId!!)
         outState.putInt("propertyTypeId", vm.propertyTypeId!!)
         outState.putInt("propertyId", vm.propertyId!!)
-        outState.putString("propertyValue", getInputValue())
+        // No error dialog while the screen is being saved: an empty value is simply not kept.
+        outState.putString("propertyValue", getInputValue(showError = false))
         super.onSaveInstanceState(outState)
     }
 
@@ -205,26 +206,26 @@ class PropertyDetailActivity : BaseActivity(), DatePickerDialog.OnDateSetListene
     }
 
     // Makes sure the input is not empty, and if so, returns the value.
-    // Otherwise, show an error dialog and return null.
-    private fun getInputValue(): String? {
+    // Otherwise, show an error dialog (unless showError is false) and return null.
+    private fun getInputValue(showError: Boolean = true): String? {
         val propertyType = vm.getPropertyType(realm)
         var value: String? = null
         when (propertyType.getValueType()) {
             "DECIMAL", "INTEGER" -> if (binding.valueInput.text.toString().isEmpty()) {
                 val dialog = Utils.createErrorDialog(this, "", getString(R.string.enter_a_value))
-                dialog.show()
+                if (showError) dialog.show()
             } else {
                 value = binding.valueInput.text.toString()
             }
             "STRING" -> if (selected == null) {
                 val dialog = Utils.createErrorDialog(this, "", getString(R.string.enter_an_option))
-                dialog.show()
+                if (showError) dialog.show()
             } else {
                 value = selected
             }
             "DATE" -> if (dateSelected == null) {
                 val dialog = Utils.createErrorDialog(this, "", getString(R.string.enter_a_date))
-                dialog.show()
+                if (showError) dialog.show()
             } else {
                 value = dateSelected
             }

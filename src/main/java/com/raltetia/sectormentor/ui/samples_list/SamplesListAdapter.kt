@@ -78,6 +78,8 @@ class SamplesListAdapter(private val vm: ThingsListViewModel, private val realm:
                 // Matched by id rather than by object, so a Thing from another query still counts
                 // as checked.
                 holder.selectionIsChecked = selectedList.any { it.id == thing.id }
+                // No row is highlighted in multiple mode, as in the blocks list.
+                holder.itemView.setBackgroundColor(Color.WHITE)
             } else {
                 if (selectedThing != null) {
                     if (selectedThing?.id == thing.id) {

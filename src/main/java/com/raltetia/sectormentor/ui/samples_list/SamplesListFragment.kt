@@ -125,7 +125,8 @@ class SamplesListFragment : Fragment(), SearchView.OnQueryTextListener, NewBlock
                 if (adapter.isSampleSelectionMultiple) {
                     changeItemVisibility(true, closeItem!!)
                 }
-                changeItemVisibility(true, newBlockOrSampleItem!!)
+                // Multiple selection keeps the new item hidden.
+                changeItemVisibility(!adapter.isSampleSelectionMultiple, newBlockOrSampleItem!!)
                 return true
             }
         })
@@ -165,8 +166,9 @@ class SamplesListFragment : Fragment(), SearchView.OnQueryTextListener, NewBlock
         }
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
+    // The Realm is opened with the fragment, which may outlive its view.
+    override fun onDestroy() {
+        super.onDestroy()
         realm.close()
     }
 

@@ -125,8 +125,8 @@ class SingleThingActivity : BaseActivity() {
         activityDetailActivityLauncher = registerForActivityResult(LaunchActivityDetailActivity()) { result: LaunchActivityDetailActivity.ActivityResult -> handleAddOrEditActivityResult(result) }
         scanActivityLauncher = registerForActivityResult(LaunchScanActivity()) { tagUuid: String -> handleWriteTagResult(tagUuid) }
 
-        // isNewSample is also restored from saved state, so this prompt shows again each time the
-        // activity is recreated.
+        // isNewSample is also restored from saved state, so this prompt shows again on recreation
+        // until it has been answered.
         if (isNewSample) {
             showSetNewSampleLocationDialogue()
         }
@@ -296,13 +296,7 @@ class SingleThingActivity : BaseActivity() {
             // with this thing, opens a dialog listing the holders before the tag is replaced.
             if (existingThings.isEmpty()) {
                 vm.writeTag(realm, tagUuid, vm.getThing(realm))
-
-                // Track write tag clicked event
-                val bundle = Bundle()
-                bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "id-write-tag")
-                bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "Write tag")
-                bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "custom")
-                mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_ITEM, bundle)
+                // The snackbar helper tracks the write tag event.
                 showSnackbarTagAssigned()
             } else if (existingThings.size == 1 && existingThings[0]?.id == vm.thingId) {
                 showSnackbarTagAlreadyAssigned()
@@ -381,10 +375,11 @@ class SingleThingActivity : BaseActivity() {
                 getString(R.string.yes),
                 getString(R.string.not_now),
                 { dialog: DialogInterface, which: Int ->
+                    isNewSample = false
                     updateLocationClicked()
                     dialog.dismiss()
                 },
-                { dialog: DialogInterface, which: Int -> dialog.dismiss() }
+                { dialog: DialogInterface, which: Int -> isNewSample = false; dialog.dismiss() }
         )
         dialog.show()
     }

@@ -49,6 +49,15 @@ class WriteTagActivity : BaseActivity(), SearchView.OnQueryTextListener {
         // The Activity Result API needs the launcher registered in onCreate, before the activity
         // starts. The callback gets the scanned tag id.
         scanActivityLauncher = registerForActivityResult(LaunchScanActivity()) { handleWriteTagResult(it!!) }
+        // A screen recreated while the scan screen is open gets back the thing that waits for the tag.
+        if (savedInstanceState?.containsKey("thingToUpdateId") == true) {
+            thingToUpdate = realm.where(Thing::class.java).equalTo("id", savedInstanceState.getInt("thingToUpdateId")).findFirst()
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        thingToUpdate?.let { outState.putInt("thingToUpdateId", it.id) }
+        super.onSaveInstanceState(outState)
     }
 
     override fun onResume() {
@@ -91,8 +100,8 @@ class WriteTagActivity : BaseActivity(), SearchView.OnQueryTextListener {
     }
 
     /**
-     * The thing is kept in a field because the scan result comes back later, in
-     * handleWriteTagResult.
+     * The thing is kept in a field, and its id in the saved state, because the scan result comes
+     * back later, in handleWriteTagResult.
      */
     fun onThingClicked(thing: Thing?, position: Int) {
         thingToUpdate = thing
@@ -125,14 +134,10 @@ class WriteTagActivity : BaseActivity(), SearchView.OnQueryTextListener {
         }
     }
 
+    // Its callers track the write tag event.
     private fun showToastAssigned(){
         // Redraws every row so the tag icon tint shows the new assignment.
         adapter.notifyDataSetChanged()
-        val bundle = Bundle()
-        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "id-write-tag")
-        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "Write tag")
-        bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "custom")
-        mFirebaseAnalytics.logEvent("select_item", bundle)
         Utils.showSuccessSnackbar(
             this,
             binding.coordinatorLayout,

@@ -61,8 +61,9 @@ class ActivityHistoryFragment : Fragment() {
         Timber.i("ActivityHistoryFragment displayed")
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
+    // The Realm is opened with the fragment, which may outlive its view.
+    override fun onDestroy() {
+        super.onDestroy()
         realm.close()
     }
 

@@ -73,8 +73,9 @@ class AddActivityListFragment : Fragment(), AddActivityListClickListener {
         Timber.i("AddActivityListFragment displayed")
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
+    // The Realm is opened with the fragment, which may outlive its view.
+    override fun onDestroy() {
+        super.onDestroy()
         realm.close()
     }
 

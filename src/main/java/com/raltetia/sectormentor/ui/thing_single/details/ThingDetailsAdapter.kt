@@ -33,6 +33,7 @@ class ThingDetailsAdapter : RecyclerView.Adapter<ThingDetailsAdapter.ViewHolder>
                     binding.value.text = Utils.formatDate(converted!!)
                 } catch(ex:ParseException) {
                     Timber.e(ex, "Can't parse given date from server. Value-> %s", data.value)
+                    binding.value.text = data.value
                 }
             } else {
                 binding.value.text = data.value

@@ -72,8 +72,9 @@ class ThingDetailsFragment : Fragment() {
         Timber.i("ThingDetailsFragment displayed");
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
+    // The Realm is opened with the fragment, which may outlive its view.
+    override fun onDestroy() {
+        super.onDestroy()
         realm.close()
     }
 
