@@ -41,7 +41,7 @@ class SectormentorApp : Application() {
         Realm.init(this)
         val config = RealmConfiguration.Builder()
             .allowWritesOnUiThread(true)
-            .schemaVersion(23)
+            .schemaVersion(RealmMigrations.SCHEMA_VERSION)
             .migration(RealmMigrations(this))
             .build()
 
