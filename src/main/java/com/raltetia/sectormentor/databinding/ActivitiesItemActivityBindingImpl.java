@@ -97,7 +97,7 @@ public class ActivitiesItemActivityBindingImpl extends ActivitiesItemActivityBin
         boolean variableSet = true;
         // Variable id 1 is holder. Any other id returns false, so the caller knows it was not
         // consumed.
-        if (1 == variableId) {
+        if (com.raltetia.sectormentor.BR.holder == variableId) {
             setHolder((com.raltetia.sectormentor.ui.activities.ActivitiesAdapter.ViewHolder) variable);
         }
         else {
@@ -114,7 +114,7 @@ public class ActivitiesItemActivityBindingImpl extends ActivitiesItemActivityBin
             // the same lock.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(com.raltetia.sectormentor.BR.holder);
         super.requestRebind();
     }
 

@@ -70,8 +70,7 @@ public class FragmentActivitiesBindingImpl extends FragmentActivitiesBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 2 is the id of the showPlaceholder variable (BR.showPlaceholder)
-        if (2 == variableId) {
+        if (com.raltetia.sectormentor.BR.showPlaceholder == variableId) {
             setShowPlaceholder((boolean) variable);
         }
         else {
@@ -86,7 +85,7 @@ public class FragmentActivitiesBindingImpl extends FragmentActivitiesBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(com.raltetia.sectormentor.BR.showPlaceholder);
         super.requestRebind();
     }
 

@@ -89,8 +89,7 @@ public class ItemActivityBindingImpl extends ItemActivityBinding implements com.
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 1 is the id of the holder variable
-        if (1 == variableId) {
+        if (com.raltetia.sectormentor.BR.holder == variableId) {
             setHolder((com.raltetia.sectormentor.ui.thing_single.activity_history.ActivityHistoryAdapter.ViewHolder) variable);
         }
         else {
@@ -106,8 +105,7 @@ public class ItemActivityBindingImpl extends ItemActivityBinding implements com.
             // Bit 0x1 marks only the holder as changed. The listener set under 0x2 is kept.
             mDirtyFlags |= 0x1L;
         }
-        // Property 1 is the holder, matching the id accepted by setVariable.
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(com.raltetia.sectormentor.BR.holder);
         super.requestRebind();
     }
 

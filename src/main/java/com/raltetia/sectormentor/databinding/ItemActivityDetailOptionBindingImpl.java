@@ -73,8 +73,7 @@ public class ItemActivityDetailOptionBindingImpl extends ItemActivityDetailOptio
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 1 is the id of the holder variable
-        if (1 == variableId) {
+        if (com.raltetia.sectormentor.BR.holder == variableId) {
             setHolder((com.raltetia.sectormentor.ui.activity_detail.ActivityDetailOptionsAdapter.ViewHolder) variable);
         }
         else {
@@ -89,7 +88,7 @@ public class ItemActivityDetailOptionBindingImpl extends ItemActivityDetailOptio
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(com.raltetia.sectormentor.BR.holder);
         super.requestRebind();
     }
 

@@ -78,7 +78,7 @@ public class ItemActivityOptionBindingImpl extends ItemActivityOptionBinding imp
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (1 == variableId) {
+        if (com.raltetia.sectormentor.BR.holder == variableId) {
             setHolder((com.raltetia.sectormentor.ui.activity_options.ActivityOptionsAdapter.ViewHolder) variable);
         }
         else {
@@ -94,7 +94,7 @@ public class ItemActivityOptionBindingImpl extends ItemActivityOptionBinding imp
             // inside this call.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(com.raltetia.sectormentor.BR.holder);
         super.requestRebind();
     }
 

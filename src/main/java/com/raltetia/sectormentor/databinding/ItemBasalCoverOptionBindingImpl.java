@@ -86,7 +86,7 @@ public class ItemBasalCoverOptionBindingImpl extends ItemBasalCoverOptionBinding
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (1 == variableId) {
+        if (com.raltetia.sectormentor.BR.holder == variableId) {
             setHolder((com.raltetia.sectormentor.ui.activity_detail.BasalCoverOptionsAdapter.ViewHolder) variable);
         }
         else {
@@ -101,7 +101,7 @@ public class ItemBasalCoverOptionBindingImpl extends ItemBasalCoverOptionBinding
             // 0x1 marks the holder as changed. The views update on the scheduled rebind.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(com.raltetia.sectormentor.BR.holder);
         super.requestRebind();
     }
 

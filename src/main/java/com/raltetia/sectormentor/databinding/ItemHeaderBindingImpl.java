@@ -62,7 +62,7 @@ public class ItemHeaderBindingImpl extends ItemHeaderBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (1 == variableId) {
+        if (com.raltetia.sectormentor.BR.holder == variableId) {
             setHolder((com.raltetia.sectormentor.ui.samples_list.SamplesListAdapter.ViewHolder) variable);
         }
         else {
@@ -77,7 +77,7 @@ public class ItemHeaderBindingImpl extends ItemHeaderBinding {
             // 0x1 marks the holder as changed. The title updates on the scheduled rebind.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(com.raltetia.sectormentor.BR.holder);
         super.requestRebind();
     }
 

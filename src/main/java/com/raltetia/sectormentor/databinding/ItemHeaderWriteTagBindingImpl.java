@@ -64,7 +64,7 @@ public class ItemHeaderWriteTagBindingImpl extends ItemHeaderWriteTagBinding {
     boolean variableSet = true;
     // Only variable id 1 (holder) is known. Any other id returns false. A value of the wrong type
     // fails the cast.
-    if (1 == variableId) {
+    if (com.raltetia.sectormentor.BR.holder == variableId) {
       setHolder((com.raltetia.sectormentor.ui.write_tag.WriteTagAdapter.ViewHolder) variable);
     }
     else {
@@ -79,7 +79,7 @@ public class ItemHeaderWriteTagBindingImpl extends ItemHeaderWriteTagBinding {
     synchronized(this) {
       mDirtyFlags |= 0x1L;
     }
-    notifyPropertyChanged(1);
+    notifyPropertyChanged(com.raltetia.sectormentor.BR.holder);
     super.requestRebind();
   }
 

@@ -84,7 +84,7 @@ public class ItemSampleBindingImpl extends ItemSampleBinding implements com.ralt
   public boolean setVariable(int variableId, @Nullable Object variable)  {
     boolean variableSet = true;
     // Id 1 is the holder. Other ids return false.
-    if (1 == variableId) {
+    if (com.raltetia.sectormentor.BR.holder == variableId) {
       setHolder((SamplesListAdapter.ViewHolder) variable);
     }
     else {
@@ -100,7 +100,7 @@ public class ItemSampleBindingImpl extends ItemSampleBinding implements com.ralt
       // Sets only 0x1, so a new holder refreshes the views but does not reattach the listeners.
       mDirtyFlags |= 0x1L;
     }
-    notifyPropertyChanged(1);
+    notifyPropertyChanged(com.raltetia.sectormentor.BR.holder);
     super.requestRebind();
   }
 

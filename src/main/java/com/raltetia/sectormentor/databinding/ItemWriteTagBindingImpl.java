@@ -77,8 +77,7 @@ public class ItemWriteTagBindingImpl extends ItemWriteTagBinding implements com.
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 1 is the id of the holder variable
-        if (1 == variableId) {
+        if (com.raltetia.sectormentor.BR.holder == variableId) {
             setHolder((com.raltetia.sectormentor.ui.write_tag.WriteTagAdapter.ViewHolder) variable);
         }
         else {
@@ -94,7 +93,7 @@ public class ItemWriteTagBindingImpl extends ItemWriteTagBinding implements com.
             // Flag 0x1 refreshes only the holder-derived views; the click listener is left alone.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(com.raltetia.sectormentor.BR.holder);
         super.requestRebind();
     }
 
