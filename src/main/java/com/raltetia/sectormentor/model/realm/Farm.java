@@ -114,10 +114,10 @@ public class Farm extends RealmObject {
      * Deleted property types are not filtered out, so their ids are included.
      */
     public Integer[] getPropertyTypeIds(Realm db) {
-        RealmResults<PropertyType> activityTypeforThis = db.where(PropertyType.class).equalTo(PropertyType.FARM_ID, id).findAll();
-        Integer[] ids = new Integer[activityTypeforThis.size()];
-        for(int i=0; i<activityTypeforThis.size(); i++){
-            ids[i] = activityTypeforThis.get(i).getId();
+        RealmResults<PropertyType> propertyTypesForThis = db.where(PropertyType.class).equalTo(PropertyType.FARM_ID, id).findAll();
+        Integer[] ids = new Integer[propertyTypesForThis.size()];
+        for(int i=0; i<propertyTypesForThis.size(); i++){
+            ids[i] = propertyTypesForThis.get(i).getId();
         }
         return ids;
     }

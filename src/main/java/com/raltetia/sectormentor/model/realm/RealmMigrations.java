@@ -76,9 +76,9 @@ public class RealmMigrations implements RealmMigration {
         if (oldVersion == 1) {
             Timber.i("Running migration from %s to %s", oldVersion++, oldVersion);
 
-            RealmObjectSchema activityTypeSchema = schema.get("Activity");
-            if (activityTypeSchema != null) {
-                activityTypeSchema.addField("notes", String.class);
+            RealmObjectSchema activitySchema = schema.get("Activity");
+            if (activitySchema != null) {
+                activitySchema.addField("notes", String.class);
             }
         }
 
