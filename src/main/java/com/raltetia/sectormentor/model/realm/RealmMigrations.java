@@ -13,7 +13,6 @@ import io.realm.RealmMigration;
 import io.realm.RealmObjectSchema;
 import io.realm.RealmSchema;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -308,8 +307,7 @@ public class RealmMigrations implements RealmMigration {
 
             // Add farmId to models
             List<String> listOfTableNames = Arrays.asList("ActivityTypeCategory", "ActivityType", "Thing", "PropertyType");
-            List<String> tablesNames = new ArrayList<>(listOfTableNames);
-            for (String tableName : tablesNames) {
+            for (String tableName : listOfTableNames) {
                 RealmObjectSchema tableSchema = schema.get(tableName);
                 if (tableSchema != null) {
                     tableSchema.addField("farmId", Integer.class);
