@@ -8,12 +8,12 @@ import com.raltetia.sectormentor.model.realm.PropertyType;
  */
 public class PropertyTypeWithValue {
     private final int propertyId;
-    private final PropertyType property;
+    private final PropertyType propertyType;
     private final String value;
 
-    public PropertyTypeWithValue(int propertyId, PropertyType property, String value) {
+    public PropertyTypeWithValue(int propertyId, PropertyType propertyType, String value) {
         this.propertyId = propertyId;
-        this.property = property;
+        this.propertyType = propertyType;
         this.value = value;
     }
 
@@ -21,8 +21,8 @@ public class PropertyTypeWithValue {
         return propertyId;
     }
 
-    public PropertyType getProperty() {
-        return property;
+    public PropertyType getPropertyType() {
+        return propertyType;
     }
 
     public String getValue() {

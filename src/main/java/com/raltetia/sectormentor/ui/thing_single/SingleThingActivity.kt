@@ -226,7 +226,7 @@ class SingleThingActivity : BaseActivity() {
     }
 
     fun editPropertyClicked(propertyTypeWithValue: PropertyTypeWithValue) {
-        propertyDetailActivityLauncher.launch(PropertyDetailActivityInputs(vm.thingId, propertyTypeWithValue.property.id, propertyTypeWithValue.propertyId))
+        propertyDetailActivityLauncher.launch(PropertyDetailActivityInputs(vm.thingId, propertyTypeWithValue.propertyType.id, propertyTypeWithValue.propertyId))
     }
 
     fun editDescriptionClicked() {

@@ -20,14 +20,14 @@ class ThingDetailsAdapter : RecyclerView.Adapter<ThingDetailsAdapter.ViewHolder>
 
     inner class ViewHolder(val binding: ItemPropertyBinding) : RecyclerView.ViewHolder(binding.root) {
         fun bind(data: PropertyTypeWithValue) {
-            binding.title.text = data.property.name
+            binding.title.text = data.propertyType.name
 
             binding.propertyButton.setOnClickListener{
                 listener.editPropertyClicked(data)
             }
 
             // Override how we show data in special cases (like dates)
-            if (data.property.valueType == "DATE" && data.value.isNotEmpty()) {
+            if (data.propertyType.valueType == "DATE" && data.value.isNotEmpty()) {
                 try {
                     val converted = Utils.extractDate(data.value)
                     binding.value.text = Utils.formatDate(converted!!)
