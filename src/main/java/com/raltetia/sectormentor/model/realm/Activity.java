@@ -2,6 +2,7 @@ package com.raltetia.sectormentor.model.realm;
 
 import com.google.gson.annotations.SerializedName;
 import com.raltetia.sectormentor.network.ExcludeFromJsonSerialisation;
+import com.raltetia.sectormentor.utils.Constants;
 
 import io.realm.Realm;
 import io.realm.RealmList;
@@ -88,14 +89,14 @@ public class Activity extends RealmObject {
     public Activity(int id, Date date, int thingId, int activityTypeId, String username, String value, String notes, Date lastUpdated, boolean isUploaded, Date dismissedDate, RealmList<Double> location) {
         this(
                 id,
-                (date.getTime() / 1000),
+                (date.getTime() / Constants.MILLISECONDS_IN_A_SECOND),
                 thingId,
                 activityTypeId,
                 username, value,
                 notes,
-                lastUpdated.getTime() / 1000,
+                lastUpdated.getTime() / Constants.MILLISECONDS_IN_A_SECOND,
                 isUploaded,
-                dismissedDate != null ? (dismissedDate.getTime()) / 1000 : null,
+                dismissedDate != null ? (dismissedDate.getTime()) / Constants.MILLISECONDS_IN_A_SECOND : null,
                 location);
     }
 
@@ -127,18 +128,18 @@ public class Activity extends RealmObject {
      * Multiplies back by 1000, so any sub-second part given to a setter comes back as .000.
      */
     public Date getDate() {
-        return new Date(date * 1000);
+        return new Date(date * Constants.MILLISECONDS_IN_A_SECOND);
     }
 
     public void setDate(Date date) {
-        this.date = date.getTime() / 1000;
+        this.date = date.getTime() / Constants.MILLISECONDS_IN_A_SECOND;
     }
 
     /**
      * Takes milliseconds and divides by 1000, unlike setLastUpdated(long), which takes seconds.
      */
     public void setDate(long date) {
-        this.date = date / 1000;
+        this.date = date / Constants.MILLISECONDS_IN_A_SECOND;
     }
 
     public long getDateInSecsSinceEpoch() {
@@ -193,7 +194,7 @@ public class Activity extends RealmObject {
     }
 
     public void setLastUpdated(Date lastUpdated) {
-        this.lastUpdated = lastUpdated.getTime() / 1000;
+        this.lastUpdated = lastUpdated.getTime() / Constants.MILLISECONDS_IN_A_SECOND;
     }
 
     /**
@@ -231,14 +232,14 @@ public class Activity extends RealmObject {
 
     public Date getDismissedDate() {
         if (dismissedDate != null)
-            return new Date(dismissedDate * 1000);
+            return new Date(dismissedDate * Constants.MILLISECONDS_IN_A_SECOND);
 
         return null;
     }
 
     public void setDismissedDate(Date date) {
         if (date != null) {
-            this.dismissedDate = (date.getTime() / 1000);
+            this.dismissedDate = (date.getTime() / Constants.MILLISECONDS_IN_A_SECOND);
         } else {
             this.dismissedDate = null;
         }

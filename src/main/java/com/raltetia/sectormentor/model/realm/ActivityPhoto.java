@@ -2,6 +2,7 @@ package com.raltetia.sectormentor.model.realm;
 
 import com.google.gson.annotations.SerializedName;
 import com.raltetia.sectormentor.network.ExcludeFromJsonSerialisation;
+import com.raltetia.sectormentor.utils.Constants;
 
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
@@ -75,7 +76,7 @@ public class ActivityPhoto extends RealmObject {
     public ActivityPhoto(int id, Integer activityId, Date dateTaken, String path) {
         // Milliseconds are truncated to seconds, e.g. 1500 ms is stored as 1 and read back as 1000
         // ms. A null Date throws.
-        this(id, activityId, dateTaken.getTime()  / 1000L, path);
+        this(id, activityId, dateTaken.getTime()  / Constants.MILLISECONDS_IN_A_SECOND, path);
     }
 
     public int getId() {
@@ -99,18 +100,18 @@ public class ActivityPhoto extends RealmObject {
         return dateTaken;
     }
     public Date getDateTaken() {
-        return new Date(dateTaken * 1000L);
+        return new Date(dateTaken * Constants.MILLISECONDS_IN_A_SECOND);
     }
 
     public void setDateTaken(Date dateTaken) {
-        this.dateTaken = (dateTaken.getTime() / 1000L);
+        this.dateTaken = (dateTaken.getTime() / Constants.MILLISECONDS_IN_A_SECOND);
 
     }
     /**
      * The argument is milliseconds; it is divided by 1000 to store seconds.
      */
     public void setDateTaken(long dateTaken) {
-        this.dateTaken = (dateTaken / 1000L);
+        this.dateTaken = (dateTaken / Constants.MILLISECONDS_IN_A_SECOND);
 
     }
 
