@@ -134,15 +134,15 @@ public class ActivitiesItemActivityBindingImpl extends ActivitiesItemActivityBin
         }
         java.lang.String holderThingName = null;
         java.lang.String holderDate = null;
-        int holderPhotoIsGoneViewGone = 0;
+        int holderPhotoIsVisibleViewVISIBLEViewGONE = 0;
         java.lang.Integer holderLocationSetColour = null;
         java.lang.String holderActivityTypeName = null;
-        int holderAttachmentIsGoneViewGone = 0;
+        int holderAttachmentIsVisibleViewVISIBLEViewGONE = 0;
         // holder is read once, so a concurrent setHolder cannot swap it halfway through a bind.
         com.raltetia.sectormentor.ui.activities.ActivitiesAdapter.ViewHolder holder = mHolder;
         int holderLocationSetColourAndroidXDatabindingViewDataBindingSafeUnboxHolderLocationSetColour = 0;
         java.lang.String holderValue = null;
-        int holderLocationIsVisibleViewGone = 0;
+        int holderLocationIsVisibleViewVISIBLEViewGONE = 0;
         boolean holderPhotoIsVisible = false;
         boolean holderLocationIsVisible = false;
         boolean holderAttachmentIsVisible = false;
@@ -183,13 +183,13 @@ public class ActivitiesItemActivityBindingImpl extends ActivitiesItemActivityBin
                 }
 
                 // read holder.photoIsVisible ? View.VISIBLE : View.GONE
-                holderPhotoIsGoneViewGone = holderPhotoIsVisible ? View.VISIBLE : View.GONE;
+                holderPhotoIsVisibleViewVISIBLEViewGONE = holderPhotoIsVisible ? View.VISIBLE : View.GONE;
                 // read androidx.databinding.ViewDataBinding.safeUnbox(holder.locationSetColour)
                 holderLocationSetColourAndroidXDatabindingViewDataBindingSafeUnboxHolderLocationSetColour = androidx.databinding.ViewDataBinding.safeUnbox(holderLocationSetColour);
                 // read holder.locationIsVisible ? View.VISIBLE : View.GONE
-                holderLocationIsVisibleViewGone = holderLocationIsVisible ? View.VISIBLE : View.GONE;
+                holderLocationIsVisibleViewVISIBLEViewGONE = holderLocationIsVisible ? View.VISIBLE : View.GONE;
                 // read holder.attachmentIsVisible ? View.VISIBLE : View.GONE
-                holderAttachmentIsGoneViewGone = holderAttachmentIsVisible ? View.VISIBLE : View.GONE;
+                holderAttachmentIsVisibleViewVISIBLEViewGONE = holderAttachmentIsVisible ? View.VISIBLE : View.GONE;
         }
         // A null locationSetColour has already been unboxed to 0 here, so setImageTint always
         // receives an int.
@@ -197,13 +197,13 @@ public class ActivitiesItemActivityBindingImpl extends ActivitiesItemActivityBin
 
             TextViewBindingAdapter.setText(this.activityTypeName, holderActivityTypeName);
             TextViewBindingAdapter.setText(this.date, holderDate);
-            this.mboundView3.setVisibility(holderLocationIsVisibleViewGone);
+            this.mboundView3.setVisibility(holderLocationIsVisibleViewVISIBLEViewGONE);
             // mboundView3 is the location icon and takes both its visibility and its tint from the
             // holder. mboundView4 follows attachmentIsVisible and mboundView5 follows
             // photoIsVisible.
             com.raltetia.sectormentor.ui.samples_list.SamplesListAdapter.setImageTint(this.mboundView3, holderLocationSetColourAndroidXDatabindingViewDataBindingSafeUnboxHolderLocationSetColour);
-            this.mboundView4.setVisibility(holderAttachmentIsGoneViewGone);
-            this.mboundView5.setVisibility(holderPhotoIsGoneViewGone);
+            this.mboundView4.setVisibility(holderAttachmentIsVisibleViewVISIBLEViewGONE);
+            this.mboundView5.setVisibility(holderPhotoIsVisibleViewVISIBLEViewGONE);
             TextViewBindingAdapter.setText(this.thingName, holderThingName);
             TextViewBindingAdapter.setText(this.value, holderValue);
         }

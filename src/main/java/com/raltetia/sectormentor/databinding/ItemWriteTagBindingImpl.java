@@ -116,7 +116,7 @@ public class ItemWriteTagBindingImpl extends ItemWriteTagBinding implements com.
         java.lang.Integer holderContactlessIconColour = null;
         // safeUnbox gives 0 when there is no holder or its colour is null, so setImageTint
         // receives 0 in both cases.
-        int holderContactlessIconColourJavaLangObjectNull = 0;
+        int androidxDatabindingViewDataBindingSafeUnboxHolderContactlessIconColour = 0;
 
         if ((dirtyFlags & 0x3L) != 0) {
 
@@ -131,11 +131,11 @@ public class ItemWriteTagBindingImpl extends ItemWriteTagBinding implements com.
 
 
                 // read androidx.databinding.ViewDataBinding.safeUnbox(holder.contactlessIconColour)
-                holderContactlessIconColourJavaLangObjectNull = androidx.databinding.ViewDataBinding.safeUnbox(holderContactlessIconColour);
+                androidxDatabindingViewDataBindingSafeUnboxHolderContactlessIconColour = androidx.databinding.ViewDataBinding.safeUnbox(holderContactlessIconColour);
         }
         if ((dirtyFlags & 0x3L) != 0) {
 
-            com.raltetia.sectormentor.ui.write_tag.WriteTagAdapter.setImageTint(this.contactlessIcon, holderContactlessIconColourJavaLangObjectNull);
+            com.raltetia.sectormentor.ui.write_tag.WriteTagAdapter.setImageTint(this.contactlessIcon, androidxDatabindingViewDataBindingSafeUnboxHolderContactlessIconColour);
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.title, holderTitle);
         }
         // Attached only on a full rebind, because mCallback7 never changes and reads mHolder at
