@@ -197,8 +197,8 @@ public class Thing extends RealmObject {
             return getName();
         }
 
-        Thing thing = getParent(realm);
-        return thing.getName() + ": " + getName();
+        Thing parent = getParent(realm);
+        return parent.getName() + ": " + getName();
     }
 
     public String getType() {
