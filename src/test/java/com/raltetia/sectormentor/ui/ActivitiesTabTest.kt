@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J11 the Activities tab, from the launcher on synced seed data. */
+/** The Activities tab, from the launcher on synced seed data. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class ActivitiesTabTest : ServerTest() {

@@ -37,7 +37,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J20 record and edit an activity (values, options, date, discard), J21 basal cover, J24 attachments, J25 the type's description. */
+/** Record and edit an activity (values, options, date, discard), basal cover, attachments, the type's description. */
 @RunWith(RobolectricTestRunner::class)
 class ActivityDetailTest : ServerTest() {
     private val realm get() = Realm.getDefaultInstance()

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J26: Home map's add button → activity type (search) → thing (one, or several) → detail → back. */
+/** Home map's add button → activity type (search) → thing (one, or several) → detail → back. */
 @RunWith(RobolectricTestRunner::class)
 class AddActivityFromMapTest : ServerTest() {
     private val realm get() = Realm.getDefaultInstance()

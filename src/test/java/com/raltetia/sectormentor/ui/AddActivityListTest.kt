@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J27 one activity for several things selected on the Blocks or Samples tab. */
+/** One activity for several things selected on the Blocks or Samples tab. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class AddActivityListTest : ServerTest() {

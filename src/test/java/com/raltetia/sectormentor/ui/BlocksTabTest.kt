@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** J12 the Blocks tab and J14 a new block, from the launcher on synced seed data. */
+/** The Blocks tab and a new block, from the launcher on synced seed data. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class BlocksTabTest : ServerTest() {

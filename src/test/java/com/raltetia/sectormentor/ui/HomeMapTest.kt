@@ -49,7 +49,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import com.raltetia.sectormentor.model.realm.Activity as FarmActivity
 
-/** J10, the home map tab, on anna's synced seed data (Hillside Farm). */
+/** The home map tab, on anna's synced seed data (Hillside Farm). */
 @RunWith(RobolectricTestRunner::class)
 class HomeMapTest : ServerTest() {
     private val dataStore get() = DataStoreManager(AppDriver.app)

@@ -19,7 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Home after logging in (J9 before the first sync, J6 log out). */
+/** Home after logging in (before the first sync, log out). */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest : ServerTest() {
     private val dataStore get() = DataStoreManager(AppDriver.app)

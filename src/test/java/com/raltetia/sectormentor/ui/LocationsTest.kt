@@ -48,7 +48,7 @@ import org.robolectric.annotation.Config
 import com.raltetia.sectormentor.model.realm.Activity as FarmActivity
 
 /**
- * J16's map tab of a sample, J19 setting a sample's location and J23 an activity's location, from
+ * The map tab of a sample, setting a sample's location and an activity's location, from
  * the launcher on anna's synced Hillside Farm.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -56,7 +56,7 @@ import com.raltetia.sectormentor.model.realm.Activity as FarmActivity
 class LocationsTest : ServerTest() {
     private val realm get() = Realm.getDefaultInstance()
 
-    // ---- J16 the map tab of a sample
+    // ---- the map tab of a sample
 
     @Test
     fun sampleMapTabShowsTheSampleItsBlocksOtherLocatedSamplesAndTheBlock() {
@@ -130,7 +130,7 @@ class LocationsTest : ServerTest() {
         val map = sampleMap(screen.get())
         assertEquals(View.VISIBLE, screen.get().findViewById<View>(R.id.add_location_instructions_view).visibility)
 
-        // Set meanwhile (J19 on another screen): back in front, the tab draws the sample there.
+        // Set meanwhile (on another screen): back in front, the tab draws the sample there.
         screen.pause()
         write { thing(it, "NP1").apply { latitude = -31.5033; longitude = 148.2022 } }
         screen.resume()
@@ -165,7 +165,7 @@ class LocationsTest : ServerTest() {
         assertNull(MapDriver.infoWindow(MapDriver.map(screen.get().findViewById(R.id.map))))
     }
 
-    // ---- J19 setting a sample's location
+    // ---- setting a sample's location
 
     @Test
     fun updatingASampleLocationStoresItAndTheNextSyncSendsIt() {
@@ -207,7 +207,7 @@ class LocationsTest : ServerTest() {
     fun newSamplePromptOpensThePickerWhereBackStoresNothing() {
         AppDriver.syncedHome()
         write { it.insert(Thing(-1, "NP4", "SAMPLE", 1, 101, false)) }
-        // As the Samples tab starts the thing screen of a sample just made (J15).
+        // As the Samples tab starts the thing screen of a sample just made.
         val thing = AppDriver.start(Intent(AppDriver.app, SingleThingActivity::class.java).putExtra("thingID", -1).putExtra("isNewSample", true))
         assertTrue(AppDriver.dialogShows("Set this monitoring point's location now?"))
         AppDriver.press("Yes")
@@ -228,7 +228,7 @@ class LocationsTest : ServerTest() {
         assertFalse(np4.isUpdateNeeded)
     }
 
-    // ---- J23 an activity's location
+    // ---- an activity's location
 
     @Test
     fun activityLocationIsPickedShownRepickedSavedAndMarkedOnTheHomeMap() {

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J2, J3, J4, J6: logging in against the stub server, choosing a farm, logging out. */
+/** Logging in against the stub server, choosing a farm, logging out. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest : ServerTest() {
     private val dataStore get() = DataStoreManager(AppDriver.app)

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 
-/** J28 scan a tag, J29 assign tags, J30 convert a tag to universal; tags presented through Robolectric's NfcAdapter. */
+/** Scan a tag, assign tags, convert a tag to universal; tags presented through Robolectric's NfcAdapter. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [NfcTags.ShadowReader::class, NfcTags.ShadowBasicTagTechnology::class, NfcTags.ShadowNdef::class, NfcTags.ShadowNdefFormatable::class])
 class NfcTest : ServerTest() {

@@ -50,8 +50,8 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.util.ReflectionHelpers
 
 /**
- * J22 photos on the activity detail screen (camera, library, EXIF location, resizing, grid, photo
- * screen, upload) and J23's non-map part (where the location section shows, the show-location
+ * Photos on the activity detail screen (camera, library, EXIF location, resizing, grid, photo
+ * screen, upload) and the activity location's non-map part (where the location section shows, the show-location
  * switch). Real pixels (NATIVE graphics) so photos are real JPEGs that decode and re-encode.
  */
 @RunWith(RobolectricTestRunner::class)

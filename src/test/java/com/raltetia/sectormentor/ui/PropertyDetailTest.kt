@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.text.DateFormat
 import java.util.GregorianCalendar
 
-/** Editing a property from the thing screen's Details tab (J17), on North Paddock of anna's synced farm. */
+/** Editing a property from the thing screen's Details tab, on North Paddock of anna's synced farm. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h800dp")
 class PropertyDetailTest : ServerTest() {

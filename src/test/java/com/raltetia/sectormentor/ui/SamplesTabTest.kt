@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** J13 the Samples tab and J15 a new sample, from the launcher on synced seed data. */
+/** The Samples tab and a new sample, from the launcher on synced seed data. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1400dp")
 class SamplesTabTest : ServerTest() {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog
 import server.StubServer
 import java.io.File
 
-/** J5: settings, from the login screen's icon and the home menu, against the stub server. */
+/** Settings, from the login screen's icon and the home menu, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest : ServerTest() {
     private val other = StubServer(0).start()

@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J1: the launcher routes to the screen that the stored state calls for. */
+/** The launcher routes to the screen that the stored state calls for. */
 @RunWith(RobolectricTestRunner::class)
 class StartupTest {
     @Test

@@ -26,7 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J7 sync and J8 clean database, from the launcher against the stub server. */
+/** Sync and clean database, from the launcher against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class SyncTest : ServerTest() {
     private val dataStore get() = DataStoreManager(AppDriver.app)

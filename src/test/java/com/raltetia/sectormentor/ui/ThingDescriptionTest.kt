@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Editing a thing's description from the thing screen's Details tab (J18). */
+/** Editing a thing's description from the thing screen's Details tab. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h800dp")
 class ThingDescriptionTest : ServerTest() {

@@ -36,7 +36,7 @@ import java.text.DateFormat
 import java.util.Calendar
 import java.util.GregorianCalendar
 
-/** The thing screen (J16) from the Blocks and Samples tabs, on anna's synced Hillside Farm. */
+/** The thing screen from the Blocks and Samples tabs, on anna's synced Hillside Farm. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h800dp")
 class ThingScreenTest : ServerTest() {
@@ -161,7 +161,7 @@ class ThingScreenTest : ServerTest() {
     @Test
     fun newSampleScreenAsksToSetItsLocation() {
         AppDriver.syncedHome()
-        // The Intent the Samples tab sends for a sample just made (J15).
+        // The Intent the Samples tab sends for a sample just made.
         val intent = Intent(AppDriver.app, SingleThingActivity::class.java).putExtra("thingID", 110).putExtra("isNewSample", true)
         Robolectric.buildActivity(SingleThingActivity::class.java, intent).setup()
         assertTrue(AppDriver.dialogShows("Set this monitoring point's location now?"))

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 import timber.log.Timber
 
-/** An older install starting the app: J31 Realm schema migration, J32 Hawk to DataStore, J33 logging. */
+/** An older install starting the app: Realm schema migration, Hawk to DataStore, logging. */
 @RunWith(RobolectricTestRunner::class)
 class UpgradeTest {
     private val dataStore get() = DataStoreManager(AppDriver.app)
