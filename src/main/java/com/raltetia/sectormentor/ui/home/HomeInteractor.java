@@ -48,12 +48,12 @@ import timber.log.Timber;
 public class HomeInteractor {
 
     /**
-     * Fetches one page of the farm's Things; since and sort are passed through unchanged, and a
+     * Fetches one page of the farm's Things; since and page are passed through unchanged, and a
      * null since is forwarded as null.
      */
-    public void getThings(@NonNull API api, @NonNull Farm farm, @Nullable Long since, String sort, HomeViewModel.OnCallResult<PaginatedResponse<Thing>> onCallResult) {
+    public void getThings(@NonNull API api, @NonNull Farm farm, @Nullable Long since, String page, HomeViewModel.OnCallResult<PaginatedResponse<Thing>> onCallResult) {
 
-        Call<PaginatedResponse<Thing>> call = api.getThings(since, sort, farm.getId());
+        Call<PaginatedResponse<Thing>> call = api.getThings(since, page, farm.getId());
         call.enqueue(new Callback<PaginatedResponse<Thing>>() {
                          @Override
                          public void onResponse(@NonNull Call<PaginatedResponse<Thing>> call, @NonNull Response<PaginatedResponse<Thing>> response) {
@@ -89,7 +89,7 @@ public class HomeInteractor {
     }
 
     /**
-     * Unlike the since/sort fetches, this returns the farm's whole list in a single call.
+     * Unlike the since/page fetches, this returns the farm's whole list in a single call.
      */
     public void getPropertyTypes(@NonNull API api, @NonNull Farm farm, HomeViewModel.OnCallResult<List<PropertyType>> onCallResult) {
 
@@ -124,9 +124,9 @@ public class HomeInteractor {
     /**
      * Same paging contract as getThings, for the farm's Activities.
      */
-    public void getActivities(@NonNull API api, @NonNull Farm farm, @Nullable Long since, String sort, HomeViewModel.OnCallResult<PaginatedResponse<Activity>> onCallResult) {
+    public void getActivities(@NonNull API api, @NonNull Farm farm, @Nullable Long since, String page, HomeViewModel.OnCallResult<PaginatedResponse<Activity>> onCallResult) {
 
-        Call<PaginatedResponse<Activity>> call = api.getActivities(since, sort, farm.getId());
+        Call<PaginatedResponse<Activity>> call = api.getActivities(since, page, farm.getId());
         call.enqueue(new Callback<PaginatedResponse<Activity>>() {
                          @Override
                          public void onResponse(@NonNull Call<PaginatedResponse<Activity>> call, @NonNull Response<PaginatedResponse<Activity>> response) {
@@ -157,9 +157,9 @@ public class HomeInteractor {
     /**
      * Same paging contract as getThings, for the farm's ActivityPhotos.
      */
-    public void getActivityPhotos(@NonNull API api, @NonNull Farm farm, @Nullable Long since, String sort, HomeViewModel.OnCallResult<PaginatedResponse<ActivityPhoto>> onCallResult) {
+    public void getActivityPhotos(@NonNull API api, @NonNull Farm farm, @Nullable Long since, String page, HomeViewModel.OnCallResult<PaginatedResponse<ActivityPhoto>> onCallResult) {
 
-        Call<PaginatedResponse<ActivityPhoto>> call = api.getActivityPhotos(since, sort, farm.getId());
+        Call<PaginatedResponse<ActivityPhoto>> call = api.getActivityPhotos(since, page, farm.getId());
         call.enqueue(new Callback<PaginatedResponse<ActivityPhoto>>() {
                          @Override
                          public void onResponse(@NonNull Call<PaginatedResponse<ActivityPhoto>> call, @NonNull Response<PaginatedResponse<ActivityPhoto>> response) {
@@ -190,9 +190,9 @@ public class HomeInteractor {
     /**
      * Same paging contract as getThings, for the farm's Attachments.
      */
-    public void getAttachments(@NonNull API api, @NonNull Farm farm, @Nullable Long since, String sort, HomeViewModel.OnCallResult<PaginatedResponse<Attachment>> onCallResult) {
+    public void getAttachments(@NonNull API api, @NonNull Farm farm, @Nullable Long since, String page, HomeViewModel.OnCallResult<PaginatedResponse<Attachment>> onCallResult) {
 
-        Call<PaginatedResponse<Attachment>> call = api.getAttachments(since, sort, farm.getId());
+        Call<PaginatedResponse<Attachment>> call = api.getAttachments(since, page, farm.getId());
         call.enqueue(new Callback<PaginatedResponse<Attachment>>() {
                          @Override
                          public void onResponse(@NonNull Call<PaginatedResponse<Attachment>> call, @NonNull Response<PaginatedResponse<Attachment>> response) {
