@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.RecyclerView
+import com.raltetia.sectormentor.BR
 import com.raltetia.sectormentor.R
 import com.raltetia.sectormentor.databinding.ItemActivityDetailOptionBinding
 import com.raltetia.sectormentor.model.realm.ActivityTypeOption
@@ -49,8 +50,7 @@ class ActivityDetailOptionsAdapter : RecyclerView.Adapter<ActivityDetailOptionsA
                 itemView.setBackgroundColor(ContextCompat.getColor(itemView.context, R.color.selected_item))
             }
 
-            // binding variable id 1 holds this view holder
-            binding.setVariable(1, this)
+            binding.setVariable(BR.holder, this)
             binding.executePendingBindings()
         }
 

@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.RecyclerView
+import com.raltetia.sectormentor.BR
 import com.raltetia.sectormentor.databinding.ItemBasalCoverOptionBinding
 import com.raltetia.sectormentor.model.realm.ActivityTypeOption
 import kotlin.properties.Delegates
@@ -39,8 +40,7 @@ class BasalCoverOptionsAdapter(
             // Every option value needs an entry in basalCoverToAdd; a missing key throws
             // NullPointerException.
             count = activityDetailVm.basalCoverToAdd[value]!!
-            // generated binding id of the layout variable that receives this holder
-            binding.setVariable(1, this)
+            binding.setVariable(BR.holder, this)
             // Applies the bindings now rather than on the next frame, so a recycled row never
             // shows the previous option's values.
             binding.executePendingBindings()

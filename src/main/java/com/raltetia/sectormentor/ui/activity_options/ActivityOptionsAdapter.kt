@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.RecyclerView
+import com.raltetia.sectormentor.BR
 import com.raltetia.sectormentor.R
 import com.raltetia.sectormentor.databinding.ItemActivityOptionBinding
 import com.raltetia.sectormentor.model.realm.ActivityTypeOption
@@ -65,8 +66,7 @@ class ActivityOptionsAdapter: RecyclerView.Adapter<ActivityOptionsAdapter.ViewHo
                 itemView.setBackgroundColor(ContextCompat.getColor(itemView.context, R.color.selected_item))
             }
 
-            // bind this holder to the layout's data-binding variable
-            binding.setVariable(1, this)
+            binding.setVariable(BR.holder, this)
             // Applies the binding now, so a recycled row never shows the previous item's values.
             binding.executePendingBindings()
         }
