@@ -59,6 +59,7 @@ import com.raltetia.sectormentor.ui.map_set_activity_location.LaunchMapSetActivi
 import com.raltetia.sectormentor.ui.map_set_activity_location.MapSetActivityLocationActivityInputs
 import com.raltetia.sectormentor.ui.photo_detail.PhotoDetailActivity
 import com.raltetia.sectormentor.ui.thing_single.SingleThingActivity
+import com.raltetia.sectormentor.utils.Constants
 import com.raltetia.sectormentor.utils.Utils
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog
@@ -130,30 +131,30 @@ class ActivityDetailActivity : BaseActivity(), TimePickerDialog.OnTimeSetListene
 
             // The activityId will not exist unless we're editing an existing activity,
             // so must be handled accordingly
-            if (savedInstanceState.containsKey("activityId")) {
-                vm.activityId = savedInstanceState.getInt("activityId")
+            if (savedInstanceState.containsKey(Constants.ARG_ACTIVITY_ID)) {
+                vm.activityId = savedInstanceState.getInt(Constants.ARG_ACTIVITY_ID)
             }
-            vm.thingIdList = savedInstanceState.getIntArray("thingIDList")!!
-            vm.activityTypeId = savedInstanceState.getInt("activityTypeId")
+            vm.thingIdList = savedInstanceState.getIntArray(Constants.ARG_THING_ID_LIST)!!
+            vm.activityTypeId = savedInstanceState.getInt(Constants.ARG_ACTIVITY_TYPE_ID)
             activityDateCalendar =
-                savedInstanceState.getSerializable("activityDateCalendar") as Calendar
-            currentPhotoPath = savedInstanceState.getString("currentPhotoPath")!!
-            valueToSave = savedInstanceState.getString("valueToSave")!!
-            location = savedInstanceState.getDoubleArray("activityLocation")!!
+                savedInstanceState.getSerializable(Constants.ARG_ACTIVITY_DATE_CALENDAR) as Calendar
+            currentPhotoPath = savedInstanceState.getString(Constants.ARG_CURRENT_PHOTO_PATH)!!
+            valueToSave = savedInstanceState.getString(Constants.ARG_VALUE_TO_SAVE)!!
+            location = savedInstanceState.getDoubleArray(Constants.ARG_ACTIVITY_LOCATION)!!
             showLocationMapFragment()
         } else {
             ///// Set up the views appropriately, depending on where we've come from /////
             val extras = intent.extras
             // Extras are required. activityId is present only when an existing activity is being
             // edited.
-            if (extras!!.containsKey("activityId")) {
-                vm.activityId = extras.getInt("activityId")
+            if (extras!!.containsKey(Constants.ARG_ACTIVITY_ID)) {
+                vm.activityId = extras.getInt(Constants.ARG_ACTIVITY_ID)
             }
 
-            vm.thingIdList = extras.getIntArray("thingIDList")!!
-            vm.activityTypeId = extras.getInt("activityTypeId")!!
+            vm.thingIdList = extras.getIntArray(Constants.ARG_THING_ID_LIST)!!
+            vm.activityTypeId = extras.getInt(Constants.ARG_ACTIVITY_TYPE_ID)!!
 
-            val snackbarMessage = extras.getString("snackbarMessage")
+            val snackbarMessage = extras.getString(Constants.ARG_SNACKBAR_MESSAGE)
             if (snackbarMessage != "") {
                 Utils.showSuccessSnackbar(this, binding.coordinatorLayout, snackbarMessage)
             }
@@ -465,7 +466,7 @@ class ActivityDetailActivity : BaseActivity(), TimePickerDialog.OnTimeSetListene
                 view.transitionName
             )
             val intent = Intent(this@ActivityDetailActivity, PhotoDetailActivity::class.java)
-            intent.putExtra("activityPhotoId", activityPhoto.id)
+            intent.putExtra(Constants.ARG_ACTIVITY_PHOTO_ID, activityPhoto.id)
             startActivity(intent, options.toBundle())
         }
 
@@ -494,14 +495,14 @@ class ActivityDetailActivity : BaseActivity(), TimePickerDialog.OnTimeSetListene
      */
     override fun onSaveInstanceState(outState: Bundle) {
         if (vm.activityId != null) {
-            outState.putInt("activityId", vm.activityId!!)
+            outState.putInt(Constants.ARG_ACTIVITY_ID, vm.activityId!!)
         }
-        outState.putIntArray("thingIDList", vm.thingIdList)
-        outState.putInt("activityTypeId", vm.activityTypeId)
-        outState.putSerializable("activityDateCalendar", activityDateCalendar)
-        outState.putString("currentPhotoPath", currentPhotoPath)
-        outState.putString("valueToSave", valueToSave)
-        outState.putDoubleArray("activityLocation", location)
+        outState.putIntArray(Constants.ARG_THING_ID_LIST, vm.thingIdList)
+        outState.putInt(Constants.ARG_ACTIVITY_TYPE_ID, vm.activityTypeId)
+        outState.putSerializable(Constants.ARG_ACTIVITY_DATE_CALENDAR, activityDateCalendar)
+        outState.putString(Constants.ARG_CURRENT_PHOTO_PATH, currentPhotoPath)
+        outState.putString(Constants.ARG_VALUE_TO_SAVE, valueToSave)
+        outState.putDoubleArray(Constants.ARG_ACTIVITY_LOCATION, location)
 
         super.onSaveInstanceState(outState)
     }
@@ -571,7 +572,7 @@ class ActivityDetailActivity : BaseActivity(), TimePickerDialog.OnTimeSetListene
 
         val intent = Intent(this, SingleThingActivity::class.java)
         val things = vm.getThings(realm)
-        intent.putExtra("thingID", things.first().id)
+        intent.putExtra(Constants.ARG_THING_ID, things.first().id)
         startActivity(intent)
     }
 
@@ -868,7 +869,7 @@ class ActivityDetailActivity : BaseActivity(), TimePickerDialog.OnTimeSetListene
 
         // The incoming intent is returned as the result, so its original extras go back along with
         // addAnother and the new snackbarMessage.
-        intent.putExtra("addAnother", addAnother)
+        intent.putExtra(Constants.ARG_ADD_ANOTHER, addAnother)
         val snackMessage = String.format(
             Locale.getDefault(),
             if (vm.activityId != null) getString(R.string.activity_updated) else getString(
@@ -876,7 +877,7 @@ class ActivityDetailActivity : BaseActivity(), TimePickerDialog.OnTimeSetListene
             ),
             vm.getActivityType(realm).name
         )
-        intent.putExtra("snackbarMessage", snackMessage)
+        intent.putExtra(Constants.ARG_SNACKBAR_MESSAGE, snackMessage)
         setResult(RESULT_OK, intent)
         finish()
     }
@@ -1271,7 +1272,7 @@ class ActivityDetailActivity : BaseActivity(), TimePickerDialog.OnTimeSetListene
         }
 
         val bundle = Bundle()
-        bundle.putDoubleArray("activityLocation", location)
+        bundle.putDoubleArray(Constants.ARG_ACTIVITY_LOCATION, location)
 
         supportFragmentManager.beginTransaction()
             .add(R.id.location_map_fragment, ActivityLocationMapFragment::class.java, bundle)
@@ -1321,7 +1322,7 @@ class ActivityDetailActivity : BaseActivity(), TimePickerDialog.OnTimeSetListene
 
     private fun showDescriptionDetail() {
         val intent = Intent(this, DescriptionDetailActivity::class.java)
-        intent.putExtra("activityTypeId", vm.activityTypeId)
+        intent.putExtra(Constants.ARG_ACTIVITY_TYPE_ID, vm.activityTypeId)
         startActivity(intent)
     }
 }

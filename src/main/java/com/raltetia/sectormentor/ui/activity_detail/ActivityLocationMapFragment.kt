@@ -17,6 +17,7 @@ import com.google.android.gms.maps.model.PolygonOptions
 import com.raltetia.sectormentor.R
 import com.raltetia.sectormentor.databinding.FragmentActivityDetailMapBinding
 import com.raltetia.sectormentor.model.realm.Thing
+import com.raltetia.sectormentor.utils.Constants
 import io.realm.Realm
 import timber.log.Timber
 
@@ -42,7 +43,7 @@ class ActivityLocationMapFragment : Fragment(), OnMapReadyCallback {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         arguments?.let {
             // Holds latitude at index 0 and longitude at index 1; onMapReady reads both indices.
-            location = it.getDoubleArray("activityLocation") ?: doubleArrayOf()
+            location = it.getDoubleArray(Constants.ARG_ACTIVITY_LOCATION) ?: doubleArrayOf()
         }
     }
 

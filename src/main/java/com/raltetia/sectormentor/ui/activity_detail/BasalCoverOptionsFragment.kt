@@ -12,6 +12,7 @@ import com.google.android.material.divider.MaterialDividerItemDecoration
 import com.raltetia.sectormentor.R
 import com.raltetia.sectormentor.databinding.FragmentBasalCoverOptionsBinding
 import com.raltetia.sectormentor.model.realm.ActivityTypeOption
+import com.raltetia.sectormentor.utils.Constants
 import com.raltetia.sectormentor.utils.Utils
 import io.realm.Realm
 import java.util.Locale
@@ -62,8 +63,8 @@ class BasalCoverOptionsFragment : Fragment() {
             Timber.i("Restoring BasalCoverOptionsFragment from savedInstanceState.")
             // The map and the total are restored together so the count keeps matching the
             // selection the user had made.
-            vm.basalCoverToAdd = savedInstanceState.getSerializable("selectedBasalCover") as HashMap<String, Int>
-            vm.basalCoverToAddCount.value = savedInstanceState.getInt("basalCoverCount")
+            vm.basalCoverToAdd = savedInstanceState.getSerializable(Constants.ARG_SELECTED_BASAL_COVER) as HashMap<String, Int>
+            vm.basalCoverToAddCount.value = savedInstanceState.getInt(Constants.ARG_BASAL_COVER_COUNT)
         } else {
             // clone basalCoverPreviouslySaved because we don't want to modify it
             vm.basalCoverToAdd = vm.basalCoverPreviouslySaved.toMutableMap() as HashMap<String, Int>
@@ -83,9 +84,9 @@ class BasalCoverOptionsFragment : Fragment() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putSerializable("selectedBasalCover", vm.basalCoverToAdd)
+        outState.putSerializable(Constants.ARG_SELECTED_BASAL_COVER, vm.basalCoverToAdd)
         // The count must be non-null here; a null value throws when state is saved.
-        outState.putInt("basalCoverCount", vm.basalCoverToAddCount.value!!)
+        outState.putInt(Constants.ARG_BASAL_COVER_COUNT, vm.basalCoverToAddCount.value!!)
     }
 
 

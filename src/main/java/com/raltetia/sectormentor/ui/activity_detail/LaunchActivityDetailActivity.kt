@@ -5,6 +5,7 @@ import android.app.Activity.RESULT_OK
 import android.content.Context
 import android.content.Intent
 import androidx.activity.result.contract.ActivityResultContract
+import com.raltetia.sectormentor.utils.Constants
 
 /**
  * Launches ActivityDetailActivity with the given inputs and turns its result code and extras into
@@ -14,13 +15,13 @@ class LaunchActivityDetailActivity : ActivityResultContract<ActivityDetailActivi
 
     override fun createIntent(context: Context, input: ActivityDetailActivityInputs): Intent {
         return Intent(context, ActivityDetailActivity::class.java).apply {
-            putExtra("thingIDList", input.thingIdList)
-            putExtra("activityTypeId", input.activityTypeId)
-            putExtra("snackbarMessage", input.snackbarMessage)
+            putExtra(Constants.ARG_THING_ID_LIST, input.thingIdList)
+            putExtra(Constants.ARG_ACTIVITY_TYPE_ID, input.activityTypeId)
+            putExtra(Constants.ARG_SNACKBAR_MESSAGE, input.snackbarMessage)
 
             // if we are launching an existing activity for edits then we have extra data here
             if (input.activityId != null) {
-                putExtra("activityId", input.activityId)
+                putExtra(Constants.ARG_ACTIVITY_ID, input.activityId)
             }
         }
     }
@@ -32,8 +33,8 @@ class LaunchActivityDetailActivity : ActivityResultContract<ActivityDetailActivi
                 // pass back whether the user wants to add another
                 ActivityResult(
                     success = true,
-                    addAnother = intent!!.getBooleanExtra("addAnother", false),
-                    snackbarMessage = intent.getStringExtra("snackbarMessage") ?: ""
+                    addAnother = intent!!.getBooleanExtra(Constants.ARG_ADD_ANOTHER, false),
+                    snackbarMessage = intent.getStringExtra(Constants.ARG_SNACKBAR_MESSAGE) ?: ""
                 )
             }
             // Cancel and any other result code give a failed result with an empty message.

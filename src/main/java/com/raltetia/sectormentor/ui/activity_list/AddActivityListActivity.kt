@@ -13,6 +13,7 @@ import com.raltetia.sectormentor.ui.activity_detail.ActivityDetailActivityInputs
 import com.raltetia.sectormentor.ui.activity_detail.LaunchActivityDetailActivity
 import com.raltetia.sectormentor.ui.thing_single.add_activity_list.AddActivityListAdapter
 import com.raltetia.sectormentor.ui.thing_single.add_activity_list.AddActivityListClickListener
+import com.raltetia.sectormentor.utils.Constants
 import com.raltetia.sectormentor.utils.Utils
 import timber.log.Timber
 import java.util.Locale
@@ -40,12 +41,12 @@ class AddActivityListActivity : BaseActivity(), AddActivityListClickListener {
             currentActivityLaunchInputs = savedInstanceState.getSerializable("currentActivityLaunchInputs") as ActivityDetailActivityInputs?
             // Saving stores either "thingID" or "thingIDList", never both, so this key decides
             // which path built the screen.
-            if (savedInstanceState.containsKey("thingID")) {
-                vm.thingId = savedInstanceState.getInt("thingID")
+            if (savedInstanceState.containsKey(Constants.ARG_THING_ID)) {
+                vm.thingId = savedInstanceState.getInt(Constants.ARG_THING_ID)
             } else {
                 vm.thingIdsList = (
                     savedInstanceState.getIntArray(
-                        "thingIDList"
+                        Constants.ARG_THING_ID_LIST
                     )
                 )
             }
@@ -53,10 +54,10 @@ class AddActivityListActivity : BaseActivity(), AddActivityListClickListener {
             // Launching without extras throws here. The caller must pass "thingID" or
             // "thingIDList".
             val bundle = intent.extras!!
-            if (bundle.containsKey("thingID")) {
-                vm.thingId = bundle.getInt("thingID")
+            if (bundle.containsKey(Constants.ARG_THING_ID)) {
+                vm.thingId = bundle.getInt(Constants.ARG_THING_ID)
             } else {
-                vm.thingIdsList = bundle.getIntArray("thingIDList")
+                vm.thingIdsList = bundle.getIntArray(Constants.ARG_THING_ID_LIST)
             }
         }
 
@@ -84,9 +85,9 @@ class AddActivityListActivity : BaseActivity(), AddActivityListClickListener {
         // A single thingId wins over the list, matching the order checked in
         // onActivityTypeClicked.
         if (vm.thingId != null) {
-            outState.putInt("thingID", vm.thingId!!)
+            outState.putInt(Constants.ARG_THING_ID, vm.thingId!!)
         } else {
-            outState.putIntArray("thingIDList", vm.thingIdsList)
+            outState.putIntArray(Constants.ARG_THING_ID_LIST, vm.thingIdsList)
         }
         outState.putSerializable("currentActivityLaunchInputs", currentActivityLaunchInputs)
         super.onSaveInstanceState(outState)

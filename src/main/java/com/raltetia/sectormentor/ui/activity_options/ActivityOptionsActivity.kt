@@ -15,6 +15,7 @@ import com.raltetia.sectormentor.R
 import com.raltetia.sectormentor.databinding.ActivityOptionsActivityBinding
 import com.raltetia.sectormentor.model.realm.ActivityTypeOption
 import com.raltetia.sectormentor.ui.BaseActivity
+import com.raltetia.sectormentor.utils.Constants
 import timber.log.Timber
 
 /**
@@ -40,13 +41,13 @@ class ActivityOptionsActivity : BaseActivity(), SearchView.OnQueryTextListener {
             Timber.i("Restoring ActivityOptionsActivity from savedInstanceState.")
             // Keys must match those written in onSaveInstanceState; a missing "optionValue" throws
             // here.
-            vm.activityTypeId = savedInstanceState.getInt("activityTypeId")
-            selectedOptionValue = savedInstanceState.getString("optionValue")!!
+            vm.activityTypeId = savedInstanceState.getInt(Constants.ARG_ACTIVITY_TYPE_ID)
+            selectedOptionValue = savedInstanceState.getString(Constants.ARG_OPTION_VALUE)!!
         } else {
             // Extras come from LaunchActivityOptionsActivity. Absent extras throw, but a missing
             // id reads as 0.
-            vm.activityTypeId = intent.extras?.getInt("activityTypeId")!!
-            selectedOptionValue = intent.extras?.getString("optionValue")!!
+            vm.activityTypeId = intent.extras?.getInt(Constants.ARG_ACTIVITY_TYPE_ID)!!
+            selectedOptionValue = intent.extras?.getString(Constants.ARG_OPTION_VALUE)!!
         }
 
         setSupportActionBar(binding.toolbar)
@@ -74,8 +75,8 @@ class ActivityOptionsActivity : BaseActivity(), SearchView.OnQueryTextListener {
 
     override fun onSaveInstanceState(outState: Bundle) {
         // Same keys as read in onCreate; both values survive recreation.
-        outState.putInt("activityTypeId", vm.activityTypeId)
-        outState.putString("optionValue", selectedOptionValue)
+        outState.putInt(Constants.ARG_ACTIVITY_TYPE_ID, vm.activityTypeId)
+        outState.putString(Constants.ARG_OPTION_VALUE, selectedOptionValue)
         super.onSaveInstanceState(outState)
     }
 
@@ -134,7 +135,7 @@ class ActivityOptionsActivity : BaseActivity(), SearchView.OnQueryTextListener {
      */
     fun onActivityOptionClicked(optionValue: String) {
         val intent = Intent().apply {
-            putExtra("optionValue", optionValue)
+            putExtra(Constants.ARG_OPTION_VALUE, optionValue)
         }
         setResult(RESULT_OK, intent)
         finish()

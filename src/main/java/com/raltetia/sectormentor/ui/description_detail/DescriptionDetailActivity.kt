@@ -7,6 +7,7 @@ import android.webkit.WebSettings
 import androidx.activity.viewModels
 import com.raltetia.sectormentor.databinding.ActivityDescriptionDetailBinding
 import com.raltetia.sectormentor.ui.BaseActivity
+import com.raltetia.sectormentor.utils.Constants
 import timber.log.Timber
 
 class DescriptionDetailActivity : BaseActivity() {
@@ -24,10 +25,10 @@ class DescriptionDetailActivity : BaseActivity() {
         // absent.
         if (savedInstanceState != null) {
             Timber.i("Restoring DescriptionDetailActivity from savedInstanceState.")
-            vm.activityTypeId = savedInstanceState.getInt("activityTypeId")
+            vm.activityTypeId = savedInstanceState.getInt(Constants.ARG_ACTIVITY_TYPE_ID)
         } else {
             val extras = intent.extras
-            vm.activityTypeId = extras?.getInt("activityTypeId")
+            vm.activityTypeId = extras?.getInt(Constants.ARG_ACTIVITY_TYPE_ID)
         }
 
         // A matching ActivityType must exist; the lookup throws otherwise.
@@ -54,7 +55,7 @@ class DescriptionDetailActivity : BaseActivity() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         // Saves the id of the loaded record rather than the nullable vm.activityTypeId.
-        outState.putInt("activityTypeId", vm.getActivityType(realm).id)
+        outState.putInt(Constants.ARG_ACTIVITY_TYPE_ID, vm.getActivityType(realm).id)
         super.onSaveInstanceState(outState)
     }
 

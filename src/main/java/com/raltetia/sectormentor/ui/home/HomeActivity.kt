@@ -25,6 +25,7 @@ import com.raltetia.sectormentor.ui.samples_list.SamplesListFragment
 import com.raltetia.sectormentor.ui.select_farm.SelectFarmActivity
 import com.raltetia.sectormentor.ui.startup_transition.StartupTransitionActivity
 import com.raltetia.sectormentor.ui.write_tag.WriteTagActivity
+import com.raltetia.sectormentor.utils.Constants
 import com.raltetia.sectormentor.utils.Utils
 import io.realm.Realm
 import java.util.Date
@@ -80,12 +81,12 @@ open class HomeActivity : BaseActivity() {
             Timber.i("Restoring HomeActivity from savedInstanceState.")
             // If a sync was running when the state was saved, all four tabs are rebuilt instead of
             // reused. currentFragmentTag is not read here, so the screen opens on the map.
-            if (savedInstanceState.getBoolean("isSyncing")) {
+            if (savedInstanceState.getBoolean(Constants.ARG_IS_SYNCING)) {
                 Timber.i("Reinitialising HomeActivity fragments after app closed in background while syncing.")
                 initializeFragments()
             } else {
                 Timber.i("Restoring HomeActivity fragments after app closed in background.")
-                currentFragmentTag = savedInstanceState.getString("currentFragmentTag")
+                currentFragmentTag = savedInstanceState.getString(Constants.ARG_CURRENT_FRAGMENT_TAG)
                 // Each cast throws if its tagged fragment was not restored, so all four tags must
                 // be present in the fragment manager.
                 restoreFragmentReferences()
@@ -231,8 +232,8 @@ open class HomeActivity : BaseActivity() {
     override fun onSaveInstanceState(outState: Bundle) {
         Timber.i("Calling onSavedInstanceState.")
         // These keys must match the ones read back in onCreate.
-        outState.putString("currentFragmentTag", currentFragmentTag)
-        outState.putBoolean("isSyncing", isSyncing)
+        outState.putString(Constants.ARG_CURRENT_FRAGMENT_TAG, currentFragmentTag)
+        outState.putBoolean(Constants.ARG_IS_SYNCING, isSyncing)
         super.onSaveInstanceState(outState)
     }
 
@@ -581,7 +582,7 @@ open class HomeActivity : BaseActivity() {
         } else {
             Timber.i("Redirecting to select farm screen after active farm reset")
             val intentUsers = Intent(this, SelectFarmActivity::class.java).apply {
-                putExtra("farmResetMessage", true)
+                putExtra(Constants.ARG_FARM_RESET, true)
             }
             startActivity(intentUsers)
             ActivityCompat.finishAffinity(this)

@@ -20,6 +20,7 @@ import com.raltetia.sectormentor.model.realm.Farm
 import com.raltetia.sectormentor.ui.BaseActivity
 import com.raltetia.sectormentor.ui.select_farm.SelectFarmActivity
 import com.raltetia.sectormentor.ui.settings.SettingsActivity
+import com.raltetia.sectormentor.utils.Constants
 import com.raltetia.sectormentor.utils.Utils
 import com.raltetia.sectormentor.widgets.ToggleClearButtonWatcher
 import java.net.SocketTimeoutException
@@ -46,7 +47,7 @@ class LoginActivity : BaseActivity() {
         val extras = intent.extras
         if (extras != null) {
             // Only the presence of the key matters; its value is never read.
-            if (extras.containsKey("serverUpdated")) {
+            if (extras.containsKey(Constants.ARG_SERVER_UPDATED)) {
                 Utils.showSuccessSnackbar(
                     this,
                     binding.relativeLayout,

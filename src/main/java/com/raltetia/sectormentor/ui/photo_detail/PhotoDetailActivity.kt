@@ -15,6 +15,7 @@ import com.bumptech.glide.request.target.Target
 import com.raltetia.sectormentor.R
 import com.raltetia.sectormentor.databinding.ActivityPhotoDetailBinding
 import com.raltetia.sectormentor.ui.BaseActivity
+import com.raltetia.sectormentor.utils.Constants
 import timber.log.Timber
 
 class PhotoDetailActivity : BaseActivity() {
@@ -45,10 +46,10 @@ class PhotoDetailActivity : BaseActivity() {
         // Get photo whose id was saved or passed in the Intent
         if (savedInstanceState != null) {
             Timber.i("Restoring PhotoDetailActivity from savedInstanceState.")
-            vm.activityPhotoId = savedInstanceState.getInt("activityPhotoId")
+            vm.activityPhotoId = savedInstanceState.getInt(Constants.ARG_ACTIVITY_PHOTO_ID)
         } else {
             // A missing key yields 0 from getInt. Only a null extras bundle throws here.
-            vm.activityPhotoId = intent.extras?.getInt("activityPhotoId")!!
+            vm.activityPhotoId = intent.extras?.getInt(Constants.ARG_ACTIVITY_PHOTO_ID)!!
         }
         val photo = vm.getPhoto(realm)
         Timber.i("Started PhotoDetailActivity for photo with id=${photo.id}")
@@ -126,7 +127,7 @@ class PhotoDetailActivity : BaseActivity() {
     override fun onSaveInstanceState(outState: Bundle) {
         // The view model survives rotation but not process death, so the id is saved here and read
         // back in onCreate.
-        outState.putInt("activityPhotoId", vm.getPhoto(realm).id)
+        outState.putInt(Constants.ARG_ACTIVITY_PHOTO_ID, vm.getPhoto(realm).id)
         super.onSaveInstanceState(outState)
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import androidx.activity.result.contract.ActivityResultContract
+import com.raltetia.sectormentor.utils.Constants
 import java.io.Serializable
 
 class LaunchSelectActivityTypeActivity  :
@@ -28,7 +29,7 @@ class LaunchSelectActivityTypeActivity  :
     override fun parseResult(resultCode: Int, intent: Intent?): ActivityResult {
         var snackbarMessage : String = ""
         if (resultCode == Activity.RESULT_OK) {
-            snackbarMessage = intent?.getStringExtra("snackbarMessage")?:""
+            snackbarMessage = intent?.getStringExtra(Constants.ARG_SNACKBAR_MESSAGE)?:""
             return ActivityResult(
                 success = true,
                 snackbarMessage = snackbarMessage

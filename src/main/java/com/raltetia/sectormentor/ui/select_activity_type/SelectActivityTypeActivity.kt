@@ -19,6 +19,7 @@ import com.raltetia.sectormentor.ui.select_thing.LaunchSelectThingActivity
 import com.raltetia.sectormentor.ui.select_thing.SelectThingActivityInputs
 import com.raltetia.sectormentor.ui.thing_single.add_activity_list.AddActivityListAdapter
 import com.raltetia.sectormentor.ui.thing_single.add_activity_list.AddActivityListClickListener
+import com.raltetia.sectormentor.utils.Constants
 import com.raltetia.sectormentor.utils.Utils
 import timber.log.Timber
 import java.util.Locale
@@ -176,7 +177,7 @@ class SelectActivityTypeActivity : BaseActivity(), AddActivityListClickListener,
      */
     private fun handleAddActivityResult(result: LaunchSelectThingActivity.ActivityResult) {
         if (result.success) {
-            intent.putExtra("snackbarMessage", result.snackbarMessage)
+            intent.putExtra(Constants.ARG_SNACKBAR_MESSAGE, result.snackbarMessage)
             setResult(Activity.RESULT_OK, intent)
             finish()
         }

@@ -12,6 +12,7 @@ import com.raltetia.sectormentor.model.realm.Farm
 import com.raltetia.sectormentor.ui.BaseActivity
 import com.raltetia.sectormentor.ui.home.HomeActivity
 import com.raltetia.sectormentor.ui.startup_transition.StartupTransitionActivity
+import com.raltetia.sectormentor.utils.Constants
 import com.raltetia.sectormentor.utils.Utils
 import timber.log.Timber
 
@@ -31,7 +32,7 @@ class SelectFarmActivity : BaseActivity() {
         updateStatusBackButton()
 
         // Show warning about farm reset if requested by the caller.
-        if (intent.getBooleanExtra("farmResetMessage", false)) {
+        if (intent.getBooleanExtra(Constants.ARG_FARM_RESET, false)) {
             Timber.i("Showing farm reset dialog")
             Utils.createErrorDialog(
                 this,

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import androidx.activity.result.contract.ActivityResultContract
+import com.raltetia.sectormentor.utils.Constants
 import java.io.Serializable
 
 /**
@@ -19,7 +20,7 @@ class LaunchSelectThingActivity : ActivityResultContract<SelectThingActivityInpu
 
     override fun createIntent(context: Context, input: SelectThingActivityInputs): Intent {
         val intent = Intent(context, SelectThingActivity::class.java)
-        intent.putExtra("activityTypeId", input.activityTypeId)
+        intent.putExtra(Constants.ARG_ACTIVITY_TYPE_ID, input.activityTypeId)
         return intent
     }
 
@@ -27,7 +28,7 @@ class LaunchSelectThingActivity : ActivityResultContract<SelectThingActivityInpu
         val success: Boolean = resultCode == Activity.RESULT_OK
         // A missing intent or extra yields an empty message, and any result code but RESULT_OK,
         // including cancel, counts as failure.
-        val message: String = intent?.getStringExtra("snackbarMessage") ?: ""
+        val message: String = intent?.getStringExtra(Constants.ARG_SNACKBAR_MESSAGE) ?: ""
         return ActivityResult(success, message)
     }
 }

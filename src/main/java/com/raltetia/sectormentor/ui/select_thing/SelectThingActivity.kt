@@ -23,6 +23,7 @@ import com.raltetia.sectormentor.ui.blocks_list.BlocksListAdapterListener
 import com.raltetia.sectormentor.ui.samples_list.SamplesListAdapter
 import com.raltetia.sectormentor.ui.samples_list.SamplesListAdapterListener
 import com.raltetia.sectormentor.ui.thing_list.ThingsListViewModel
+import com.raltetia.sectormentor.utils.Constants
 import com.raltetia.sectormentor.utils.Utils
 import timber.log.Timber
 import java.util.Locale
@@ -323,7 +324,7 @@ class SelectThingActivity : BaseActivity(), SearchView.OnQueryTextListener, Bloc
         } else if (result.success) {
             // The caller reads the snackbar message from the same intent that is returned as the
             // result.
-            intent.putExtra("snackbarMessage", result.snackbarMessage)
+            intent.putExtra(Constants.ARG_SNACKBAR_MESSAGE, result.snackbarMessage)
             setResult(Activity.RESULT_OK, intent)
             finish()
         }

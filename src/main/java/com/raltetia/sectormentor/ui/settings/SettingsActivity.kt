@@ -15,6 +15,7 @@ import com.raltetia.sectormentor.databinding.ActivitySettingsBinding
 import com.raltetia.sectormentor.ui.BaseActivity
 import com.raltetia.sectormentor.ui.login.LoginActivity
 import com.raltetia.sectormentor.ui.tag_compatibility_writer.TagCompatibilityWriterActivity
+import com.raltetia.sectormentor.utils.Constants
 import com.raltetia.sectormentor.utils.Utils
 import timber.log.Timber
 import java.util.Locale
@@ -142,7 +143,7 @@ class SettingsActivity : BaseActivity() {
         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_ITEM, updateServerUrlFirebaseBundle)
 
         val loginActivity = Intent(this, LoginActivity::class.java)
-        loginActivity.putExtra("serverUpdated", true)
+        loginActivity.putExtra(Constants.ARG_SERVER_UPDATED, true)
         // CLEAR_TASK with NEW_TASK empties the back stack, so Back cannot return to screens built
         // on the wiped data.
         loginActivity.addFlags((Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
