@@ -101,22 +101,22 @@ open class HomeActivity : BaseActivity() {
             }
             when (item.itemId) {
                 R.id.map_nav_bar -> {
-                    currentFragmentTag = "MAP_FRAGMENT"
+                    currentFragmentTag = Constants.MAP_FRAGMENT
                     showFragment(mapFragment)
                     true
                 }
                 R.id.activities_nav_bar -> {
-                    currentFragmentTag = "ACTIVITIES_FRAGMENT"
+                    currentFragmentTag = Constants.ACTIVITIES_FRAGMENT
                     showFragment(activitiesFragment)
                     true
                 }
                 R.id.samples_nav_bar -> {
-                    currentFragmentTag = "SAMPLES_FRAGMENT"
+                    currentFragmentTag = Constants.SAMPLES_FRAGMENT
                     showFragment(samplesFragment)
                     true
                 }
                 R.id.blocks_nav_bar -> {
-                    currentFragmentTag = "BLOCKS_FRAGMENT"
+                    currentFragmentTag = Constants.BLOCKS_FRAGMENT
                     showFragment(blocksFragment)
                     true
                 }
@@ -140,19 +140,19 @@ open class HomeActivity : BaseActivity() {
             ft.remove(fragment)
         }
         mapFragment = HomeMapFragment()
-        ft.add(R.id.home_fragment_container, mapFragment, "MAP_FRAGMENT")
+        ft.add(R.id.home_fragment_container, mapFragment, Constants.MAP_FRAGMENT)
         ft.hide(mapFragment)
 
         activitiesFragment = ActivitiesFragment()
-        ft.add(R.id.home_fragment_container, activitiesFragment, "ACTIVITIES_FRAGMENT")
+        ft.add(R.id.home_fragment_container, activitiesFragment, Constants.ACTIVITIES_FRAGMENT)
         ft.hide(activitiesFragment)
 
         blocksFragment = BlocksListFragment()
-        ft.add(R.id.home_fragment_container, blocksFragment, "BLOCKS_FRAGMENT")
+        ft.add(R.id.home_fragment_container, blocksFragment, Constants.BLOCKS_FRAGMENT)
         ft.hide(blocksFragment)
 
         samplesFragment = SamplesListFragment()
-        ft.add(R.id.home_fragment_container, samplesFragment, "SAMPLES_FRAGMENT")
+        ft.add(R.id.home_fragment_container, samplesFragment, Constants.SAMPLES_FRAGMENT)
         ft.hide(samplesFragment)
 
         // This must come after the four fields are assigned, because it reads them.
@@ -164,21 +164,21 @@ open class HomeActivity : BaseActivity() {
     }
 
     private fun restoreFragmentReferences() {
-        mapFragment = supportFragmentManager.findFragmentByTag("MAP_FRAGMENT") as HomeMapFragment
-        activitiesFragment = supportFragmentManager.findFragmentByTag("ACTIVITIES_FRAGMENT") as ActivitiesFragment
-        blocksFragment = supportFragmentManager.findFragmentByTag("BLOCKS_FRAGMENT") as BlocksListFragment
-        samplesFragment = supportFragmentManager.findFragmentByTag("SAMPLES_FRAGMENT") as SamplesListFragment
+        mapFragment = supportFragmentManager.findFragmentByTag(Constants.MAP_FRAGMENT) as HomeMapFragment
+        activitiesFragment = supportFragmentManager.findFragmentByTag(Constants.ACTIVITIES_FRAGMENT) as ActivitiesFragment
+        blocksFragment = supportFragmentManager.findFragmentByTag(Constants.BLOCKS_FRAGMENT) as BlocksListFragment
+        samplesFragment = supportFragmentManager.findFragmentByTag(Constants.SAMPLES_FRAGMENT) as SamplesListFragment
         setCurrentFragment()
     }
 
     private fun setCurrentFragment() {
         when (currentFragmentTag) {
-            "ACTIVITIES_FRAGMENT" -> currentFragment = activitiesFragment
-            "BLOCKS_FRAGMENT" -> currentFragment = blocksFragment
-            "SAMPLES_FRAGMENT" -> currentFragment = samplesFragment
+            Constants.ACTIVITIES_FRAGMENT -> currentFragment = activitiesFragment
+            Constants.BLOCKS_FRAGMENT -> currentFragment = blocksFragment
+            Constants.SAMPLES_FRAGMENT -> currentFragment = samplesFragment
             else -> {
                 // Default to map if tag is null or unknown
-                currentFragmentTag = "MAP_FRAGMENT"
+                currentFragmentTag = Constants.MAP_FRAGMENT
                 currentFragment = mapFragment
             }
         }
@@ -438,16 +438,16 @@ open class HomeActivity : BaseActivity() {
      */
     open fun updateLoadingDialog(code: String, farm: Farm, currentIndex: Int = 0, total: Int = 0) {
         val baseMessage = when (code) {
-            "DOWNLOAD_ACTIVITY_TYPES" ->
+            Constants.DIALOG_DOWNLOAD_ACTIVITY_TYPES ->
                 getString(R.string.progress_dialog_download_activity_types)
 
-            "DOWNLOAD_ACTIVITY_TYPE_CATEGORIES" ->
+            Constants.DIALOG_DOWNLOAD_ACTIVITY_TYPE_CATEGORIES ->
                 getString(R.string.progress_dialog_download_activity_type_categories)
 
-            "DOWNLOAD_PROPERTY_TYPES" ->
+            Constants.DIALOG_DOWNLOAD_PROPERTY_TYPES ->
                 getString(R.string.progress_dialog_download_property_types)
 
-            "DOWNLOAD_THINGS" ->
+            Constants.DIALOG_DOWNLOAD_THINGS ->
                 String.format(
                     Locale.getDefault(),
                     getString(R.string.progress_dialog_download_things),
@@ -455,39 +455,39 @@ open class HomeActivity : BaseActivity() {
                     farm.sampleNamePlural.lowercase(Locale.getDefault())
                 )
 
-            "DOWNLOAD_ACTIVITIES" ->
+            Constants.DIALOG_DOWNLOAD_ACTIVITIES ->
                 getString(R.string.progress_dialog_download_activities)
 
-            "DOWNLOAD_ACTIVITY_PHOTOS" ->
+            Constants.DIALOG_DOWNLOAD_ACTIVITY_PHOTOS ->
                 getString(R.string.progress_dialog_download_activity_photos)
 
-            "DOWNLOAD_FARMS" ->
+            Constants.DIALOG_DOWNLOAD_FARMS ->
                 getString(R.string.progress_dialog_download_farms)
 
-            "DOWNLOAD_ATTACHMENTS" ->
+            Constants.DIALOG_DOWNLOAD_ATTACHMENTS ->
                 getString(R.string.progress_dialog_download_attachments)
 
-            "UPLOAD_SAMPLES" ->
+            Constants.DIALOG_UPLOAD_SAMPLES ->
                 String.format(
                     Locale.getDefault(),
                     getString(R.string.progress_dialog_upload_samples),
                     farm.sampleNamePlural.lowercase(Locale.getDefault())
                 )
 
-            "UPLOAD_ACTIVITIES" ->
+            Constants.DIALOG_UPLOAD_ACTIVITIES ->
                 getString(R.string.progress_dialog_upload_activities)
 
-            "UPLOAD_ACTIVITY_PHOTOS" ->
+            Constants.DIALOG_UPLOAD_ACTIVITY_PHOTOS ->
                 getString(R.string.progress_dialog_upload_activity_photos)
 
-            "UPLOAD_BLOCKS" ->
+            Constants.DIALOG_UPLOAD_BLOCKS ->
                 String.format(
                     Locale.getDefault(),
                     getString(R.string.progress_dialog_upload_blocks),
                     farm.thingNamePlural.lowercase(Locale.getDefault())
                 )
 
-            "UPLOAD_THING_DETAILS" ->
+            Constants.DIALOG_UPLOAD_THING_DETAILS ->
                 String.format(
                     Locale.getDefault(),
                     getString(R.string.progress_dialog_upload_thing_details),
@@ -495,7 +495,7 @@ open class HomeActivity : BaseActivity() {
                     farm.thingNamePlural.lowercase(Locale.getDefault())
                 )
 
-            "UPDATE_ACTIVITIES" ->
+            Constants.DIALOG_UPDATE_ACTIVITIES ->
                 getString(R.string.progress_dialog_update_activities)
 
             else ->

@@ -23,6 +23,7 @@ import com.raltetia.sectormentor.model.realm.PropertyType
 import com.raltetia.sectormentor.model.realm.Thing
 import com.raltetia.sectormentor.network.API
 import com.raltetia.sectormentor.network.responses.PaginatedResponse
+import com.raltetia.sectormentor.utils.Constants
 import com.raltetia.sectormentor.utils.Utils
 
 import io.realm.Realm
@@ -219,7 +220,7 @@ class HomeViewModel : ViewModel() {
         totalItemsInStage = thingsToUpload.size
         currentItemIndex = 0
 
-        uploadNewThingsRecursive(realm, farm, allFarms, activeFarmIds, syncTimestamp, thingsToUpload, errors, "UPLOAD_BLOCKS", object : OnCompletedResult {
+        uploadNewThingsRecursive(realm, farm, allFarms, activeFarmIds, syncTimestamp, thingsToUpload, errors, Constants.DIALOG_UPLOAD_BLOCKS, object : OnCompletedResult {
             override fun onCompleted() {
                 uploadNewSamples(realm, farm, allFarms, activeFarmIds, syncTimestamp, errors)
             }
@@ -235,7 +236,7 @@ class HomeViewModel : ViewModel() {
         totalItemsInStage = thingsToUpload.size
         currentItemIndex = 0
 
-        uploadNewThingsRecursive(realm, farm, allFarms, activeFarmIds, syncTimestamp, thingsToUpload, errors, "UPLOAD_SAMPLES", object : OnCompletedResult {
+        uploadNewThingsRecursive(realm, farm, allFarms, activeFarmIds, syncTimestamp, thingsToUpload, errors, Constants.DIALOG_UPLOAD_SAMPLES, object : OnCompletedResult {
             override fun onCompleted() {
                 Timber.i("Upload things for farm %s", farm.name)
                 patchThings(realm, farm, allFarms, activeFarmIds, syncTimestamp, errors)
@@ -344,7 +345,7 @@ class HomeViewModel : ViewModel() {
             if (currentItemIndex == 0)
                 totalItemsInStage = propertiesToUpload.size
             currentItemIndex += 1
-            listener.updateLoadingDialog("UPLOAD_THING_DETAILS", farm, currentItemIndex, totalItemsInStage)
+            listener.updateLoadingDialog(Constants.DIALOG_UPLOAD_THING_DETAILS, farm, currentItemIndex, totalItemsInStage)
 
             interactor.patchThingProperties(api, realm.copyFromRealm(propertiesToUpload[0]), object : OnCallResult<Thing> {
                 override fun onSuccess(result: Thing) {
@@ -383,7 +384,7 @@ class HomeViewModel : ViewModel() {
             if (currentItemIndex == 0)
                 totalItemsInStage = activitiesToUpload.size
             currentItemIndex += 1
-            listener.updateLoadingDialog("UPLOAD_ACTIVITIES", farm, currentItemIndex, totalItemsInStage)
+            listener.updateLoadingDialog(Constants.DIALOG_UPLOAD_ACTIVITIES, farm, currentItemIndex, totalItemsInStage)
 
             val activityToUpload = activitiesToUpload[0]
 
@@ -421,7 +422,7 @@ class HomeViewModel : ViewModel() {
     }
 
     internal fun patchActivities(realm: Realm, farm: Farm, allFarms: MutableList<Farm>, activeFarmIds: Array<Int>, syncTimestamp: Long, errors: MutableList<String>) {
-        listener.updateLoadingDialog("UPDATE_ACTIVITIES", farm)
+        listener.updateLoadingDialog(Constants.DIALOG_UPDATE_ACTIVITIES, farm)
 
         val activitiesToUpdate = realm.where(Activity::class.java).`in`("activityTypeId", farm.getActivityTypeIds(realm)).equalTo("updateNeeded", true).findAll()
         if (activitiesToUpdate.isEmpty()) {
@@ -433,7 +434,7 @@ class HomeViewModel : ViewModel() {
             if (currentItemIndex == 0)
                 totalItemsInStage = activitiesToUpdate.size
             currentItemIndex += 1
-            listener.updateLoadingDialog("UPDATE_ACTIVITIES", farm, currentItemIndex, totalItemsInStage)
+            listener.updateLoadingDialog(Constants.DIALOG_UPDATE_ACTIVITIES, farm, currentItemIndex, totalItemsInStage)
 
             val activityToUpdate = activitiesToUpdate[0]
 
@@ -479,7 +480,7 @@ class HomeViewModel : ViewModel() {
             if (currentItemIndex == 0)
                 totalItemsInStage = activityPhotosToUpload.size
             currentItemIndex += 1
-            listener.updateLoadingDialog("UPLOAD_ACTIVITY_PHOTOS", farm, currentItemIndex, totalItemsInStage)
+            listener.updateLoadingDialog(Constants.DIALOG_UPLOAD_ACTIVITY_PHOTOS, farm, currentItemIndex, totalItemsInStage)
 
             val activityPhoto = activityPhotosToUpload.first()
             if (activityPhoto?.path != null) {
@@ -544,7 +545,7 @@ class HomeViewModel : ViewModel() {
 
         currentItemIndex = 0
 
-        listener.updateLoadingDialog("DOWNLOAD_THINGS", farm)
+        listener.updateLoadingDialog(Constants.DIALOG_DOWNLOAD_THINGS, farm)
         downloadThings(realm, farm, allFarms, activeFarmIds, lastSuccessfulDownloadTimestamp, syncTimestamp, null, errors)
     }
 
@@ -585,7 +586,7 @@ class HomeViewModel : ViewModel() {
                 }
 
                 currentItemIndex += things.size
-                listener.updateLoadingDialog("DOWNLOAD_THINGS", farm, currentItemIndex, totalItemsInStage)
+                listener.updateLoadingDialog(Constants.DIALOG_DOWNLOAD_THINGS, farm, currentItemIndex, totalItemsInStage)
 
                 // Paging stops when the response has no next URL, or when that URL has no page
                 // parameter.
@@ -613,7 +614,7 @@ class HomeViewModel : ViewModel() {
     private fun downloadActivityTypeCategories(realm: Realm, farm: Farm, allFarms: MutableList<Farm>, activeFarmIds: Array<Int>, lastSuccessfulDownloadTimestamp: Long?, syncTimestamp: Long, errors: MutableList<String>) {
         Timber.i("Download activity type categories for farm %s", farm.name)
 
-        listener.updateLoadingDialog("DOWNLOAD_ACTIVITY_TYPE_CATEGORIES", farm)
+        listener.updateLoadingDialog(Constants.DIALOG_DOWNLOAD_ACTIVITY_TYPE_CATEGORIES, farm)
         interactor.getActivityTypeCategories(api, farm, object : OnCallResult<List<ActivityTypeCategory>> {
             override fun onSuccess(result: List<ActivityTypeCategory>) {
                 realm.executeTransaction { realm ->
@@ -641,7 +642,7 @@ class HomeViewModel : ViewModel() {
     internal fun downloadActivityTypes(realm: Realm, farm: Farm, allFarms: MutableList<Farm>, activeFarmIds: Array<Int>, lastSuccessfulDownloadTimestamp: Long?, syncTimestamp: Long, errors: MutableList<String>) {
         Timber.i("Download activity types for farm %s", farm.name)
 
-        listener.updateLoadingDialog("DOWNLOAD_ACTIVITY_TYPES", farm)
+        listener.updateLoadingDialog(Constants.DIALOG_DOWNLOAD_ACTIVITY_TYPES, farm)
         interactor.getActivityTypes(api, farm, object : OnCallResult<List<ActivityType>> {
             override fun onSuccess(result: List<ActivityType>) {
                 realm.executeTransaction { realm ->
@@ -669,7 +670,7 @@ class HomeViewModel : ViewModel() {
     internal fun downloadPropertyTypes(realm: Realm, farm: Farm, allFarms: MutableList<Farm>, activeFarmIds: Array<Int>, lastSuccessfulDownloadTimestamp: Long?, syncTimestamp: Long, errors: MutableList<String>) {
         Timber.i("Download property types for farm %s", farm.name)
 
-        listener.updateLoadingDialog("DOWNLOAD_PROPERTY_TYPES", farm)
+        listener.updateLoadingDialog(Constants.DIALOG_DOWNLOAD_PROPERTY_TYPES, farm)
         interactor.getPropertyTypes(api, farm, object : OnCallResult<List<PropertyType>> {
             override fun onSuccess(result: List<PropertyType>) {
                 realm.executeTransaction { realm ->
@@ -698,7 +699,7 @@ class HomeViewModel : ViewModel() {
         Timber.i("Download activities for farm %s", farm.name)
         currentItemIndex = 0
 
-        listener.updateLoadingDialog("DOWNLOAD_ACTIVITIES", farm)
+        listener.updateLoadingDialog(Constants.DIALOG_DOWNLOAD_ACTIVITIES, farm)
         downloadActivities(realm, farm, allFarms, activeFarmIds, lastSuccessfulDownloadTimestamp, syncTimestamp, null, errors)
     }
 
@@ -722,7 +723,7 @@ class HomeViewModel : ViewModel() {
                 }
 
                 currentItemIndex += activities.size
-                listener.updateLoadingDialog("DOWNLOAD_ACTIVITIES", farm, currentItemIndex, totalItemsInStage)
+                listener.updateLoadingDialog(Constants.DIALOG_DOWNLOAD_ACTIVITIES, farm, currentItemIndex, totalItemsInStage)
                 val nextPage = getPage(result.next)
                 if (nextPage != null)
                     downloadActivities(realm, farm, allFarms, activeFarmIds, lastSuccessfulDownloadTimestamp, syncTimestamp, nextPage, errors)
@@ -748,7 +749,7 @@ class HomeViewModel : ViewModel() {
         Timber.i("Download activity photos for farm %s", farm.name)
         currentItemIndex = 0
 
-        listener.updateLoadingDialog("DOWNLOAD_ACTIVITY_PHOTOS", farm)
+        listener.updateLoadingDialog(Constants.DIALOG_DOWNLOAD_ACTIVITY_PHOTOS, farm)
         downloadActivityPhotos(realm, farm, allFarms, activeFarmIds, lastSuccessfulDownloadTimestamp, syncTimestamp, null, errors)
     }
 
@@ -771,7 +772,7 @@ class HomeViewModel : ViewModel() {
                 }
 
                 currentItemIndex += activityPhotos.size
-                listener.updateLoadingDialog("DOWNLOAD_ACTIVITY_PHOTOS", farm, currentItemIndex, totalItemsInStage)
+                listener.updateLoadingDialog(Constants.DIALOG_DOWNLOAD_ACTIVITY_PHOTOS, farm, currentItemIndex, totalItemsInStage)
                 val nextPage = getPage(result.next)
                 if (nextPage != null)
                     downloadActivityPhotos(realm, farm, allFarms, activeFarmIds, lastSuccessfulDownloadTimestamp, syncTimestamp, nextPage, errors)
@@ -797,7 +798,7 @@ class HomeViewModel : ViewModel() {
         Timber.i("Download attachments for farm %s", farm.name)
         currentItemIndex = 0
 
-        listener.updateLoadingDialog("DOWNLOAD_ATTACHMENTS", farm)
+        listener.updateLoadingDialog(Constants.DIALOG_DOWNLOAD_ATTACHMENTS, farm)
         downloadAttachments(realm, farm, allFarms, activeFarmIds, lastSuccessfulDownloadTimestamp, syncTimestamp, null, errors)
     }
 
@@ -815,7 +816,7 @@ class HomeViewModel : ViewModel() {
                 }
 
                 currentItemIndex += attachments.size
-                listener.updateLoadingDialog("DOWNLOAD_ATTACHMENTS", farm, currentItemIndex, totalItemsInStage)
+                listener.updateLoadingDialog(Constants.DIALOG_DOWNLOAD_ATTACHMENTS, farm, currentItemIndex, totalItemsInStage)
                 val nextPage = getPage(result.next)
                 if (nextPage != null)
                     downloadAttachments(realm, farm, allFarms, activeFarmIds, lastSuccessfulDownloadTimestamp, syncTimestamp, nextPage, errors)
