@@ -374,7 +374,7 @@ class ActivityDetailActivity : BaseActivity(), TimePickerDialog.OnTimeSetListene
         binding.dateLayout.setOnClickListener { v: View? -> onActivityDateClicked() }
 
         // Only show the ability to add a location if we're only making activities for a single thing.
-        if (vm.getActivityType(realm).thingType == "THING" && vm.thingIdList!!.size == 1) {
+        if (vm.getActivityType(realm).thingType == Constants.THING_TYPE && vm.thingIdList!!.size == 1) {
             binding.addLocation.visibility = View.VISIBLE
             binding.addLocationButton.setOnClickListener { v: View? -> onAddLocationClicked() }
             binding.showLocationSwitch.setOnCheckedChangeListener { _, isChecked ->
@@ -528,7 +528,7 @@ class ActivityDetailActivity : BaseActivity(), TimePickerDialog.OnTimeSetListene
         return if (caller?.className == HomeActivity::class.java.name) {
             val item = menu.findItem(R.id.action_go_to_thing)
             // The first thing's type chooses between the farm's thing and sample labels.
-            var thingName = if (vm.getThings(realm).first().type == "THING") {
+            var thingName = if (vm.getThings(realm).first().type == Constants.THING_TYPE) {
                 Utils.getActiveFarm(realm, dataStore.activeFarmId)
                     .thingNameSingular
             } else {
@@ -650,18 +650,18 @@ class ActivityDetailActivity : BaseActivity(), TimePickerDialog.OnTimeSetListene
         }
 
         when (activityType.valueType) {
-            "" -> {
+            Constants.ACTIVITY_TYPE_ACTIVE -> {
                 binding.layoutDecimal.visibility = View.GONE
                 binding.optionsLayout.visibility = View.GONE
             }
 
-            "DECIMAL" -> {
+            Constants.ACTIVITY_TYPE_DECIMAL -> {
                 binding.layoutDecimal.visibility = View.VISIBLE
                 binding.divideButton.visibility = View.VISIBLE
                 binding.optionsLayout.visibility = View.GONE
             }
 
-            "STRING", "NUMERIC_CATEGORY" -> {
+            Constants.ACTIVITY_TYPE_STRING, Constants.ACTIVITY_TYPE_NUMERIC_CATEGORY -> {
                 binding.layoutDecimal.visibility = View.GONE
 
                 val activityOptions: RealmResults<ActivityTypeOption> = vm.getActivityOptions(realm)
@@ -792,7 +792,7 @@ class ActivityDetailActivity : BaseActivity(), TimePickerDialog.OnTimeSetListene
         }
 
         when (vm.getActivityType(realm).valueType) {
-            "DECIMAL" -> {
+            Constants.ACTIVITY_TYPE_DECIMAL -> {
                 try {
                     // Stored values use the UK format and are reformatted for the device locale,
                     // e.g. "1.5" is shown as "1,5" where ',' is the decimal separator. If the
@@ -807,7 +807,7 @@ class ActivityDetailActivity : BaseActivity(), TimePickerDialog.OnTimeSetListene
                 binding.valueInput.setSelection(binding.valueInput.text!!.length)
             }
 
-            "STRING", "NUMERIC_CATEGORY" -> {
+            Constants.ACTIVITY_TYPE_STRING, Constants.ACTIVITY_TYPE_NUMERIC_CATEGORY -> {
                 // Set the optionsValueInput to the one that the user already selected.
                 val activityOptions: RealmResults<ActivityTypeOption> = vm.getActivityOptions(realm)
                 if (activityOptions.size > 8) {
@@ -1094,7 +1094,7 @@ class ActivityDetailActivity : BaseActivity(), TimePickerDialog.OnTimeSetListene
 
         when (vm.getActivityType(realm).valueType) {
             // If our value type is none then we should be saving with a blank value.
-            "" -> {
+            Constants.ACTIVITY_TYPE_ACTIVE -> {
                 vm.saveActivity(
                     realm,
                     "",
@@ -1103,7 +1103,7 @@ class ActivityDetailActivity : BaseActivity(), TimePickerDialog.OnTimeSetListene
                 onActivitySaved(addAnother)
             }
 
-            "STRING", "NUMERIC_CATEGORY" -> {
+            Constants.ACTIVITY_TYPE_STRING, Constants.ACTIVITY_TYPE_NUMERIC_CATEGORY -> {
                 val defaultType = vm.getActivityType(realm).defaultType
                 // The basal cover condition used when building the UI: a new activity of a basal
                 // cover type with 8 or fewer options.
@@ -1137,7 +1137,7 @@ class ActivityDetailActivity : BaseActivity(), TimePickerDialog.OnTimeSetListene
                 }
             }
 
-            "DECIMAL" -> {
+            Constants.ACTIVITY_TYPE_DECIMAL -> {
                 // Only save the parsed number if the user entered anything in the value field
                 val correctValueToSave = binding.valueInput.text.toString()
 

@@ -104,7 +104,7 @@ class AddActivityListActivity : BaseActivity(), AddActivityListClickListener {
         val mFarm = Utils.getActiveFarm(realm, dataStore.activeFarmId)
         // "THING" sets blockTitle and anything else sets sampleTitle. The same split decides which
         // setData slot gets the categories below.
-        if (thingType1 == "THING") {
+        if (thingType1 == Constants.THING_TYPE) {
             adapter.blockTitle = String.format(
                 Locale.getDefault(), getString(R.string.select_activity_subtitle), mFarm.thingNameSingular.lowercase()
             )
@@ -124,7 +124,7 @@ class AddActivityListActivity : BaseActivity(), AddActivityListClickListener {
         val activityTypeCategoriesMap = vm.getActivityTypeCategories(realm)
 
         // update the adapter
-        if (vm.getThingType(realm) == "THING") {
+        if (vm.getThingType(realm) == Constants.THING_TYPE) {
             // The category map goes in the second slot for "THING" and in the third otherwise.
             // These slots must match the title set in setupAdapter.
             adapter.setData(null,

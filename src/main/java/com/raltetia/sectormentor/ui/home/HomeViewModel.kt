@@ -215,7 +215,7 @@ class HomeViewModel : ViewModel() {
      * Resets the stage counters before uploading things of type THING that are not yet uploaded.
      */
     private fun uploadNewBlocks(realm: Realm, farm: Farm, allFarms: MutableList<Farm>, activeFarmIds: Array<Int>, syncTimestamp: Long, errors: MutableList<String>) {
-        val thingsToUpload = realm.where(Thing::class.java).equalTo("farmId", farm.id).equalTo("type", "THING").equalTo("isUploaded", false).findAll()
+        val thingsToUpload = realm.where(Thing::class.java).equalTo("farmId", farm.id).equalTo("type", Constants.THING_TYPE).equalTo("isUploaded", false).findAll()
         Timber.i("Upload %d new sectors for farm %s", thingsToUpload.size, farm.name)
         totalItemsInStage = thingsToUpload.size
         currentItemIndex = 0
@@ -231,7 +231,7 @@ class HomeViewModel : ViewModel() {
      * SAMPLE things are uploaded after the THING type, as a separate stage with its own counters.
      */
     private fun uploadNewSamples(realm: Realm, farm: Farm, allFarms: MutableList<Farm>, activeFarmIds: Array<Int>, syncTimestamp: Long, errors: MutableList<String>) {
-        val thingsToUpload = realm.where(Thing::class.java).equalTo("farmId", farm.id).equalTo("type", "SAMPLE").equalTo("isUploaded", false).findAll()
+        val thingsToUpload = realm.where(Thing::class.java).equalTo("farmId", farm.id).equalTo("type", Constants.SAMPLE_TYPE).equalTo("isUploaded", false).findAll()
         Timber.i("Upload %d new samples for farm %s", thingsToUpload.size, farm.name)
         totalItemsInStage = thingsToUpload.size
         currentItemIndex = 0
@@ -858,10 +858,10 @@ class HomeViewModel : ViewModel() {
         val activeFarm = Utils.getActiveFarm(realm, listener.dataStore.activeFarmId)
         val categories = realm.where(ActivityTypeCategory::class.java).equalTo("farmId", activeFarm.id).findAll()
 
-        for (type in arrayListOf("THING", "SAMPLE")) {
+        for (type in arrayListOf(Constants.THING_TYPE, Constants.SAMPLE_TYPE)) {
             val expandedCategories = when (type) {
-                "THING" -> listener.dataStore.expandedBlocks
-                "SAMPLE" -> listener.dataStore.expandedSamples
+                Constants.THING_TYPE -> listener.dataStore.expandedBlocks
+                Constants.SAMPLE_TYPE -> listener.dataStore.expandedSamples
                 else -> setOf<String>()
             }
 
@@ -886,8 +886,8 @@ class HomeViewModel : ViewModel() {
             }
 
             when (type) {
-                "THING" -> listener.dataStore.setExpandedBlocks(newExpandedCategories)
-                "SAMPLE" -> listener.dataStore.setExpandedSamples(newExpandedCategories)
+                Constants.THING_TYPE -> listener.dataStore.setExpandedBlocks(newExpandedCategories)
+                Constants.SAMPLE_TYPE -> listener.dataStore.setExpandedSamples(newExpandedCategories)
             }
         }
     }

@@ -159,8 +159,8 @@ class SelectActivityTypeActivity : BaseActivity(), AddActivityListClickListener,
         val recentActivityTypes = vm.getRecentActivityTypes(realm, searchQuery = currentSearchQuery)
         // "THING" and "SAMPLE" feed the two blocks whose titles use the farm's thing and sample
         // names.
-        val thingActivityTypes = vm.getActivityTypeCategories(realm, "THING", currentSearchQuery)
-        val sampleActivityTypes = vm.getActivityTypeCategories(realm, "SAMPLE", currentSearchQuery)
+        val thingActivityTypes = vm.getActivityTypeCategories(realm, Constants.THING_TYPE, currentSearchQuery)
+        val sampleActivityTypes = vm.getActivityTypeCategories(realm, Constants.SAMPLE_TYPE, currentSearchQuery)
 
         // The flag tells the adapter whether a search is active.
         adapter.setData(

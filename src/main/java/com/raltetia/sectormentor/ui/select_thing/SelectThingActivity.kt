@@ -114,7 +114,7 @@ class SelectThingActivity : BaseActivity(), SearchView.OnQueryTextListener, Bloc
      */
     override fun onPause() {
         super.onPause()
-        if (thingType == "THING") {
+        if (thingType == Constants.THING_TYPE) {
             if (blocksAdapter != null && blocksAdapter!!.isBlockSelectionMultiple) {
                 handleCloseSelection()
             }
@@ -133,7 +133,7 @@ class SelectThingActivity : BaseActivity(), SearchView.OnQueryTextListener, Bloc
             Locale.getDefault(),
             getString(R.string.select_thing_title),
             (
-                if (thingType == "THING") {
+                if (thingType == Constants.THING_TYPE) {
                     farm.thingNameSingular
                 } else {
                     farm.sampleNameSingular
@@ -171,7 +171,7 @@ class SelectThingActivity : BaseActivity(), SearchView.OnQueryTextListener, Bloc
             // still active.
             val expandListener = object : MenuItem.OnActionExpandListener {
                 override fun onMenuItemActionExpand(item: MenuItem): Boolean {
-                    if (thingType == "THING") {
+                    if (thingType == Constants.THING_TYPE) {
                         if (blocksAdapter != null) {
                             val isBlockSelectionMultiple = blocksAdapter!!.isBlockSelectionMultiple
                             if (isBlockSelectionMultiple) {
@@ -191,7 +191,7 @@ class SelectThingActivity : BaseActivity(), SearchView.OnQueryTextListener, Bloc
                 }
 
                 override fun onMenuItemActionCollapse(item: MenuItem): Boolean {
-                    if (thingType == "THING") {
+                    if (thingType == Constants.THING_TYPE) {
                         if (blocksAdapter != null) {
                             val isBlockSelectionMultiple = blocksAdapter!!.isBlockSelectionMultiple
                             if (isBlockSelectionMultiple) {
@@ -250,7 +250,7 @@ class SelectThingActivity : BaseActivity(), SearchView.OnQueryTextListener, Bloc
     }
 
     private fun refreshData() {
-        if (thingType == "THING") {
+        if (thingType == Constants.THING_TYPE) {
             blocksAdapter?.setData(vm.getBlocks(realm, currentSearchQuery))
         } else {
             samplesAdapter?.setData(vm.getSamplesMap(realm, currentSearchQuery))
@@ -259,7 +259,7 @@ class SelectThingActivity : BaseActivity(), SearchView.OnQueryTextListener, Bloc
 
     private fun setupAdapter() {
         binding.recyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-        if (thingType == "THING") {
+        if (thingType == Constants.THING_TYPE) {
             blocksAdapter = BlocksListAdapter(vm, realm).apply {
                 listener = this@SelectThingActivity
             }
@@ -280,7 +280,7 @@ class SelectThingActivity : BaseActivity(), SearchView.OnQueryTextListener, Bloc
         fabMultiple.setOnClickListener {
             // The button is only shown by onBlockSelected/onSampleSelected once the current
             // adapter holds more than one selection, so the list is expected to be non-null here.
-            val selectedThings = if (thingType == "THING") {
+            val selectedThings = if (thingType == Constants.THING_TYPE) {
                 blocksAdapter?.selectedList
             } else {
                 samplesAdapter?.selectedList
@@ -368,7 +368,7 @@ class SelectThingActivity : BaseActivity(), SearchView.OnQueryTextListener, Bloc
         searchMenuItem.isVisible = true
         selectionMultipleMenuItem.isVisible = true
         closeMenuItem.isVisible = false
-        if (thingType == "THING") {
+        if (thingType == Constants.THING_TYPE) {
             // The selection is cleared before the mode is switched. Every row is then rebound so
             // that checkmarks and selection state redraw.
             blocksAdapter?.selectedList = ArrayList()
@@ -390,7 +390,7 @@ class SelectThingActivity : BaseActivity(), SearchView.OnQueryTextListener, Bloc
         // and reappears when it collapses.
         if (searchMenuItem.isActionViewExpanded) closeMenuItem.isVisible = false
 
-        if (thingType == "THING") {
+        if (thingType == Constants.THING_TYPE) {
             blocksAdapter?.selectedList = ArrayList()
             blocksAdapter?.setSelectionMultiple(true)
             blocksAdapter?.let { it.notifyItemRangeChanged(0, it.itemCount) }
