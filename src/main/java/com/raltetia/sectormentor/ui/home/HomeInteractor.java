@@ -20,6 +20,7 @@ import com.raltetia.sectormentor.network.API;
 import com.raltetia.sectormentor.network.ThingSimpleForPatch;
 import com.raltetia.sectormentor.network.requests.ThingPatchRequest;
 import com.raltetia.sectormentor.network.responses.PaginatedResponse;
+import com.raltetia.sectormentor.utils.Constants;
 
 import io.realm.Realm;
 import io.realm.RealmResults;
@@ -301,7 +302,7 @@ public class HomeInteractor {
 
     public void getFarms(@NonNull API api, HomeViewModel.OnCallResult<List<Farm>> onCallResult) {
         // Not scoped to a farm; the fixed string argument is passed unchanged on every call.
-        Call<List<Farm>> call = api.getFarms("sectormentor");
+        Call<List<Farm>> call = api.getFarms(Constants.SECTORMENTOR);
         call.enqueue(new Callback<List<Farm>>() {
                          @Override
                          public void onResponse(@NonNull Call<List<Farm>> call,

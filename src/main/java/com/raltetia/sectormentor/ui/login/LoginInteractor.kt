@@ -5,6 +5,7 @@ import com.raltetia.sectormentor.model.realm.Farm
 import com.raltetia.sectormentor.model.realm.User
 import com.raltetia.sectormentor.network.API
 import com.raltetia.sectormentor.network.RestClient
+import com.raltetia.sectormentor.utils.Constants
 import com.raltetia.sectormentor.utils.Utils
 import io.realm.Realm
 import retrofit2.Call
@@ -84,7 +85,7 @@ class LoginInteractor {
         val api: API = RestClient(context).get()
         // Built only on the first call. Later calls reuse the cached value.
         if (header == null) header = generateHeader(realm)
-        api.getFarms("sectormentor").enqueue(object : Callback<List<Farm>> {
+        api.getFarms(Constants.SECTORMENTOR).enqueue(object : Callback<List<Farm>> {
             override fun onResponse(call: Call<List<Farm>>, response: Response<List<Farm>>) {
                 if (response.isSuccessful) {
                     onCallResult.onSuccess(response.body())
