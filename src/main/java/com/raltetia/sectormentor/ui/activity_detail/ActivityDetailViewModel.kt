@@ -9,6 +9,7 @@ import com.raltetia.sectormentor.model.realm.ActivityTypeOption
 import com.raltetia.sectormentor.model.realm.Attachment
 import com.raltetia.sectormentor.model.realm.Thing
 import com.raltetia.sectormentor.model.realm.User
+import com.raltetia.sectormentor.utils.Constants
 import com.raltetia.sectormentor.utils.DataStoreManager
 import com.raltetia.sectormentor.utils.Utils
 import io.realm.Realm
@@ -196,7 +197,7 @@ class ActivityDetailViewModel : ViewModel() {
                 if (existingActivity!!.dismissedDate != null) {
                     existingActivity!!.dismissedDate
                 } else {
-                    Date().time / 1000
+                    Date().time / Constants.MILLISECONDS_IN_A_SECOND
                 }
             } else {
                 null
@@ -329,7 +330,7 @@ class ActivityDetailViewModel : ViewModel() {
             .equalTo("activityTypeId", activityTypeId)
             .equalTo("thingId", thingIdList[0])
             .equalTo("value", option)
-            .greaterThanOrEqualTo("date", startOfDay / 1000)
+            .greaterThanOrEqualTo("date", startOfDay / Constants.MILLISECONDS_IN_A_SECOND)
             .equalTo("deleted", false)
             .count().toInt()
     }

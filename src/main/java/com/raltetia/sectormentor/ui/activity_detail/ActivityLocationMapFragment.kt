@@ -83,7 +83,7 @@ class ActivityLocationMapFragment : Fragment(), OnMapReadyCallback {
         map.addMarker(
             MarkerOptions()
                 .position(point)
-                .icon(BitmapDescriptorFactory.defaultMarker(115f))
+                .icon(BitmapDescriptorFactory.defaultMarker(Constants.MAPS_PIN_ACTIVITY_HUE_COLOR))
         )
         map.setOnMapClickListener {
             (activity as? ActivityDetailActivity)?.onAddLocationClicked()

@@ -5,6 +5,7 @@ import com.raltetia.sectormentor.model.realm.Activity
 import com.raltetia.sectormentor.model.realm.ActivityType
 import com.raltetia.sectormentor.model.realm.ActivityTypeCategory
 import com.raltetia.sectormentor.model.realm.Thing
+import com.raltetia.sectormentor.utils.Constants
 import com.raltetia.sectormentor.utils.Utils
 import io.realm.Realm
 import io.realm.Sort
@@ -152,7 +153,7 @@ class AddActivityListViewModel : ViewModel() {
     fun getNumberOfActivitiesRecordedTodayByType(realm: Realm, activityType: ActivityType): Long {
         // Milliseconds are divided down to whole seconds to compare with "date"; a start of
         // 1,700,000,000,000 ms becomes 1,700,000,000.
-        val todayStart = Utils.getStartOfToday().time.time / 1000
+        val todayStart = Utils.getStartOfToday().time.time / Constants.MILLISECONDS_IN_A_SECOND
 
         val relevantThingIds = getRelevantThingIds(realm)
 

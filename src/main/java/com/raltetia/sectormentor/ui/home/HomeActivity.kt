@@ -516,7 +516,7 @@ open class HomeActivity : BaseActivity() {
         releaseWakeLock()
         if (errors.isEmpty()) {
             Timber.i("Sync successful")
-            val setTime = Date(syncTimestamp * 1000)
+            val setTime = Date(syncTimestamp * Constants.MILLISECONDS_IN_A_SECOND)
             Timber.i("Setting last sync timestamp to %d (%s)", syncTimestamp, setTime)
             // The map camera is saved only when an earlier sync already succeeded. lastUpdate is
             // written only on success.

@@ -74,7 +74,7 @@ class HomeViewModel : ViewModel() {
     fun getRelativeDateStr(lastSyncDate: Date): String {
         // Elapsed whole seconds. A lastSyncDate in the future makes this negative, which falls
         // into the "now" branch.
-        val seconds = (Date().time - lastSyncDate.time) / 1000
+        val seconds = (Date().time - lastSyncDate.time) / Constants.MILLISECONDS_IN_A_SECOND
 
         var result = context.getString(R.string.sync_relative_date_prefix)
         result += when {
@@ -108,7 +108,7 @@ class HomeViewModel : ViewModel() {
                 // The timestamp comes from when the sync started, in seconds, not from when it
                 // finished. saveFarmDetails stores it as each farm's lastSyncDate, and
                 // syncDownload reads it back as the lower bound for the next sync's downloads.
-                val lastSuccessfulDownloadTimestamp = syncStartDate.time / 1000
+                val lastSuccessfulDownloadTimestamp = syncStartDate.time / Constants.MILLISECONDS_IN_A_SECOND
                 // The server ids of the farms it returned. They exclude inactive farms in the
                 // query below, and syncDownload uses them to decide whether a farm gets a
                 // download.
