@@ -13,6 +13,7 @@ import androidx.activity.viewModels
 import androidx.appcompat.app.AlertDialog
 import androidx.core.app.ActivityCompat
 import androidx.fragment.app.Fragment
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.raltetia.sectormentor.R
 import com.raltetia.sectormentor.databinding.ActivityHomeBinding
 import com.raltetia.sectormentor.model.realm.Farm
@@ -292,11 +293,11 @@ open class HomeActivity : BaseActivity() {
             }
             isCleaning = false
             val bundle = Bundle().apply {
-                putString("item_id", "id-sync")
-                putString("item_name", "Sync")
-                putString("content_type", "custom")
+                putString(FirebaseAnalytics.Param.ITEM_ID, "id-sync")
+                putString(FirebaseAnalytics.Param.ITEM_NAME, "Sync")
+                putString(FirebaseAnalytics.Param.CONTENT_TYPE, "custom")
             }
-            mFirebaseAnalytics.logEvent("select_item", bundle)
+            mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_ITEM, bundle)
 
             val currentDate = Date()
             val message = getString(R.string.progress_dialog_syncing_message)
@@ -312,11 +313,11 @@ open class HomeActivity : BaseActivity() {
 
     fun logout() {
         val bundle = Bundle().apply {
-            putString("item_id", "id-logout")
-            putString("item_name", "Logout")
-            putString("content_type", "custom")
+            putString(FirebaseAnalytics.Param.ITEM_ID, "id-logout")
+            putString(FirebaseAnalytics.Param.ITEM_NAME, "Logout")
+            putString(FirebaseAnalytics.Param.CONTENT_TYPE, "custom")
         }
-        mFirebaseAnalytics.logEvent("select_item", bundle)
+        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_ITEM, bundle)
         Utils.saveLastUsername(realm, dataStore)
         Utils.logoutUser(realm, dataStore)
         showLogin()
@@ -338,11 +339,11 @@ open class HomeActivity : BaseActivity() {
             // ignored while the user decides. The cancel button resets it.
             isCleaning = true
             val bundle = Bundle().apply {
-                putString("item_id", "id-clean-sync")
-                putString("item_name", "Clean sync")
-                putString("content_type", "custom")
+                putString(FirebaseAnalytics.Param.ITEM_ID, "id-clean-sync")
+                putString(FirebaseAnalytics.Param.ITEM_NAME, "Clean sync")
+                putString(FirebaseAnalytics.Param.CONTENT_TYPE, "custom")
             }
-            mFirebaseAnalytics.logEvent("select_item", bundle)
+            mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_ITEM, bundle)
             Utils.createDialog(
                 this,
                 "",

@@ -13,6 +13,7 @@ import androidx.activity.viewModels
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.widget.AppCompatEditText
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.raltetia.sectormentor.R
 import com.raltetia.sectormentor.databinding.ActivityLoginBinding
@@ -200,8 +201,8 @@ class LoginActivity : BaseActivity() {
         val params = Bundle()
         // Success and failure share the "login" event and differ only in this flag, 1 here and 0
         // in both showError overloads.
-        params.putLong("success", 1)
-        mFirebaseAnalytics.logEvent("login", params)
+        params.putLong(FirebaseAnalytics.Param.SUCCESS, 1)
+        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.LOGIN, params)
         Timber.i("%s logged in", binding.editTextUser.text.toString())
         val intent = Intent(this, SelectFarmActivity::class.java)
         startActivity(intent)
@@ -211,8 +212,8 @@ class LoginActivity : BaseActivity() {
 
     fun showError(errorCode: Int) {
         val params = Bundle()
-        params.putLong("success", 0)
-        mFirebaseAnalytics.logEvent("login", params)
+        params.putLong(FirebaseAnalytics.Param.SUCCESS, 0)
+        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.LOGIN, params)
         Timber.w("Login failed for username=%s", binding.editTextUser.text.toString())
         var errorMessage = getString(R.string.error_unknown_login)
         // 400 and 401 both mean bad credentials; every other code keeps the generic message.
@@ -238,8 +239,8 @@ class LoginActivity : BaseActivity() {
             is UnknownHostException -> errorMessage = getString(R.string.error_no_internet_connected)
         }
         val params = Bundle()
-        params.putLong("success", 0)
-        mFirebaseAnalytics.logEvent("login", params)
+        params.putLong(FirebaseAnalytics.Param.SUCCESS, 0)
+        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.LOGIN, params)
         Timber.w("Login failed for username=%s", binding.editTextUser.text.toString())
         val errorDialog = Utils.createErrorDialog(
             this,
