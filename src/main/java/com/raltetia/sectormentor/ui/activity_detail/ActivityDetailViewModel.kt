@@ -243,8 +243,8 @@ class ActivityDetailViewModel : ViewModel() {
                         realm.where(Activity::class.java).equalTo("isUploaded", false).min("id")
                             ?.toInt()
                     id = if (id == null) -1 else id - 1
-                    val location1 = RealmList<Double>()
-                    location1.addAll(location.toList())
+                    val realmLocation = RealmList<Double>()
+                    realmLocation.addAll(location.toList())
                     val dismissedDate = if (isDismissed) {
                         Date()
                     } else {
@@ -261,7 +261,7 @@ class ActivityDetailViewModel : ViewModel() {
                         Date(),
                         false,
                         dismissedDate,
-                        location1
+                        realmLocation
                     )
                     Timber.i(
                         "Adding activity for %s (%d) with typeId=%d, value=%s, notes=%s, date=%s, location=%s, dismissedDate=%s",
@@ -271,7 +271,7 @@ class ActivityDetailViewModel : ViewModel() {
                         value,
                         notes,
                         date,
-                        location1.joinToString(),
+                        realmLocation.joinToString(),
                         dismissedDate
                     )
                     realm.insert(krewActivity)

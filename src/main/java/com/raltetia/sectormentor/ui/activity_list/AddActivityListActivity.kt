@@ -101,18 +101,18 @@ class AddActivityListActivity : BaseActivity(), AddActivityListClickListener {
         )
         binding.addActivityList.adapter = adapter
         val thingType1 = vm.getThingType(realm)
-        val mFarm = Utils.getActiveFarm(realm, dataStore.activeFarmId)
+        val farm = Utils.getActiveFarm(realm, dataStore.activeFarmId)
         // "THING" sets blockTitle and anything else sets sampleTitle. The same split decides which
         // setData slot gets the categories below.
         if (thingType1 == Constants.THING_TYPE) {
             adapter.blockTitle = String.format(
-                Locale.getDefault(), getString(R.string.select_activity_subtitle), mFarm.thingNameSingular.lowercase()
+                Locale.getDefault(), getString(R.string.select_activity_subtitle), farm.thingNameSingular.lowercase()
             )
         } else {
             adapter.sampleTitle = String.format(
                 Locale.getDefault(),
                 getString(R.string.select_activity_subtitle),
-                mFarm.sampleNameSingular.lowercase()
+                farm.sampleNameSingular.lowercase()
             )
         }
         adapter.recentTitle = getString(R.string.recent_subtitle)
