@@ -152,7 +152,7 @@ class ActivityDetailActivity : BaseActivity(), TimePickerDialog.OnTimeSetListene
             }
 
             vm.thingIdList = extras.getIntArray(Constants.ARG_THING_ID_LIST)!!
-            vm.activityTypeId = extras.getInt(Constants.ARG_ACTIVITY_TYPE_ID)!!
+            vm.activityTypeId = extras.getInt(Constants.ARG_ACTIVITY_TYPE_ID)
 
             val snackbarMessage = extras.getString(Constants.ARG_SNACKBAR_MESSAGE)
             if (snackbarMessage != "") {

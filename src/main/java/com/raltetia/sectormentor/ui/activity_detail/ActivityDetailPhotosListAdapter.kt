@@ -75,9 +75,8 @@ class ActivityDetailPhotosListAdapter(
          * the data set at bind.
          */
         override fun onClick(v: View) {
-            val imgv = binding.imageView
             onPhotoClick(
-                imgv, getItem(bindingAdapterPosition)!!
+                binding.imageView, getItem(bindingAdapterPosition)!!
             )
         }
     }

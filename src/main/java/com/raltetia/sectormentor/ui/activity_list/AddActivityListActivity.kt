@@ -100,11 +100,10 @@ class AddActivityListActivity : BaseActivity(), AddActivityListClickListener {
             this, RecyclerView.VERTICAL, false
         )
         binding.addActivityList.adapter = adapter
-        val thingType1 = vm.getThingType(realm)
         val farm = Utils.getActiveFarm(realm, dataStore.activeFarmId)
         // "THING" sets blockTitle and anything else sets sampleTitle. The same split decides which
         // setData slot gets the categories below.
-        if (thingType1 == Constants.THING_TYPE) {
+        if (thingType == Constants.THING_TYPE) {
             adapter.blockTitle = String.format(
                 Locale.getDefault(), getString(R.string.select_activity_subtitle), farm.thingNameSingular.lowercase()
             )

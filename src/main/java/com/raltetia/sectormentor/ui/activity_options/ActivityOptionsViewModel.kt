@@ -20,9 +20,8 @@ class ActivityOptionsViewModel : ViewModel() {
 
         // Sorted by value, then matched case-insensitively on value or label. An empty query keeps
         // every option.
-        val options = activityType.options.sort("value")
+        return activityType.options.sort("value")
             .filter { it.value.contains(searchQuery, ignoreCase = true)
                     || it.label.contains(searchQuery, ignoreCase = true) }
-        return options
     }
 }

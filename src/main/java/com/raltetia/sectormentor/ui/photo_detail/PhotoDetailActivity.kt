@@ -80,13 +80,13 @@ class PhotoDetailActivity : BaseActivity() {
         // Hold the enter transition until the image is loaded or has failed. Both listener
         // callbacks restart it, so the transition never stays postponed.
         supportPostponeEnterTransition()
-        val builderWithListener = Glide
+        Glide
             .with(this)
             .load(path)
             .override(Target.SIZE_ORIGINAL)
             .fitCenter() // Scales the width or height of the image to exactly the size of the target (minus padding if any)
             .listener(requestListener)
-        builderWithListener.into(binding.photoImageView)
+            .into(binding.photoImageView)
 
         // show caption
         val cap = photo.caption

@@ -101,7 +101,7 @@ class SelectFarmActivity : BaseActivity() {
     }
 
     private fun redirectToHomeView() {
-        val intent = Intent(this, HomeActivity()::class.java)
+        val intent = Intent(this, HomeActivity::class.java)
         // CLEAR_TOP reuses an existing HomeActivity and removes activities above it, instead of
         // stacking another copy.
         intent.addFlags(
