@@ -258,35 +258,10 @@ class ActivityDetailActivity : BaseActivity(), TimePickerDialog.OnTimeSetListene
                     return
                 }
 
-                val str = s.toString()
                 // Trims characters up to and including space from both ends, as String.trim()
                 // does: "  3.5 " becomes "3.5", and input that is all whitespace becomes an empty
                 // string.
-                var startIndex = 0
-                var endIndex = str.length - 1
-
-                var trailingWhiteSpace = false
-
-                while (startIndex <= endIndex) {
-                    val hasWhiteSpace = str[if (trailingWhiteSpace) {
-                        endIndex
-                    } else {
-                        startIndex
-                    }].code <= ' '.code
-
-                    if (trailingWhiteSpace) {
-                        if (!hasWhiteSpace) {
-                            break
-                        }
-                        endIndex--
-                    } else if (hasWhiteSpace) {
-                        startIndex++
-                    } else {
-                        trailingWhiteSpace = true
-                    }
-                }
-
-                val edit = str.subSequence(startIndex, endIndex + 1).toString()
+                val edit = s.toString().trim { it <= ' ' }
 
                 // check if the user provided a divide symbol
                 if (edit.contains("/")) {
