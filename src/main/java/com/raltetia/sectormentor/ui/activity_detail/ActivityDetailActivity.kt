@@ -74,8 +74,6 @@ import java.text.ParsePosition
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
-import kotlin.io.copyTo
-import kotlin.io.use
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.viewModels
 
