@@ -10,6 +10,7 @@ import androidx.activity.viewModels
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.raltetia.sectormentor.BuildConfig
 import com.raltetia.sectormentor.R
 import com.raltetia.sectormentor.databinding.ActivitySettingsBinding
 import com.raltetia.sectormentor.ui.BaseActivity
@@ -38,7 +39,7 @@ class SettingsActivity : BaseActivity() {
         binding.photoSwitch.isChecked = dataStore.optimisePhotos
         binding.photoButton.setOnClickListener { photoButtonClicked() }
 
-        binding.version.text = String.format(Locale.getDefault(), getString(R.string.app_version), "1.71", 85)
+        binding.version.text = String.format(Locale.getDefault(), getString(R.string.app_version), BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE)
 
         binding.tagCompatibilityWriterButton.setOnClickListener {
             startActivity(Intent(this, TagCompatibilityWriterActivity::class.java))
