@@ -582,10 +582,10 @@ open class HomeActivity : BaseActivity() {
             updateHomeAfterSyncCompleted(syncSuccessful)
         } else {
             Timber.i("Redirecting to select farm screen after active farm reset")
-            val intentUsers = Intent(this, SelectFarmActivity::class.java).apply {
+            val selectFarmIntent = Intent(this, SelectFarmActivity::class.java).apply {
                 putExtra(Constants.ARG_FARM_RESET, true)
             }
-            startActivity(intentUsers)
+            startActivity(selectFarmIntent)
             ActivityCompat.finishAffinity(this)
         }
     }

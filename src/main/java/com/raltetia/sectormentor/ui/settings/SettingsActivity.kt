@@ -143,12 +143,12 @@ class SettingsActivity : BaseActivity() {
         updateServerUrlFirebaseBundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "custom")
         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_ITEM, updateServerUrlFirebaseBundle)
 
-        val loginActivity = Intent(this, LoginActivity::class.java)
-        loginActivity.putExtra(Constants.ARG_SERVER_UPDATED, true)
+        val loginIntent = Intent(this, LoginActivity::class.java)
+        loginIntent.putExtra(Constants.ARG_SERVER_UPDATED, true)
         // CLEAR_TASK with NEW_TASK empties the back stack, so Back cannot return to screens built
         // on the wiped data.
-        loginActivity.addFlags((Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
-        startActivity(loginActivity)
+        loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        startActivity(loginIntent)
         finish()
     }
 }
