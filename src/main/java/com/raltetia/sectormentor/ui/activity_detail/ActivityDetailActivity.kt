@@ -1280,11 +1280,11 @@ class ActivityDetailActivity : BaseActivity(), TimePickerDialog.OnTimeSetListene
                 dialogMessage,
                 getString(R.string.dialog_discard_activity_continue_editing_button_text),
                 getString(R.string.dialog_discard_activity_discard_button_text),
-                { dialog1: DialogInterface, _ -> dialog1.dismiss() }) { dialog1: DialogInterface, _ ->
+                { dialogInterface: DialogInterface, _ -> dialogInterface.dismiss() }) { dialogInterface: DialogInterface, _ ->
                 vm.deleteActivityPhotosWithoutActivityId(realm)
                 setResult(RESULT_CANCELED, intent)
                 finish()
-                dialog1.dismiss()
+                dialogInterface.dismiss()
             }
             dialog.show()
         } else {
