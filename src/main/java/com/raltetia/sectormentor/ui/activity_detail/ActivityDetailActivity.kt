@@ -1112,7 +1112,7 @@ class ActivityDetailActivity : BaseActivity(), TimePickerDialog.OnTimeSetListene
 
             Constants.ACTIVITY_TYPE_DECIMAL -> {
                 // Only save the parsed number if the user entered anything in the value field
-                val correctValueToSave = binding.valueInput.text.toString()
+                val valueInputText = binding.valueInput.text.toString()
 
                 // Parse the number. There should only be a . or a , as the decimal divider
                 // show the error otherwise.
@@ -1128,7 +1128,7 @@ class ActivityDetailActivity : BaseActivity(), TimePickerDialog.OnTimeSetListene
 
                 // Checks run in order: nothing typed, then a value that cannot be parsed, then an
                 // infinite or not-a-number result.
-                if (correctValueToSave.isEmpty()) {
+                if (valueInputText.isEmpty()) {
                     Utils.createErrorDialog(
                         this,
                         "",
@@ -1137,7 +1137,7 @@ class ActivityDetailActivity : BaseActivity(), TimePickerDialog.OnTimeSetListene
                 } else if (correctValue == null) {
                     val message = String.format(
                         getString(R.string.number_conversion_error_with_value),
-                        correctValueToSave
+                        valueInputText
                     )
                     Utils.createErrorDialog(
                         this,
