@@ -121,11 +121,11 @@ class HomeMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnInfoWindowCl
         savedInstanceState?.let {
             Timber.i("Restoring HomeMapFragment from savedInstanceState.")
             if (savedInstanceState.containsKey("selectedThingId")) selectedThingId =
-                savedInstanceState.getInt("selectedThingId") as Int?
+                savedInstanceState.getInt("selectedThingId")
             if (savedInstanceState.containsKey("selectedActivityId")) selectedActivityId =
-                savedInstanceState.getInt("selectedActivityId") as Int?
+                savedInstanceState.getInt("selectedActivityId")
             if (savedInstanceState.containsKey("mapCameraPosition")) mapCameraPosition =
-                savedInstanceState.getParcelable("mapCameraPosition") as CameraPosition?
+                savedInstanceState.getParcelable("mapCameraPosition")
         } ?: run {
             homeVm.mapCameraPosition?.let { mapCameraPosition = it }
         }
@@ -273,9 +273,9 @@ class HomeMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnInfoWindowCl
         cameraPositioningJob?.cancel()
         markerVisibilityJob?.cancel()
 
-        vm.allBlocks.removeChangeListener(newThingChangeListener as OrderedRealmCollectionChangeListener<RealmResults<Thing>?>)
-        samples.removeChangeListener(sampleChangeListener as OrderedRealmCollectionChangeListener<RealmResults<Thing>?>)
-        activities.removeChangeListener(activityChangeListener as OrderedRealmCollectionChangeListener<RealmResults<Activity>?>)
+        vm.allBlocks.removeChangeListener(newThingChangeListener)
+        samples.removeChangeListener(sampleChangeListener)
+        activities.removeChangeListener(activityChangeListener)
     }
 
     // Stores the camera position in the shared view model
