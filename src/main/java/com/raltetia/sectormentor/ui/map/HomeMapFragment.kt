@@ -50,6 +50,7 @@ import com.raltetia.sectormentor.ui.select_activity_type.SelectActivityTypeActiv
 import com.raltetia.sectormentor.ui.select_farm.SelectFarmActivity
 import com.raltetia.sectormentor.ui.settings.SettingsActivity
 import com.raltetia.sectormentor.ui.thing_single.SingleThingActivity
+import com.raltetia.sectormentor.utils.Constants
 import com.raltetia.sectormentor.utils.DataStoreManager
 import com.raltetia.sectormentor.utils.Utils
 import io.realm.OrderedCollectionChangeSet
@@ -192,7 +193,7 @@ class HomeMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnInfoWindowCl
             startActivity(
                 Intent(
                     context, ScanActivity::class.java
-                ).putExtra("scanMode", 102)
+                ).putExtra("scanMode", Constants.SCAN_MODE_READ_TAG)
             )
         }
 
@@ -545,7 +546,7 @@ class HomeMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnInfoWindowCl
         val activityMarker: Marker = map.addMarker(
             MarkerOptions()
                 .position(activityLatLng)
-                .icon(BitmapDescriptorFactory.defaultMarker(115f))
+                .icon(BitmapDescriptorFactory.defaultMarker(Constants.MAPS_PIN_ACTIVITY_HUE_COLOR))
                 .title(vm.getActivityType(realm, activity.activityTypeId).name)
                 .snippet(Utils.formatDate(activity.date))
                 .visible(markersAreVisible)
@@ -731,8 +732,8 @@ class HomeMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnInfoWindowCl
         // lastUpdate is in seconds. For example, if the last sync was 43200 s ago, 43200 / 86400.0
         // = 0.5, which counts as recent. A lastUpdate of 0 (never synced) gives a huge difference,
         // so it is never recent.
-        val isRecently = (System.currentTimeMillis() / 1000 - lastUpdate) / 86400.0 < 1
-        val dateStr = if (hasBeenSynced) homeVm.getRelativeDateStr(Date(lastUpdate * 1000)) else ""
+        val isRecently = (System.currentTimeMillis() / Constants.MILLISECONDS_IN_A_SECOND - lastUpdate) / 86400.0 < 1
+        val dateStr = if (hasBeenSynced) homeVm.getRelativeDateStr(Date(lastUpdate * Constants.MILLISECONDS_IN_A_SECOND)) else ""
         val sb = StringBuilder()
 
         if (itemsToSync > 0) {

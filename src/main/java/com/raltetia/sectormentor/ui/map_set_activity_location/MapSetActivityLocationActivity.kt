@@ -28,6 +28,7 @@ import com.google.android.gms.maps.model.PolygonOptions
 import com.raltetia.sectormentor.R
 import com.raltetia.sectormentor.databinding.ActivitySetLocationBinding
 import com.raltetia.sectormentor.ui.BaseActivity
+import com.raltetia.sectormentor.utils.Constants
 import com.raltetia.sectormentor.utils.Utils
 import timber.log.Timber
 
@@ -209,8 +210,8 @@ class MapSetActivityLocationActivity : BaseActivity(), OnMapReadyCallback, Activ
                .position(activityLocation)
                .zIndex(1f)
                .title(getString(R.string.old_location_marker_title))
-               .icon(BitmapDescriptorFactory.defaultMarker(115f))
-               .alpha(0.6f))
+               .icon(BitmapDescriptorFactory.defaultMarker(Constants.MAPS_PIN_ACTIVITY_HUE_COLOR))
+               .alpha(Constants.MAPS_PIN_TRANSPARENCY))
         }
 
         // If there are known boundaries, then add a polygon so the user can see which boundary they are in

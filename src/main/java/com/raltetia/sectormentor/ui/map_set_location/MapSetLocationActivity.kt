@@ -29,6 +29,7 @@ import com.google.android.gms.maps.model.PolygonOptions
 import com.raltetia.sectormentor.R
 import com.raltetia.sectormentor.databinding.ActivitySetLocationBinding
 import com.raltetia.sectormentor.ui.BaseActivity
+import com.raltetia.sectormentor.utils.Constants
 import com.raltetia.sectormentor.utils.Utils
 import java.util.Locale
 import timber.log.Timber
@@ -149,7 +150,7 @@ class MapSetLocationActivity : BaseActivity(), OnMapReadyCallback, ActivityCompa
                     .position(latLng)
                     .zIndex(1f)
                     .title(getString(R.string.old_location_marker_title))
-            map.addMarker(marker.icon(BitmapDescriptorFactory.defaultMarker(sample.hue!!)).alpha(0.6f))
+            map.addMarker(marker.icon(BitmapDescriptorFactory.defaultMarker(sample.hue!!)).alpha(Constants.MAPS_PIN_TRANSPARENCY))
         }
 
         // Show other relevant points of interest
