@@ -181,11 +181,11 @@ class HomeMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnInfoWindowCl
         val appName = getString(R.string.app_name)
 
         // Set up the getting started guide
-        val blocks = homeVm.farm.thingNameSingular.lowercase()
-        val samples = homeVm.farm.sampleNameSingular.lowercase()
+        val blockName = homeVm.farm.thingNameSingular.lowercase()
+        val sampleName = homeVm.farm.sampleNameSingular.lowercase()
         val notionGuideLink = getString(R.string.notion_guide_link)
         val guideHtml =
-            getString(R.string.getting_started_guide, appName, blocks, samples, notionGuideLink)
+            getString(R.string.getting_started_guide, appName, blockName, sampleName, notionGuideLink)
         binding.gettingStartedText.text = Html.fromHtml(guideHtml)
         binding.gettingStartedText.movementMethod = LinkMovementMethod.getInstance()
 
@@ -512,11 +512,11 @@ class HomeMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnInfoWindowCl
         }
         showBlocks(blocksAreVisible)
 
-        val markerToggleDrawable =
+        val markerToggleColour =
             if (markersAreVisible) R.color.colorAccent else R.color.darkGrey
         SamplesListAdapter.setImageTint(
             binding.toggleMarkers,
-            ContextCompat.getColor(requireContext(), markerToggleDrawable)
+            ContextCompat.getColor(requireContext(), markerToggleColour)
         )
 
         positionMapCamera()
@@ -605,10 +605,10 @@ class HomeMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnInfoWindowCl
             }
             markersAreLoaded = true
         }
-        val toggleMarkerDrawable = if (markersAreVisible) R.color.colorAccent else R.color.darkGrey
+        val toggleMarkerColour = if (markersAreVisible) R.color.colorAccent else R.color.darkGrey
         SamplesListAdapter.setImageTint(
             binding.toggleMarkers,
-            ContextCompat.getColor(requireContext(), toggleMarkerDrawable)
+            ContextCompat.getColor(requireContext(), toggleMarkerColour)
         )
     }
 
@@ -631,11 +631,11 @@ class HomeMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnInfoWindowCl
             boundaryPolygonMarkerMap[selectedPolygon]?.isVisible = false
             selectedPolygon = null
         }
-        val toggleBoundaryDrawable =
+        val toggleBoundaryColour =
             if (blocksAreVisible) R.color.colorAccent else R.color.darkGrey
         SamplesListAdapter.setImageTint(
             binding.toggleBlocks,
-            ContextCompat.getColor(requireContext(), toggleBoundaryDrawable)
+            ContextCompat.getColor(requireContext(), toggleBoundaryColour)
         )
     }
 
