@@ -61,7 +61,7 @@ class MapSetActivityLocationActivity : BaseActivity(), OnMapReadyCallback, Activ
             Timber.i("Restoring MapSetActivityLocationActivity from savedInstanceState.")
             // Saved state is read first, so a recreated activity keeps the values written by
             // onSaveInstanceState rather than the launch extras.
-            vm.blockId = savedInstanceState.getInt("thingID", )
+            vm.blockId = savedInstanceState.getInt("thingID")
             vm.activityLocation = savedInstanceState.getDoubleArray("activityLocation")!!
         }
         else {
