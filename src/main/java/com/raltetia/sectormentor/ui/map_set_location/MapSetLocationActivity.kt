@@ -155,8 +155,7 @@ class MapSetLocationActivity : BaseActivity(), OnMapReadyCallback, ActivityCompa
 
         // Show other relevant points of interest
         for (thing in vm.getRelatedSamplesWithLatitudeAndLongitude(realm)) {
-            val otherMarker = MarkerOptions()
-            map.addMarker(otherMarker
+            map.addMarker(MarkerOptions()
                     .position(LatLng(thing.latitude!!, thing.longitude!!))
                     .icon(BitmapDescriptorFactory
                             .fromResource(thing.mapMarker!!))
