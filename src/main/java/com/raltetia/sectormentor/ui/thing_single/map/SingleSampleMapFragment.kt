@@ -265,8 +265,8 @@ class SingleSampleMapFragment : Fragment(), OnMapReadyCallback {
             if (selectedSampleId != null) {
                 // Markers are matched by the id stored in their tag, because the Thing objects
                 // belong to the earlier Realm load.
-                val entry = sampleMarkerMap.entries.firstOrNull { markerMap ->
-                    markerMap.value?.tag == selectedSampleId
+                val entry = sampleMarkerMap.entries.firstOrNull { markerEntry ->
+                    markerEntry.value?.tag == selectedSampleId
                 }
                 entry?.value?.showInfoWindow()
             }
