@@ -5,7 +5,7 @@ import androidx.lifecycle.viewmodel.CreationExtras
 
 public class HomeMapFragmentActivityExtrasProducer(
     public val extrasProducer: (() -> CreationExtras)?,
-    public val `fragment`: Fragment
+    public val fragment: Fragment
 ) : () -> CreationExtras {
     /**
      * A supplied extras producer wins; the activity's default extras are used only when none is

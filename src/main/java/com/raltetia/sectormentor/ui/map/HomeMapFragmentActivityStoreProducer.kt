@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelStore
 /**
  * Scopes view models to the host activity; throws if the fragment is not attached.
  */
-public class HomeMapFragmentActivityStoreProducer(public val `fragment`: Fragment) :
+public class HomeMapFragmentActivityStoreProducer(public val fragment: Fragment) :
     () -> ViewModelStore {
     override fun invoke(): ViewModelStore = fragment.requireActivity().viewModelStore
 }

@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelStoreOwner
 
 public class HomeMapFragmentLazyOwnerExtrasProducer(
     public val extrasProducer: (() -> CreationExtras)?,
-    public val `owner`: Lazy<ViewModelStoreOwner>
+    public val owner: Lazy<ViewModelStoreOwner>
 ) : () -> CreationExtras {
     /**
      * Falls back to the owner's default extras, then to empty extras when the owner has no default

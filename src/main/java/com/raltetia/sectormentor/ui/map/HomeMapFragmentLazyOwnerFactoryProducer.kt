@@ -8,8 +8,8 @@ import androidx.lifecycle.ViewModelStoreOwner
 import kotlin.Lazy
 
 public class HomeMapFragmentLazyOwnerFactoryProducer(
-    public val `fragment`: Fragment,
-    public val `owner`: Lazy<ViewModelStoreOwner>
+    public val fragment: Fragment,
+    public val owner: Lazy<ViewModelStoreOwner>
 ) : () -> ViewModelProvider.Factory {
     /**
      * Prefers the owner's default factory; owners without one fall back to the fragment's factory.

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelStoreOwner
 import kotlin.Lazy
 
 public class HomeMapFragmentLazyOwnerStoreProducer(
-    public val `owner`: Lazy<ViewModelStoreOwner>
+    public val owner: Lazy<ViewModelStoreOwner>
 ) : () -> ViewModelStore {
     /**
      * The lazy owner is resolved on first use, not at construction.

@@ -5,6 +5,6 @@ import androidx.fragment.app.Fragment
 /**
  * Supplies the fragment itself as the owner, with no lookup.
  */
-public class HomeMapFragmentSelfProducer(public val `fragment`: Fragment) : () -> Fragment {
+public class HomeMapFragmentSelfProducer(public val fragment: Fragment) : () -> Fragment {
     override fun invoke(): Fragment = fragment
 }
