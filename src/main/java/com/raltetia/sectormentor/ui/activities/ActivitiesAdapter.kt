@@ -9,6 +9,7 @@ import androidx.core.content.ContextCompat
 import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.RecyclerView
 
+import com.raltetia.sectormentor.BR
 import com.raltetia.sectormentor.R
 import com.raltetia.sectormentor.databinding.ActivitiesItemActivityBinding
 import com.raltetia.sectormentor.model.realm.Activity
@@ -103,7 +104,7 @@ class ActivitiesAdapter(private val realm: Realm) :
             }
 
             // Binding variable id under which the layout receives this view holder
-            binding.setVariable(1, this)
+            binding.setVariable(BR.holder, this)
             binding.executePendingBindings()
         }
 

@@ -10,6 +10,7 @@ import androidx.databinding.BindingAdapter
 import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.RecyclerView
 
+import com.raltetia.sectormentor.BR
 import com.raltetia.sectormentor.R
 import com.raltetia.sectormentor.databinding.ItemHeaderBinding
 import com.raltetia.sectormentor.databinding.ItemSampleBinding
@@ -154,7 +155,7 @@ class SamplesListAdapter(private val vm: ThingsListViewModel, private val realm:
             showRecentlyAddedCount = count > 1
             recentlyAddedCount = count.toString()
             // Generated data binding variable id for this holder
-            binding.setVariable(1, this)
+            binding.setVariable(BR.holder, this)
             binding.executePendingBindings()
         }
 

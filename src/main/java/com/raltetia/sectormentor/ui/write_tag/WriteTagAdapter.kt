@@ -8,6 +8,7 @@ import androidx.core.content.ContextCompat
 import androidx.databinding.BindingAdapter
 import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.RecyclerView
+import com.raltetia.sectormentor.BR
 import com.raltetia.sectormentor.R
 import com.raltetia.sectormentor.databinding.ItemHeaderWriteTagBinding
 import com.raltetia.sectormentor.databinding.ItemWriteTagBinding
@@ -132,7 +133,7 @@ class WriteTagAdapter(private val realm: Realm) :
                 }
             }
             // Data binding variable id of this holder in the item layouts
-            binding.setVariable(1, this)
+            binding.setVariable(BR.holder, this)
             // Applies the bound values now rather than on the next frame, so a recycled row never
             // shows old content.
             binding.executePendingBindings()

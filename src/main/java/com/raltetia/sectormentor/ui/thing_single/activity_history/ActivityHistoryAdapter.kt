@@ -9,6 +9,7 @@ import androidx.core.content.ContextCompat
 import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.RecyclerView
 
+import com.raltetia.sectormentor.BR
 import com.raltetia.sectormentor.R
 import com.raltetia.sectormentor.databinding.ItemActivityBinding
 import com.raltetia.sectormentor.model.lists.ActivityWithName
@@ -80,7 +81,7 @@ class ActivityHistoryAdapter : RecyclerView.Adapter<ActivityHistoryAdapter.ViewH
             }
 
             // binding variable id 1 holds this view holder
-            binding.setVariable(1, this)
+            binding.setVariable(BR.holder, this)
             binding.executePendingBindings()
         }
 
