@@ -17,6 +17,7 @@ import com.raltetia.sectormentor.model.realm.Thing
 import com.raltetia.sectormentor.ui.BaseActivity
 import com.raltetia.sectormentor.ui.thing_single.SingleThingActivity
 import com.raltetia.sectormentor.utils.AnimationUtil
+import com.raltetia.sectormentor.utils.Constants
 import com.raltetia.sectormentor.utils.Utils
 
 import timber.log.Timber
@@ -176,14 +177,14 @@ class ScanActivity : BaseActivity(), NfcAdapter.ReaderCallback {
         // 101 hands the UUID back to the caller (see LaunchScanActivity), and 102 looks up the
         // thing and opens it. Any other mode only logs the scan.
         when (scanMode) {
-            101 -> {
+            Constants.SCAN_MODE_WRITE_TAG -> {
                 val data = Intent()
                 data.putExtra("tagUUID", tagUUID)
                 setResult(Activity.RESULT_OK, data)
                 finish()
             }
 
-            102 -> {
+            Constants.SCAN_MODE_READ_TAG -> {
                 // The activity is not finished here, so returning from the thing screen allows
                 // another scan.
                 onThingLoaded(vm.getThing(realm, tagUUID))

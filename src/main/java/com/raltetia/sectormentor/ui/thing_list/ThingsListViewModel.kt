@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 
 import com.raltetia.sectormentor.model.realm.Activity
 import com.raltetia.sectormentor.model.realm.Thing
+import com.raltetia.sectormentor.utils.Constants
 import com.raltetia.sectormentor.utils.Utils
 
 import io.realm.Case
@@ -106,7 +107,7 @@ class ThingsListViewModel : ViewModel() {
         // 1700000000000 becomes 1700000000.
         val query = realm.where(Activity::class.java)
                 .equalTo("thingId", thing.id)
-                .greaterThanOrEqualTo("date", Utils.getStartOfToday().time.time / 1000)
+                .greaterThanOrEqualTo("date", Utils.getStartOfToday().time.time / Constants.MILLISECONDS_IN_A_SECOND)
                 .equalTo("deleted", false)
 
         return (if (activityTypeId != -1) query.equalTo("activityTypeId", activityTypeId) else query).count()

@@ -29,6 +29,7 @@ import com.raltetia.sectormentor.ui.property_detail.PropertyDetailActivityInputs
 import com.raltetia.sectormentor.ui.scan.LaunchScanActivity
 import com.raltetia.sectormentor.ui.thing_description.LaunchThingDescriptionActivity
 import com.raltetia.sectormentor.ui.thing_description.ThingDescriptionActivityInputs
+import com.raltetia.sectormentor.utils.Constants
 import com.raltetia.sectormentor.utils.Utils
 import com.raltetia.sectormentor.widgets.texview.TextViewBold
 import java.util.Locale
@@ -284,7 +285,7 @@ class SingleThingActivity : BaseActivity() {
     private fun writeTagClicked() {
         Timber.i("Write tag clicked")
         // Request code for assigning a tag
-        scanActivityLauncher.launch(101)
+        scanActivityLauncher.launch(Constants.SCAN_MODE_WRITE_TAG)
     }
 
     private fun handleWriteTagResult(tagUuid: String) {

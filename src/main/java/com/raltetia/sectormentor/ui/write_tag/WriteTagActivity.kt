@@ -18,6 +18,7 @@ import com.raltetia.sectormentor.databinding.ActivityWriteTagBinding
 import com.raltetia.sectormentor.model.realm.Thing
 import com.raltetia.sectormentor.ui.BaseActivity
 import com.raltetia.sectormentor.ui.scan.LaunchScanActivity
+import com.raltetia.sectormentor.utils.Constants
 import com.raltetia.sectormentor.utils.Utils
 import com.raltetia.sectormentor.widgets.texview.TextViewBold
 import java.util.Locale
@@ -105,7 +106,7 @@ class WriteTagActivity : BaseActivity(), SearchView.OnQueryTextListener {
      */
     fun onThingClicked(thing: Thing?, position: Int) {
         thingToUpdate = thing
-        scanActivityLauncher.launch(101)
+        scanActivityLauncher.launch(Constants.SCAN_MODE_WRITE_TAG)
         adapter.setSelected(position)
     }
 
