@@ -45,7 +45,7 @@ class ActivitiesAdapter(private val realm: Realm) :
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.bind(data[position] as Activity)
+        holder.bind(data[position])
     }
 
     override fun getItemCount() = data.size

@@ -12,8 +12,7 @@ class ThingDescriptionViewModel(): ViewModel() {
      * Throws if no Thing matches thingId.
      */
     fun getThing(realm: Realm): Thing {
-        val thing = realm.where(Thing::class.java).equalTo("id", thingId).findFirst()
-        return thing!!
+        return realm.where(Thing::class.java).equalTo("id", thingId).findFirst()!!
     }
 
     fun saveDescription(realm: Realm, value: String) {

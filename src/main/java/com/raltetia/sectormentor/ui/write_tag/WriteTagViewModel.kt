@@ -27,10 +27,9 @@ class WriteTagViewModel : ViewModel() {
     var farmId by Delegates.notNull<Int>()
 
     fun getThingsRegisteredToTag(realm: Realm, tagUUID: String?): RealmResults<Thing> {
-        val thingQuery = realm.where<Thing>()
+        return realm.where<Thing>()
             .equalTo("tagUUID", tagUUID)
             .findAll()
-        return thingQuery
     }
 
     fun writeTag(realm: Realm, tagUUID: String?, thing: Thing) {

@@ -19,8 +19,7 @@ class ActivityHistoryViewModel : ViewModel() {
         val activities = realm.where(Activity::class.java).equalTo("thingId", thingId).equalTo("deleted", false)
             .sort("date", Sort.DESCENDING).findAll()
         val list = mutableListOf<ActivityWithName>()
-        for (obj in activities) {
-            val activity = obj as Activity
+        for (activity in activities) {
             val activityType = realm.where(ActivityType::class.java).equalTo("id", activity.activityTypeId)
                 .equalTo("deleted", false).findFirst()
             // Activities whose type is missing or deleted are left out of the list.

@@ -217,7 +217,6 @@ class AddActivityListAdapter(
 
     inner class ItemViewHolder(private val binding: CategoryListItemBinding) : RecyclerView.ViewHolder(binding.root) {
         fun bind(item: ListItem) {
-            val ctx = context
             // Item rows always carry an activityType, because buildItemList sets one for both item
             // types.
             val activity = item.activityType!!
@@ -226,7 +225,7 @@ class AddActivityListAdapter(
 
             // The type label and zero margin apply only inside SelectActivityTypeActivity.
             // Elsewhere recent rows take the category-row styling.
-            if (item.type == TYPE_RECENT_ITEM && ctx is SelectActivityTypeActivity)
+            if (item.type == TYPE_RECENT_ITEM && context is SelectActivityTypeActivity)
             {
                 binding.thingTypeLabel.text = if (activity.thingType == "THING")
                     Utils.getActiveFarm(realm, vm.farmId).thingNameSingular
@@ -278,7 +277,7 @@ class AddActivityListAdapter(
             }
 
             if (isSelected) {
-                binding.root.setBackgroundColor(ContextCompat.getColor(ctx, R.color.selected_item))
+                binding.root.setBackgroundColor(ContextCompat.getColor(context, R.color.selected_item))
             } else {
                 binding.root.setBackgroundColor(Color.WHITE)
             }
