@@ -47,9 +47,9 @@ class SamplesListAdapter(private val vm: ThingsListViewModel, private val realm:
      */
     fun setData(thingsMap: LinkedHashMap<Thing, List<Thing>>) {
         data = ArrayList()
-        for ((boreThing, samplesList) in thingsMap) {
+        for ((block, samplesList) in thingsMap) {
             if (samplesList.isNotEmpty()) {
-                (data as ArrayList<Thing>).add(boreThing)
+                (data as ArrayList<Thing>).add(block)
                 (data as ArrayList<Thing>).addAll(samplesList)
             }
         }
@@ -109,7 +109,7 @@ class SamplesListAdapter(private val vm: ThingsListViewModel, private val realm:
         return data.size
     }
 
-    fun setSelectionMultipleIfThingNotNull(isMultiple: Boolean) {
+    fun setSelectionMultiple(isMultiple: Boolean) {
         isSampleSelectionMultiple = isMultiple
         // Switching to multiple selection redraws the highlighted row and drops the single
         // selection.
@@ -123,10 +123,10 @@ class SamplesListAdapter(private val vm: ThingsListViewModel, private val realm:
     fun setSelected(thing: Thing?) {
         // Ignored while multiple selection is on; the old and new rows are both redrawn.
         if (!isSampleSelectionMultiple) {
-            val tempSelectedThing = selectedThing
+            val previouslySelectedThing = selectedThing
             selectedThing = thing
-            if (tempSelectedThing != null) {
-                notifyItemChanged(data.indexOf(tempSelectedThing))
+            if (previouslySelectedThing != null) {
+                notifyItemChanged(data.indexOf(previouslySelectedThing))
             }
             notifyItemChanged(data.indexOf(thing))
         }

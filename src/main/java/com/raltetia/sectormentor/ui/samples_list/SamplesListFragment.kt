@@ -233,7 +233,7 @@ class SamplesListFragment : Fragment(), SearchView.OnQueryTextListener, NewBlock
         changeItemVisibility(false, closeItem!!)
         changeItemVisibility(true, newBlockOrSampleItem!!)
         adapter.selectedList = ArrayList()
-        adapter.setSelectionMultipleIfThingNotNull(false)
+        adapter.setSelectionMultiple(false)
         // Every row is rebound so each one redraws its selection state.
         adapter.notifyItemRangeChanged(0, adapter.itemCount)
         binding.addActivityForMultipleSamplesBtn.hide()
@@ -252,7 +252,7 @@ class SamplesListFragment : Fragment(), SearchView.OnQueryTextListener, NewBlock
         }
         // Entering multiple selection always starts from an empty selection.
         adapter.selectedList = ArrayList()
-        adapter.setSelectionMultipleIfThingNotNull(true)
+        adapter.setSelectionMultiple(true)
         adapter.notifyItemRangeChanged(0, adapter.itemCount)
         return true
     }

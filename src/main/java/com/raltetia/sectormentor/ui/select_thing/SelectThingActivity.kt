@@ -376,7 +376,7 @@ class SelectThingActivity : BaseActivity(), SearchView.OnQueryTextListener, Bloc
             blocksAdapter?.let { it.notifyItemRangeChanged(0, it.itemCount) }
         } else {
             samplesAdapter?.selectedList = ArrayList()
-            samplesAdapter?.setSelectionMultipleIfThingNotNull(false)
+            samplesAdapter?.setSelectionMultiple(false)
             samplesAdapter?.let { it.notifyItemRangeChanged(0, it.itemCount) }
         }
         fabMultiple.hide()
@@ -396,7 +396,7 @@ class SelectThingActivity : BaseActivity(), SearchView.OnQueryTextListener, Bloc
             blocksAdapter?.let { it.notifyItemRangeChanged(0, it.itemCount) }
         } else {
             samplesAdapter?.selectedList = ArrayList()
-            samplesAdapter?.setSelectionMultipleIfThingNotNull(true)
+            samplesAdapter?.setSelectionMultiple(true)
             samplesAdapter?.let { it.notifyItemRangeChanged(0, it.itemCount) }
         }
         return true
