@@ -58,7 +58,7 @@ class NewBlockViewModel: ViewModel() {
             val newThing = Thing(newThingLocalId, name, "THING",farm.id, null, false)
 
             // Add thing's properties
-            val property_types = transactionRealm.where<PropertyType>()
+            val propertyTypes = transactionRealm.where<PropertyType>()
                 .equalTo(PropertyType.THING_TYPE, "THING")
                 .equalTo(PropertyType.FARM_ID, farm.id)
                 .findAll()
@@ -68,8 +68,8 @@ class NewBlockViewModel: ViewModel() {
             // Property IDs continue from the maximum over all properties: a max of 10 gives 11,
             // 12, and so on; an empty table starts at 1.
             var newPropertyId = (maxIdResults?.toInt() ?: 0) + 1
-            for (property_type in property_types) {
-                properties.add(Property(newPropertyId, property_type.id, "", newThingLocalId,
+            for (propertyType in propertyTypes) {
+                properties.add(Property(newPropertyId, propertyType.id, "", newThingLocalId,
                     true))
                 ++newPropertyId
             }

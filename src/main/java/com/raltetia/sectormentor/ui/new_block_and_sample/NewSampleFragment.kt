@@ -103,10 +103,10 @@ class NewSampleFragment : BottomSheetDialogFragment() {
         // A null error clears any message left from an earlier attempt.
         binding.nameInput.error = validationError
         if (validationError == null) {
-            val blockId = sectorId?.let { vm.saveNewSample(realm, farm, sampleName, it) }
+            val newSampleId = sectorId?.let { vm.saveNewSample(realm, farm, sampleName, it) }
             // The sheet is dismissed even when no id comes back, in which case the parent is not
             // notified.
-            blockId?.let { newSampleCallback.onNewSampleSaved(it) }
+            newSampleId?.let { newSampleCallback.onNewSampleSaved(it) }
             dismiss()
         }
     }

@@ -33,7 +33,7 @@ class NewSampleViewModel : ViewModel() {
 
             // If the lowest unuploaded id is -3, this sample gets -4. With nothing unuploaded it
             // gets -1.
-            val block =
+            val sample =
                 Thing(
                     nextObjId,
                     name,
@@ -64,9 +64,9 @@ class NewSampleViewModel : ViewModel() {
                 properties.add(property)
                 nextIndex++
             }
-            block.properties = properties
+            sample.properties = properties
 
-            it.insert(block)
+            it.insert(sample)
         }
 
         // The new id is below every other unuploaded thing's id, so this minimum is the sample
