@@ -215,8 +215,8 @@ class SingleThingActivity : BaseActivity() {
     // ******************************
     // * UI event handler functions *
     // ******************************
-    fun addActivityClicked(thingId: IntArray, activityTypeId: Int) {
-        currentActivityLaunchInputs = ActivityDetailActivityInputs(thingId, activityTypeId)
+    fun addActivityClicked(thingIdList: IntArray, activityTypeId: Int) {
+        currentActivityLaunchInputs = ActivityDetailActivityInputs(thingIdList, activityTypeId)
         activityDetailActivityLauncher.launch(currentActivityLaunchInputs)
     }
 
