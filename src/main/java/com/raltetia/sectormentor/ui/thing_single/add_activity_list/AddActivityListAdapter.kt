@@ -107,9 +107,9 @@ class AddActivityListAdapter(
             // The titles are read when the list is built. Set them before setData, because
             // changing them later shows nothing until the next rebuild.
             newItems.add(ListItem(TYPE_RECENT_TITLE, title = recentTitle))
-            recentActivityTypes.forEachIndexed { index, activity ->
+            recentActivityTypes.forEachIndexed { index, activityType ->
                 newItems.add(
-                    ListItem(TYPE_RECENT_ITEM, activityType = activity, childPosition = index))
+                    ListItem(TYPE_RECENT_ITEM, activityType = activityType, childPosition = index))
             }
         }
 
@@ -157,9 +157,9 @@ class AddActivityListAdapter(
             }
 
             if (isExpanded) {
-                categoryActivities.forEachIndexed { childPos, activity ->
+                categoryActivities.forEachIndexed { childPos, activityType ->
                     newItems.add(
-                        ListItem(TYPE_CATEGORY_ITEM, activityType = activity, groupPosition = groupPosition, childPosition = childPos)
+                        ListItem(TYPE_CATEGORY_ITEM, activityType = activityType, groupPosition = groupPosition, childPosition = childPos)
                     )
                 }
             }
@@ -219,15 +219,15 @@ class AddActivityListAdapter(
         fun bind(item: ListItem) {
             // Item rows always carry an activityType, because buildItemList sets one for both item
             // types.
-            val activity = item.activityType!!
+            val activityType = item.activityType!!
 
-            binding.item.text = activity.name
+            binding.item.text = activityType.name
 
             // The type label and zero margin apply only inside SelectActivityTypeActivity.
             // Elsewhere recent rows take the category-row styling.
             if (item.type == TYPE_RECENT_ITEM && context is SelectActivityTypeActivity)
             {
-                binding.thingTypeLabel.text = if (activity.thingType == "THING")
+                binding.thingTypeLabel.text = if (activityType.thingType == "THING")
                     Utils.getActiveFarm(realm, vm.farmId).thingNameSingular
                         else Utils.getActiveFarm(realm, vm.farmId).sampleNameSingular
 
@@ -253,7 +253,7 @@ class AddActivityListAdapter(
 
             // This hits Realm on every bind. A count of 1 shows only the checkmark, and 3 shows
             // the checkmark plus "3".
-            val recentlyAddedCount = vm.getNumberOfActivitiesRecordedTodayByType(realm, activity)
+            val recentlyAddedCount = vm.getNumberOfActivitiesRecordedTodayByType(realm, activityType)
 
             if (recentlyAddedCount > 0) {
                 binding.recentlyAddedCheckmark.visibility = View.VISIBLE
@@ -269,7 +269,7 @@ class AddActivityListAdapter(
             // Recent rows are matched by activity id and category rows by position. The two
             // selections clear each other, so one row is highlighted at most.
             val isSelected = when (item.type) {
-                TYPE_RECENT_ITEM -> selectedRecentActivityId == activity.id
+                TYPE_RECENT_ITEM -> selectedRecentActivityId == activityType.id
                 TYPE_CATEGORY_ITEM ->
                     selectedCategoryPosition.first == item.groupPosition &&
                             selectedCategoryPosition.second == item.childPosition
@@ -286,13 +286,13 @@ class AddActivityListAdapter(
             binding.root.setOnClickListener {
                 when (item.type) {
                     TYPE_RECENT_ITEM -> {
-                        selectRecentActivityById(activity.id)
-                        clickListener.onActivityTypeClicked(activity.id)
+                        selectRecentActivityById(activityType.id)
+                        clickListener.onActivityTypeClicked(activityType.id)
                     }
 
                     TYPE_CATEGORY_ITEM -> {
                         selectExpandableListItem(item.groupPosition, item.childPosition)
-                        clickListener.onActivityTypeClicked(activity.id)
+                        clickListener.onActivityTypeClicked(activityType.id)
                     }
                 }
             }
