@@ -123,11 +123,11 @@ class WriteTagActivity : BaseActivity(), SearchView.OnQueryTextListener {
                 bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "Write tag")
                 bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "custom")
                 mFirebaseAnalytics.logEvent("select_item", bundle)
-                showToastAssigned()
+                showSnackbarTagAssigned()
             }else{
                 // Only a tag already held by exactly this thing skips the reassign sheet.
                 if (assignedTagThings.size == 1 && assignedTagThings[0]?.id == thingToUpdate!!.id) {
-                    showToastAlreadyAssigned()
+                    showSnackbarTagAlreadyAssigned()
                 } else {
                     showMultiAssign(assignedTagThings, tagUuid)
                 }
@@ -136,7 +136,7 @@ class WriteTagActivity : BaseActivity(), SearchView.OnQueryTextListener {
     }
 
     // Its callers track the write tag event.
-    private fun showToastAssigned(){
+    private fun showSnackbarTagAssigned(){
         // Redraws every row so the tag icon tint shows the new assignment.
         adapter.notifyDataSetChanged()
         Utils.showSuccessSnackbar(
@@ -151,7 +151,7 @@ class WriteTagActivity : BaseActivity(), SearchView.OnQueryTextListener {
         // Cleared after the snackbar reads the name, so a later result cannot reuse this thing.
         thingToUpdate = null
     }
-    private fun showToastAlreadyAssigned(){
+    private fun showSnackbarTagAlreadyAssigned(){
         Utils.showSuccessSnackbar(
             this,
             binding.coordinatorLayout,
@@ -159,13 +159,13 @@ class WriteTagActivity : BaseActivity(), SearchView.OnQueryTextListener {
         )
     }
 
-    private fun showMultiAssign(exist: List<Thing>,tag: String) {
+    private fun showMultiAssign(existingThings: List<Thing>,tagUuid: String) {
         mBottomSheetDialog = BottomSheetDialog(this)
         val sheetView = layoutInflater.inflate(R.layout.dialog_write_tag, null)
 
         // Dynamically add TextViews to the container
         val container = sheetView.findViewById<LinearLayout>(R.id.container)
-        for (thing in exist) {
+        for (thing in existingThings) {
             val textView = TextViewBold(this)
             val text = String.format(Locale.getDefault(), "\u00b7 %s", thing.name)
             textView.setText(text)
@@ -181,9 +181,9 @@ class WriteTagActivity : BaseActivity(), SearchView.OnQueryTextListener {
         // Dismissing without confirming drops the pending thing.
         close.setOnClickListener { mBottomSheetDialog!!.dismiss();thingToUpdate = null;}
         confirm.setOnClickListener {
-            // Must run before showToastAssigned, which reads and then clears thingToUpdate.
-            vm.reassign(realm, exist,thingToUpdate!!,tag)
-            showToastAssigned()
+            // Must run before showSnackbarTagAssigned, which reads and then clears thingToUpdate.
+            vm.reassign(realm, existingThings,thingToUpdate!!,tagUuid)
+            showSnackbarTagAssigned()
             reassignSuccess()
 
         }
