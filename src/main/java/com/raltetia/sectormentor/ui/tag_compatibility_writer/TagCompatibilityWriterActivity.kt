@@ -154,11 +154,11 @@ class TagCompatibilityWriterActivity : BaseActivity(), NfcAdapter.ReaderCallback
                 Timber.i("Tag already formatted for NDEF. Reading contents...")
                 // Uses the message cached at discovery, so no connect is needed to read it. It is
                 // null when the tag held no NDEF message.
-                val tagErrorMessage = getTagText(ndef.cachedNdefMessage)
+                val tagText = getTagText(ndef.cachedNdefMessage)
                 // An unreadable or non-text first record yields null, which also triggers a
                 // rewrite.
-                if (tagErrorMessage == null || tagErrorMessage != tagUUID) {
-                    Timber.i("Tag contents {%s} do not match tag UUID", tagErrorMessage)
+                if (tagText == null || tagText != tagUUID) {
+                    Timber.i("Tag contents {%s} do not match tag UUID", tagText)
                     ndef.connect()
                     try {
                         if (!ndef.isWritable) {
