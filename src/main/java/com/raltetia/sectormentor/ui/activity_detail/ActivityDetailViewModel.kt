@@ -250,7 +250,7 @@ class ActivityDetailViewModel : ViewModel() {
                     } else {
                         null
                     }
-                    val krewActivity = Activity(
+                    val newActivity = Activity(
                         id,
                         date,
                         thing.id,
@@ -267,14 +267,14 @@ class ActivityDetailViewModel : ViewModel() {
                         "Adding activity for %s (%d) with typeId=%d, value=%s, notes=%s, date=%s, location=%s, dismissedDate=%s",
                         thing.name,
                         thing.id,
-                        krewActivity.activityTypeId,
+                        newActivity.activityTypeId,
                         value,
                         notes,
                         date,
                         realmLocation.joinToString(),
                         dismissedDate
                     )
-                    realm.insert(krewActivity)
+                    realm.insert(newActivity)
 
                     // Update any ActivityPhoto that was saved prior to creating an
                     // activity with activityId
